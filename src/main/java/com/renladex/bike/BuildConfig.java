@@ -1,0 +1,13 @@
+package com.renladex.bike;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.renladex.bike";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "cn";
+  public static final int VERSION_CODE = 16;
+  public static final String VERSION_NAME = "2.7.0";
+}

@@ -1,0 +1,21 @@
+package com.renladex.bike.ui;
+
+/**
+ * Station-request callback that calls MainActivity._lambda$onClickMapRefresh$5 with the held
+ * activity when the request finishes.
+ */
+final class MainActivity$$Lambda$7 implements MainActivity.IRequestStationsListener {
+    private final MainActivity arg$1;
+
+    private MainActivity$$Lambda$7(MainActivity mainActivity) {
+        this.arg$1 = mainActivity;
+    }
+
+    public static MainActivity.IRequestStationsListener lambdaFactory$(MainActivity mainActivity) {
+        return new MainActivity$$Lambda$7(mainActivity);
+    }
+
+    public void onFinish() {
+        MainActivity._lambda$onClickMapRefresh$5(this.arg$1);
+    }
+}

@@ -1,0 +1,21 @@
+package com.renladex.bike.ui;
+
+/**
+ * Station-request callback that calls MainActivity._lambda$onClickMapMyLocation$6 with the held
+ * activity when the request finishes.
+ */
+final class MainActivity$$Lambda$8 implements MainActivity.IRequestStationsListener {
+    private final MainActivity arg$1;
+
+    private MainActivity$$Lambda$8(MainActivity mainActivity) {
+        this.arg$1 = mainActivity;
+    }
+
+    public static MainActivity.IRequestStationsListener lambdaFactory$(MainActivity mainActivity) {
+        return new MainActivity$$Lambda$8(mainActivity);
+    }
+
+    public void onFinish() {
+        MainActivity._lambda$onClickMapMyLocation$6(this.arg$1);
+    }
+}
