@@ -1,0 +1,167 @@
+package com.amap.api.maps.model;
+
+import android.view.View;
+
+import com.amap.api.maps.AMap;
+
+/**
+ * Stand-in for the map SDK's Marker: keeps its settings and its attached object. The info window
+ * is asked from the map's InfoWindowAdapter (getInfoWindow, then getInfoContents) and only one
+ * marker of a map shows it at a time.
+ */
+public final class Marker {
+    private final AMap map;
+    private LatLng position;
+    private final String title;
+    private final String snippet;
+    private BitmapDescriptor icon;
+    private final float zIndex;
+    private boolean visible;
+    private boolean draggable;
+    private boolean clickable = true;
+    private float rotateAngle;
+    private Object object;
+    private boolean removed;
+    private boolean infoWindowShown;
+    private View infoWindowView;
+
+    public Marker(AMap map, MarkerOptions options) {
+        this.map = map;
+        this.position = options.position;
+        this.title = options.title;
+        this.snippet = options.snippet;
+        this.icon = options.icon;
+        this.zIndex = options.zIndex;
+        this.visible = options.visible;
+        this.draggable = options.draggable;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * Hiding a marker also hides its info window.
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            hideInfoWindow();
+        }
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public float getRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    /**
+     * Asks the adapter for the window (getInfoWindow first, getInfoContents when that gives
+     * null) and hides the window of any other marker. A removed or hidden marker shows nothing.
+     */
+    public void showInfoWindow() {
+        if (removed || !visible) {
+            return;
+        }
+        for (Marker other : map.getMarkers()) {
+            if (other != this) {
+                other.hideInfoWindow();
+            }
+        }
+        View view = null;
+        AMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        if (adapter != null) {
+            view = adapter.getInfoWindow(this);
+            if (view == null) {
+                view = adapter.getInfoContents(this);
+            }
+        }
+        infoWindowView = view;
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+        infoWindowView = null;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    /**
+     * The view the adapter gave for the shown window; null when none is shown or the map's
+     * default window is used.
+     */
+    public View getInfoWindowView() {
+        return infoWindowView;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void remove() {
+        hideInfoWindow();
+        removed = true;
+    }
+
+    public void destroy() {
+        remove();
+    }
+}

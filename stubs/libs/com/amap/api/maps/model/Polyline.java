@@ -1,0 +1,45 @@
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for the map SDK's Polyline: keeps its points and whether it is shown.
+ */
+public final class Polyline {
+    private final List<LatLng> points;
+    private final boolean dottedLine;
+    private boolean visible;
+    private boolean removed;
+
+    public Polyline(PolylineOptions options) {
+        this.points = new ArrayList<>(options.points);
+        this.dottedLine = options.dottedLine;
+        this.visible = options.visible;
+    }
+
+    public List<LatLng> getPoints() {
+        return Collections.unmodifiableList(points);
+    }
+
+    public boolean isDottedLine() {
+        return dottedLine;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+}

@@ -1,0 +1,10 @@
+package com.amap.api.navi.model;
+
+/**
+ * Stand-in for the navigation SDK's road camera information; named by the navigation listener
+ * only, never made by the stand-in.
+ */
+public class AMapNaviCameraInfo {
+    private AMapNaviCameraInfo() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.amap.api.services.route;
+
+/**
+ * Stand-in for the search SDK's bus route answer; named by the route listener only, never made
+ * by the stand-in.
+ */
+public class BusRouteResult {
+    private BusRouteResult() {
+    }
+}
