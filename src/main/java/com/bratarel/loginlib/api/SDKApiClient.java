@@ -56,8 +56,8 @@ public class SDKApiClient {
     public static final String BASE_SYSTEM_URL;
 
     static {
-        BASE_URL = "https://api-membership.vendor.example";
-        BASE_SYSTEM_URL = "https://api-infrastructures.vendor.example";
+        BASE_URL = System.getProperty("loginlib.baseUrl", "https://api-membership.vendor.example");
+        BASE_SYSTEM_URL = System.getProperty("loginlib.baseSystemUrl", "https://api-infrastructures.vendor.example");
     }
 
     private static volatile SDKApiClient mApiClient;

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that passes the held activity and the clicked view to
- * MainActivity._lambda$null$35.
+ * MainActivity.openPortagePayFromDialog.
  */
 final class MainActivity$$Lambda$42 implements View.OnClickListener {
     private final MainActivity arg$1;
@@ -18,6 +18,6 @@ final class MainActivity$$Lambda$42 implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        MainActivity._lambda$null$35(this.arg$1, view);
+        MainActivity.openPortagePayFromDialog(this.arg$1, view);
     }
 }

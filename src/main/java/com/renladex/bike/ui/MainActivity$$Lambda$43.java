@@ -27,6 +27,6 @@ final class MainActivity$$Lambda$43 implements View.OnClickListener {
     public void onClick(View view) {
         // The call order is activity, item, bike, view, which is not the order of the field
         // numbers.
-        MainActivity._lambda$null$36(this.arg$1, this.arg$3, this.arg$2, view);
+        MainActivity.lockBikeForcedFromNoStation(this.arg$1, this.arg$3, this.arg$2, view);
     }
 }

@@ -1,7 +1,7 @@
 package com.renladex.bike.ui;
 
 /**
- * Station-request callback that calls MainActivity._lambda$onClickMapRefresh$5 with the held
+ * Station-request callback that calls MainActivity.stopLoadingIconForRefresh with the held
  * activity when the request finishes.
  */
 final class MainActivity$$Lambda$7 implements MainActivity.IRequestStationsListener {
@@ -16,6 +16,6 @@ final class MainActivity$$Lambda$7 implements MainActivity.IRequestStationsListe
     }
 
     public void onFinish() {
-        MainActivity._lambda$onClickMapRefresh$5(this.arg$1);
+        MainActivity.stopLoadingIconForRefresh(this.arg$1);
     }
 }

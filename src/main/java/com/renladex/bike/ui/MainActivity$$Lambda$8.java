@@ -1,7 +1,7 @@
 package com.renladex.bike.ui;
 
 /**
- * Station-request callback that calls MainActivity._lambda$onClickMapMyLocation$6 with the held
+ * Station-request callback that calls MainActivity.stopLoadingIconForLocation with the held
  * activity when the request finishes.
  */
 final class MainActivity$$Lambda$8 implements MainActivity.IRequestStationsListener {
@@ -16,6 +16,6 @@ final class MainActivity$$Lambda$8 implements MainActivity.IRequestStationsListe
     }
 
     public void onFinish() {
-        MainActivity._lambda$onClickMapMyLocation$6(this.arg$1);
+        MainActivity.stopLoadingIconForLocation(this.arg$1);
     }
 }

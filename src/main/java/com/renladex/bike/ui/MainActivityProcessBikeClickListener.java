@@ -26,6 +26,6 @@ final class MainActivityProcessBikeClickListener implements View.OnClickListener
 
    @Override
    public void onClick(View view) {
-      MainActivity._lambda$null$33(this.activity, this.item, this.bike, view);
+      MainActivity.lockBikeForcedFromCommonDialog(this.activity, this.item, this.bike, view);
    }
 }

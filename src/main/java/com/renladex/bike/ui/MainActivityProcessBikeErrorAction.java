@@ -26,6 +26,6 @@ final class MainActivityProcessBikeErrorAction implements Action1 {
 
    @Override
    public void call(Object throwable) {
-      MainActivity._lambda$null$37(this.activity, this.item, this.bike, (Throwable)throwable);
+      MainActivity.handleLockFailure(this.activity, this.item, this.bike, (Throwable)throwable);
    }
 }

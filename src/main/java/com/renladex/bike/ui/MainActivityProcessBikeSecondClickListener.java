@@ -19,6 +19,6 @@ final class MainActivityProcessBikeSecondClickListener implements View.OnClickLi
 
    @Override
    public void onClick(View view) {
-      MainActivity._lambda$null$34(this.activity, view);
+      MainActivity.callServiceFromDialog(this.activity, view);
    }
 }

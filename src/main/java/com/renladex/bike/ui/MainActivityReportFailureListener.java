@@ -21,6 +21,6 @@ final class MainActivityReportFailureListener implements    FreeLimitDialog.OnRe
 
    @Override
    public void onReport(List list) {
-      MainActivity._lambda$new$42(this.activity, list);
+      MainActivity.postFeedbackItems(this.activity, list);
    }
 }

@@ -21,6 +21,6 @@ final class MainActivityRideAreaAction implements Action1 {
    public void call(Object response) {
       // The cast throws ClassCastException unless the emitted item is a BusinessScopesResponse;
       // flag is fixed when the factory runs.
-      MainActivity._lambda$refreshRideArea$8(this.activity, this.flag, (BusinessScopesResponse)response);
+      MainActivity.handleRideAreaResponse(this.activity, this.flag, (BusinessScopesResponse)response);
    }
 }

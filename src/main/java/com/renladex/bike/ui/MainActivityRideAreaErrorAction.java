@@ -17,6 +17,6 @@ final class MainActivityRideAreaErrorAction implements Action1 {
    public void call(Object throwable) {
       // Error half of the ride-area subscription; anything passed in that is not a Throwable fails
       // the cast.
-      MainActivity._lambda$refreshRideArea$9(this.activity, (Throwable)throwable);
+      MainActivity.handleRideAreaError(this.activity, (Throwable)throwable);
    }
 }

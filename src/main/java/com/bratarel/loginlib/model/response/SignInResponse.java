@@ -15,6 +15,10 @@ public class SignInResponse extends ResponseModel {
      */
     public Data data;
 
+    public Data getData() {
+        return data;
+    }
+
     public static final class Data {
         private String sessionId;
         private Member member;

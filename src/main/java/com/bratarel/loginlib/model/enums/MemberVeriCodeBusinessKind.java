@@ -1,0 +1,8 @@
+package com.bratarel.loginlib.model.enums;
+
+/**
+ * What a verification code is sent for.
+ */
+public enum MemberVeriCodeBusinessKind {
+    Register, PasswordRecovery
+}

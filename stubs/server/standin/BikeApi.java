@@ -1,0 +1,444 @@
+package standin;
+
+import com.amap.api.services.core.StandInPlaces;
+
+import java.io.IOException;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the bike host (ApiClient.BASE_URL, system property bike.baseUrl): bikes and
+ * parking stations seeded around the stand-in map's places in Hangzhou ({@link StandInPlaces}),
+ * the city's ride area around them, the rental billing rules, the app settings, and each member's
+ * bike account and orders, all in memory.
+ * <pre>
+ * GET /me                                         the member's bike account and the order under way   SessionId
+ * GET /bikes?latitude=..&longitude=..&kind=..     free bikes within bikeNearDistance, nearest first (kind 0: any)
+ * GET /bikes?bikeId=..|bikeCode=..|lockCodes=..   the bikes named (lockCodes may repeat)
+ * GET /bikestations?latitude=..&longitude=..      stations within STATION_NEAR_METERS, nearest first
+ * GET /businessScopes?city=..                     the city's ride area; none for another city
+ * GET /rentalBillingRules?kind=..                 the rules for bikes of kind (0: all)
+ * GET /appsettings                                the app settings
+ * GET /me/orders?orderId=..&status=..&includes=bills&includes=trips&skip=..   the member's orders, newest first   SessionId
+ * </pre>
+ * The session is the SessionId header, or else the sessionId query. A path of the member's own
+ * answers 403 to a session with no member (anonymous or unknown).
+ */
+public class BikeApi {
+
+    /** Free bikes are searched this far around the point asked (the app settings' bikeNearDistance). */
+    static final int BIKE_NEAR_METERS = 1000;
+    /** Stations are searched this far around the point asked. */
+    static final int STATION_NEAR_METERS = 2000;
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+
+    /** A bike as the app reads it (model.response.Bike). */
+    public static final class Bike {
+        public final String id;
+        public final String code;
+        public final String lockCode;
+        public final String macAddress;
+        public final int kind;
+        public double latitude;
+        public double longitude;
+        public String lockStatus = "Locked";
+        public boolean isLocked = true;
+        public int battery = 90;
+        public int powerBattery = 80;
+        public boolean isFaulty;
+
+        Bike(String id, String code, String lockCode, String macAddress, int kind, double latitude, double longitude) {
+            this.id = id;
+            this.code = code;
+            this.lockCode = lockCode;
+            this.macAddress = macAddress;
+            this.kind = kind;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /** A parking station as the app reads it (model.response.BikeStation). */
+    public static final class Station {
+        public final long id;
+        public final String name;
+        public final double gLatitude;
+        public final double gLongitude;
+        public final int totalSpaces;
+        public final double[][] points;
+
+        Station(long id, String name, double gLatitude, double gLongitude, int totalSpaces, double[][] points) {
+            this.id = id;
+            this.name = name;
+            this.gLatitude = gLatitude;
+            this.gLongitude = gLongitude;
+            this.totalSpaces = totalSpaces;
+            this.points = points;
+        }
+    }
+
+    /** A rental billing rule (model.response.RentalBillingRules.Item). */
+    public static final class Rule {
+        public final String code;
+        public final String name;
+        public final double unitPrice;
+        public final int unitLength;
+        public final int bikeKind;
+        public final boolean isEnabled = true;
+
+        Rule(String code, String name, double unitPrice, int unitLength, int bikeKind) {
+            this.code = code;
+            this.name = name;
+            this.unitPrice = unitPrice;
+            this.unitLength = unitLength;
+            this.bikeKind = bikeKind;
+        }
+    }
+
+    /** A member's order (model.response.Order.Item); bills and trips go out only when asked for. */
+    public static final class Order {
+        public final int id;
+        public final long memberId;
+        public final Bike bike;
+        public final String billingCode;
+        public String status = "Pending";
+        public final String createdAt;
+        public String startedAt;
+        public String completedAt;
+        public String cancelledAt;
+        public final List<Map<String, Object>> bills = new ArrayList<>();
+        public final List<Map<String, Object>> trips = new ArrayList<>();
+
+        Order(int id, long memberId, Bike bike, String billingCode, String createdAt) {
+            this.id = id;
+            this.memberId = memberId;
+            this.bike = bike;
+            this.billingCode = billingCode;
+            this.createdAt = createdAt;
+        }
+
+        boolean isOpen() {
+            return "Pending".equals(status) || "Confirmed".equals(status);
+        }
+    }
+
+    final List<Bike> bikes = new ArrayList<>();
+    final List<Station> stations = new ArrayList<>();
+    final List<Rule> rules = Arrays.asList(
+            new Rule("Time30", "单次骑行", 1.0, 1800, 1),
+            new Rule("Time30B", "单次骑行", 1.0, 1800, 2),
+            new Rule("DayRent", "日租", 10.0, 86400, 1));
+    final List<Order> orders = new ArrayList<>();
+    /** The ride area: the places' bounds widened by about a kilometre, as {latitude, longitude} corners. */
+    final double[][] rideArea;
+
+    private final MembershipApi membership;
+
+    BikeApi(MembershipApi membership) {
+        this.membership = membership;
+        // Three bikes around each place (two scan bikes, one Bluetooth bike) and a station at it.
+        final double[][] offsets = {{0.0006, 0.0004, 1}, {-0.0009, 0.0011, 1}, {0.0013, -0.0010, 2}};
+        double south = 90, north = -90, west = 180, east = -180;
+        int n = 1;
+        for (StandInPlaces.Place place : StandInPlaces.all()) {
+            for (double[] offset : offsets) {
+                final int kind = (int) offset[2];
+                final String id = String.valueOf(1000 + n);
+                bikes.add(new Bike(id, String.valueOf(100000 + n), kind == 2 ? String.format("%012d", n) : null,
+                        kind == 2 ? String.format("C8:FD:19:00:%02X:%02X", n / 256, n % 256) : null,
+                        kind, place.latitude + offset[0], place.longitude + offset[1]));
+                n++;
+            }
+            final double lat = place.latitude - 0.0004;
+            final double lng = place.longitude - 0.0005;
+            stations.add(new Station(stations.size() + 1, place.name + "停车点", lat, lng, 20, new double[][]{
+                    {lat + 0.0002, lng - 0.0003}, {lat + 0.0002, lng + 0.0003}, {lat - 0.0002, lng + 0.0003}, {lat - 0.0002, lng - 0.0003}}));
+            south = Math.min(south, place.latitude);
+            north = Math.max(north, place.latitude);
+            west = Math.min(west, place.longitude);
+            east = Math.max(east, place.longitude);
+        }
+        rideArea = new double[][]{{north + 0.01, west - 0.01}, {north + 0.01, east + 0.01}, {south - 0.01, east + 0.01}, {south - 0.01, west - 0.01}};
+    }
+
+    void register(StandInServer server) {
+        server.route("/me", this::me);
+        server.route("/me/orders", this::orders);
+        server.route("/bikes", this::bikes);
+        server.route("/bikestations", this::bikeStations);
+        server.route("/businessScopes", this::businessScopes);
+        server.route("/rentalBillingRules", this::rentalBillingRules);
+        server.route("/appsettings", this::appSettings);
+    }
+
+    /** The member of the call's session; answers 403 and returns null when there is none. */
+    MembershipApi.Member member(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = membership.memberOf(call.sessionId());
+        if (member == null) {
+            call.answer(403, "请先登录", null);
+        }
+        return member;
+    }
+
+    /** The member's order under way (reserved or riding), or null. */
+    synchronized Order openOrder(long memberId) {
+        for (Order order : orders) {
+            if (order.memberId == memberId && order.isOpen()) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private void me(StandInServer.Call call) throws IOException {
+        if (!"GET".equals(call.method()) || !"/me".equals(call.path())) {
+            call.answer(404, "Not Found", null);
+            return;
+        }
+        final MembershipApi.Member member = member(call);
+        if (member == null) {
+            return;
+        }
+        final Order order = openOrder(member.id);
+        final Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", String.valueOf(member.id));
+        info.put("nickName", member.nickname != null ? member.nickname : member.mobile);
+        info.put("portraitUrl", member.portrait);
+        info.put("credentialCode", member.mobile);
+        info.put("isRealNameVerified", false);
+        info.put("foregift", "0");
+        info.put("hasForegiftRecord", false);
+        info.put("isForegiftLocked", false);
+        info.put("overdraft", "0");
+        info.put("creditAmount", "0");
+        info.put("creditPoint", "100");
+        info.put("freeDuration", "0");
+        info.put("freeDurationToday", "0");
+        info.put("distanceRode", "0");
+        info.put("durationRode", "0");
+        info.put("couponsCount", 0);
+        info.put("availableVerifiedCount", 1);
+        info.put("realNameVerifiedCount", 0);
+        // No season ticket: it expires now, which also gives the app the server's time.
+        info.put("seasonTicketExpiry", now());
+        info.put("seasonTicketCountDown", 0);
+        info.put("ongoingOrderId", order != null ? order.id : 0);
+        call.answer(200, "", info);
+    }
+
+    private synchronized void bikes(StandInServer.Call call) throws IOException {
+        if (!"GET".equals(call.method()) || !"/bikes".equals(call.path())) {
+            call.answer(404, "Not Found", null);
+            return;
+        }
+        final Map<String, String> query = call.query();
+        final List<String> lockCodes = call.queryAll("lockCodes");
+        final List<Bike> items = new ArrayList<>();
+        if (query.containsKey("latitude") && query.containsKey("longitude")) {
+            final double latitude = Double.parseDouble(query.get("latitude"));
+            final double longitude = Double.parseDouble(query.get("longitude"));
+            final int kind = query.containsKey("kind") ? Integer.parseInt(query.get("kind")) : 0;
+            for (Bike bike : bikes) {
+                if ((kind == 0 || bike.kind == kind) && !bike.isFaulty && !inOpenOrder(bike)
+                        && meters(latitude, longitude, bike.latitude, bike.longitude) <= BIKE_NEAR_METERS) {
+                    items.add(bike);
+                }
+            }
+            items.sort(Comparator.comparingDouble(bike -> meters(latitude, longitude, bike.latitude, bike.longitude)));
+        } else {
+            for (Bike bike : bikes) {
+                if (bike.id.equals(query.get("bikeId")) || bike.code.equals(query.get("bikeCode"))
+                        || (bike.lockCode != null && lockCodes.contains(bike.lockCode))) {
+                    items.add(bike);
+                }
+            }
+        }
+        call.answer(200, "", page(items));
+    }
+
+    private void bikeStations(StandInServer.Call call) throws IOException {
+        final Map<String, String> query = call.query();
+        if (!"GET".equals(call.method()) || !query.containsKey("latitude") || !query.containsKey("longitude")) {
+            call.answer(404, "Not Found", null);
+            return;
+        }
+        final double latitude = Double.parseDouble(query.get("latitude"));
+        final double longitude = Double.parseDouble(query.get("longitude"));
+        final List<Station> items = new ArrayList<>();
+        for (Station station : stations) {
+            if (meters(latitude, longitude, station.gLatitude, station.gLongitude) <= STATION_NEAR_METERS) {
+                items.add(station);
+            }
+        }
+        items.sort(Comparator.comparingDouble(station -> meters(latitude, longitude, station.gLatitude, station.gLongitude)));
+        call.answer(200, "", page(items));
+    }
+
+    private void businessScopes(StandInServer.Call call) throws IOException {
+        final List<Map<String, Object>> items = new ArrayList<>();
+        if (StandInPlaces.isCity(call.query().get("city"))) {
+            final Map<String, Object> scope = new LinkedHashMap<>();
+            scope.put("id", 1);
+            scope.put("name", StandInPlaces.CITY + "运营区");
+            scope.put("points", rideArea);
+            items.add(scope);
+        }
+        call.answer(200, "", page(items));
+    }
+
+    private void rentalBillingRules(StandInServer.Call call) throws IOException {
+        final String kind = call.query().get("kind");
+        final List<Rule> items = new ArrayList<>();
+        for (Rule rule : rules) {
+            if (kind == null || "0".equals(kind) || String.valueOf(rule.bikeKind).equals(kind)) {
+                items.add(rule);
+            }
+        }
+        final Map<String, Object> data = new LinkedHashMap<>();
+        data.put("items", items);
+        call.answer(200, "", data);
+    }
+
+    private void appSettings(StandInServer.Call call) throws IOException {
+        final Map<String, Object> currency = new LinkedHashMap<>();
+        currency.put("currencyCode", "CNY");
+        currency.put("name", "人民币");
+        currency.put("customFormatting", "¥");
+        currency.put("displayLocale", "zh-CN");
+        final Map<String, Object> range = new LinkedHashMap<>();
+        range.put("shakeMax", 0);
+        range.put("shakeMin", -60);
+        range.put("searchMax", 0);
+        range.put("searchMin", -100);
+        final Map<String, Object> freeChargeLimit = new LinkedHashMap<>();
+        freeChargeLimit.put("activity", 120);
+        freeChargeLimit.put("cache", 120);
+        final List<Map<String, Object>> payments = new ArrayList<>();
+        for (String[] payment : new String[][]{{"支付宝", "Alipay"}, {"微信支付", "WeChatApp"}}) {
+            final Map<String, Object> item = new LinkedHashMap<>();
+            item.put("name", payment[0]);
+            item.put("pictureUrl", call.baseUrl() + "/images/" + payment[1] + ".png");
+            item.put("code", payment[1]);
+            payments.add(item);
+        }
+        final Map<String, Object> settings = new LinkedHashMap<>();
+        settings.put("currency", currency);
+        settings.put("realNameCount", 1);
+        settings.put("dayCreditPointsUpperLimit", 10);
+        settings.put("dayFreeDurationUpperLimit", 3600);
+        settings.put("tel", "400-000-0000");
+        settings.put("ActivityTel", "400-000-0001");
+        settings.put("qq", "10000");
+        settings.put("bikeNearDistance", BIKE_NEAR_METERS);
+        settings.put("foregiftAmount", 99);
+        settings.put("firstForegiftCreditAmount", 10);
+        settings.put("distanceBetweenPeopleAndBike", 100);
+        settings.put("foregiftAccountLockedCreditPoints", 60);
+        settings.put("chargingLowerLimit", 10);
+        settings.put("topupHints", "链豆用于支付骑行费用\n充值后不可提现");
+        settings.put("bluetoothReceptionRange", range);
+        settings.put("userCreatedCreditPoint", 100);
+        settings.put("dayMaxUnlockTimes", 10);
+        settings.put("orderAutoCancelTimes", 900);
+        settings.put("hasCancelledOrder", 3);
+        settings.put("faultReportUnitGiftCreditPoint", 1);
+        settings.put("faultReportUnitGiftFreeDuration", 600);
+        settings.put("feedbackRestrictionCreditPoint", 5);
+        settings.put("parkingFilteringParameters", 10);
+        settings.put("parkingFineAmount", 5);
+        settings.put("parkingFineDiscount", 0.5);
+        settings.put("beepDistance", 50);
+        settings.put("payments", payments);
+        settings.put("freeChargeLimit", freeChargeLimit);
+        call.answer(200, "", settings);
+    }
+
+    private void orders(StandInServer.Call call) throws IOException {
+        if (!"GET".equals(call.method())) {
+            call.answer(404, "Not Found", null);
+            return;
+        }
+        final MembershipApi.Member member = member(call);
+        if (member == null) {
+            return;
+        }
+        final Map<String, String> query = call.query();
+        final List<String> includes = call.queryAll("includes");
+        final int skip = query.containsKey("skip") ? Integer.parseInt(query.get("skip")) : 0;
+        final List<Map<String, Object>> items = new ArrayList<>();
+        int matched = 0;
+        synchronized (this) {
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                final Order order = orders.get(i);
+                if (order.memberId == member.id
+                        && (query.get("orderId") == null || String.valueOf(order.id).equals(query.get("orderId")))
+                        && (query.get("status") == null || order.status.equals(query.get("status")))
+                        && matched++ >= skip) {
+                    items.add(orderItem(order, includes));
+                }
+            }
+        }
+        final Map<String, Object> data = new LinkedHashMap<>();
+        data.put("items", items);
+        data.put("count", matched);
+        call.answer(200, "", data);
+    }
+
+    static Map<String, Object> orderItem(Order order, List<String> includes) {
+        final Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", order.id);
+        item.put("bikeId", Integer.parseInt(order.bike.id));
+        item.put("bikeCode", order.bike.code);
+        item.put("bikeKind", order.bike.kind);
+        item.put("billingCode", order.billingCode);
+        item.put("status", order.status);
+        item.put("createdAt", order.createdAt);
+        item.put("startedAt", order.startedAt);
+        item.put("completedAt", order.completedAt);
+        item.put("cancelledAt", order.cancelledAt);
+        if (includes.contains("bills")) {
+            item.put("bills", order.bills);
+        }
+        if (includes.contains("trips")) {
+            item.put("trips", order.trips);
+        }
+        return item;
+    }
+
+    private boolean inOpenOrder(Bike bike) {
+        for (Order order : orders) {
+            if (order.bike == bike && order.isOpen()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, Object> page(List<?> items) {
+        final Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", items.size());
+        data.put("items", items);
+        return data;
+    }
+
+    static String now() {
+        return OffsetDateTime.now(ZoneOffset.ofHours(8)).format(TIME);
+    }
+
+    /** Great-circle distance in metres. */
+    static double meters(double lat1, double lng1, double lat2, double lng2) {
+        final double dLat = Math.toRadians(lat2 - lat1);
+        final double dLng = Math.toRadians(lng2 - lng1);
+        final double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
