@@ -2,12 +2,16 @@ package standin;
 
 import com.amap.api.services.core.StandInPlaces;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,8 +31,11 @@ import java.util.Map;
  * GET /rentalBillingRules?kind=..                 the rules for bikes of kind (0: all)
  * GET /appsettings                                the app settings
  * GET /me/orders?orderId=..&status=..&includes=bills&includes=trips&skip=..   the member's orders, newest first   SessionId
+ * POST /me/orders {bikeId|bikeCode, billingCode, status: Pending}   reserve a free bike for RESERVE_SECONDS      SessionId
+ * PUT  /me/orders {id|orderId, status: Cancelled}                   cancel the reservation (no id: the open one) SessionId
  * </pre>
- * The session is the SessionId header, or else the sessionId query. A path of the member's own
+ * A reservation not taken up within RESERVE_SECONDS (the app settings' orderAutoCancelTimes) is
+ * cancelled. The session is the SessionId header, or else the sessionId query. A path of the member's own
  * answers 403 to a session with no member (anonymous or unknown).
  */
 public class BikeApi {
@@ -37,6 +44,8 @@ public class BikeApi {
     static final int BIKE_NEAR_METERS = 1000;
     /** Stations are searched this far around the point asked. */
     static final int STATION_NEAR_METERS = 2000;
+    /** How long a reservation holds its bike. */
+    static final int RESERVE_SECONDS = 900;
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
@@ -110,14 +119,12 @@ public class BikeApi {
         public final Bike bike;
         public final String billingCode;
         public String status = "Pending";
-        public final String createdAt;
-        public String startedAt;
-        public String completedAt;
+        public final OffsetDateTime createdAt;
         public String cancelledAt;
         public final List<Map<String, Object>> bills = new ArrayList<>();
         public final List<Map<String, Object>> trips = new ArrayList<>();
 
-        Order(int id, long memberId, Bike bike, String billingCode, String createdAt) {
+        Order(int id, long memberId, Bike bike, String billingCode, OffsetDateTime createdAt) {
             this.id = id;
             this.memberId = memberId;
             this.bike = bike;
@@ -126,7 +133,16 @@ public class BikeApi {
         }
 
         boolean isOpen() {
+            if ("Pending".equals(status) && countdown() <= 0) {
+                status = "Cancelled";
+                cancelledAt = createdAt.plusSeconds(RESERVE_SECONDS).format(TIME);
+            }
             return "Pending".equals(status) || "Confirmed".equals(status);
+        }
+
+        /** Seconds the reservation still holds the bike. */
+        long countdown() {
+            return RESERVE_SECONDS - (System.currentTimeMillis() - createdAt.toInstant().toEpochMilli()) / 1000;
         }
     }
 
@@ -225,6 +241,7 @@ public class BikeApi {
         info.put("distanceRode", "0");
         info.put("durationRode", "0");
         info.put("couponsCount", 0);
+        info.put("parkingFineCount", 0);
         info.put("availableVerifiedCount", 1);
         info.put("realNameVerifiedCount", 0);
         // No season ticket: it expires now, which also gives the app the server's time.
@@ -362,12 +379,18 @@ public class BikeApi {
     }
 
     private void orders(StandInServer.Call call) throws IOException {
-        if (!"GET".equals(call.method())) {
-            call.answer(404, "Not Found", null);
-            return;
-        }
         final MembershipApi.Member member = member(call);
         if (member == null) {
+            return;
+        }
+        if ("POST".equals(call.method())) {
+            reserve(call, member);
+            return;
+        } else if ("PUT".equals(call.method())) {
+            cancel(call, member);
+            return;
+        } else if (!"GET".equals(call.method())) {
+            call.answer(404, "Not Found", null);
             return;
         }
         final Map<String, String> query = call.query();
@@ -378,6 +401,7 @@ public class BikeApi {
         synchronized (this) {
             for (int i = orders.size() - 1; i >= 0; i--) {
                 final Order order = orders.get(i);
+                order.isOpen();
                 if (order.memberId == member.id
                         && (query.get("orderId") == null || String.valueOf(order.id).equals(query.get("orderId")))
                         && (query.get("status") == null || order.status.equals(query.get("status")))
@@ -392,6 +416,62 @@ public class BikeApi {
         call.answer(200, "", data);
     }
 
+    private synchronized void reserve(StandInServer.Call call, MembershipApi.Member member) throws IOException {
+        final JsonObject body = call.json();
+        Bike bike = null;
+        for (Bike each : bikes) {
+            if (each.id.equals(text(body, "bikeId")) || each.code.equals(text(body, "bikeCode"))) {
+                bike = each;
+            }
+        }
+        final String billingCode = text(body, "billingCode");
+        if (!"Pending".equals(text(body, "status"))) {
+            call.answer(400, "订单状态错误", null);
+        } else if (openOrder(member.id) != null) {
+            call.answer(409, "您有未完成的订单", null);
+        } else if (bike == null) {
+            call.answer(404, "车辆不存在", null);
+        } else if (bike.isFaulty || inOpenOrder(bike)) {
+            call.answer(409, "该车辆已被预约或正在使用", null);
+        } else if (rule(billingCode, bike.kind) == null) {
+            call.answer(400, "计费规则不适用于该车辆", null);
+        } else {
+            final Order order = new Order(orders.size() + 1, member.id, bike, billingCode, OffsetDateTime.now(ZoneOffset.ofHours(8)));
+            orders.add(order);
+            call.answer(200, "预约成功", orderItem(order, Collections.emptyList()));
+        }
+    }
+
+    private synchronized void cancel(StandInServer.Call call, MembershipApi.Member member) throws IOException {
+        final JsonObject body = call.json();
+        final String id = text(body, "id") != null ? text(body, "id") : text(body, "orderId");
+        Order order = null;
+        for (Order each : orders) {
+            if (each.memberId == member.id && (id == null ? each.isOpen() : String.valueOf(each.id).equals(id))) {
+                order = each;
+            }
+        }
+        if (order == null) {
+            call.answer(404, "订单不存在", null);
+        } else if (!"Cancelled".equals(text(body, "status")) || !order.isOpen() || !"Pending".equals(order.status)) {
+            call.answer(409, "订单状态不能变更", null);
+        } else {
+            order.status = "Cancelled";
+            order.cancelledAt = now();
+            call.answer(200, "已取消预约", orderItem(order, Collections.emptyList()));
+        }
+    }
+
+    /** The enabled rule of code for bikes of kind, or null. */
+    Rule rule(String code, int kind) {
+        for (Rule rule : rules) {
+            if (rule.code.equals(code) && rule.bikeKind == kind && rule.isEnabled) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
     static Map<String, Object> orderItem(Order order, List<String> includes) {
         final Map<String, Object> item = new LinkedHashMap<>();
         item.put("id", order.id);
@@ -400,9 +480,11 @@ public class BikeApi {
         item.put("bikeKind", order.bike.kind);
         item.put("billingCode", order.billingCode);
         item.put("status", order.status);
-        item.put("createdAt", order.createdAt);
-        item.put("startedAt", order.startedAt);
-        item.put("completedAt", order.completedAt);
+        item.put("createdAt", order.createdAt.format(TIME));
+        if ("Pending".equals(order.status)) {
+            item.put("countdown", order.countdown());
+            item.put("willCompleteAt", order.createdAt.plusSeconds(RESERVE_SECONDS).format(TIME));
+        }
         item.put("cancelledAt", order.cancelledAt);
         if (includes.contains("bills")) {
             item.put("bills", order.bills);
@@ -420,6 +502,11 @@ public class BikeApi {
             }
         }
         return false;
+    }
+
+    static String text(JsonObject json, String key) {
+        final JsonElement element = json.get(key);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
     private static Map<String, Object> page(List<?> items) {

@@ -106,7 +106,7 @@ import rx.schedulers.Schedulers;
  * requests queued at once, and Rx Observables that send nothing until subscribed.
  */
 public class ApiClient {
-    private static final String BASE_URL = "https://m.bikeshare.example/bike/api";
+    private static final String BASE_URL = System.getProperty("bike.baseUrl", "https://m.bikeshare.example/bike/api");
 
     /**
      * Ads, activities, member files and versions share the SDK's system base URL.

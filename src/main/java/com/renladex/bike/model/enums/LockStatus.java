@@ -1,10 +1,11 @@
 package com.renladex.bike.model.enums;
 
 /**
- * State of a bike's lock as the server names it; Locking is a lock command still under way.
+ * State of a bike's lock as the server names it; Opening and Locking are commands still under way.
  */
 public enum LockStatus {
     Open,
-    Locking,
-    Locked
+    Opening,
+    Locked,
+    Locking
 }

@@ -132,6 +132,11 @@ public class AppSettings extends ResponseModel {
 
         public FreeChargeLimit freeChargeLimit;
 
+        /**
+         * 响铃找车的最大距离，单位米
+         */
+        public int beepDistance;
+
     }
 
     public static class FreeChargeLimit {

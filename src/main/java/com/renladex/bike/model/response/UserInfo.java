@@ -120,6 +120,11 @@ public class UserInfo {
     public boolean hasForegiftRecord;
     public String credentialCode;
 
+    /**
+     * 停车罚款次数
+     */
+    public int parkingFineCount;
+
     //与服务器的时间偏差
     public long difWithServerTime = 0L;
 

@@ -1,0 +1,10 @@
+package com.renladex.bike.util;
+
+import android.os.Looper;
+
+public class ThreadUtil {
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}
