@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,7 +98,7 @@ public class ReportFailureActivity_ViewBinding<T extends ReportFailureActivity> 
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
     // Resolved against the theme, so a themed color resource yields the themed value.
-    target.spanColor = Utils.getColor(res, theme, R.color.yellow_1);
+    target.spanColor = ContextCompat.getColor(context, R.color.yellow_1);
     target.spanSize = res.getDimensionPixelSize(R.dimen.report_bike_failure_span_text_size);
   }
 

@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
 import android.text.Html;
+import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +156,8 @@ public class InputBikeCodeFragment extends BaseUiFragment {
         // Posted so that focus and the keyboard are requested once the view is attached.
         pinEntryView.post(new Runnable() {
             @Override public void run() {
-                pinEntryView.editText.requestFocus();
-                InputMethodUtil.showSoftKeyboard(pinEntryView.editText);
+                pinEntryView.requestFocus();
+                InputMethodUtil.showSoftKeyboard(pinEntryView.getFocusedChild());
             }
         });
     }
@@ -183,7 +186,17 @@ public class InputBikeCodeFragment extends BaseUiFragment {
             }
         });
         pinEntryView = (PinEntryView) contentView.findViewById(R.id.pin_entry_view);
-        pinEntryView.setOnPinTextChangedListener(new PinEntryView.OnPinTextChangedListener() {
+        pinEntryView.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            // PinEntryView hands its text to a TextWatcher; the code is complete once it fills the
+            // field's length limit (the view's digit count).
+            @Override public void afterTextChanged(Editable s) {
+                onPinTextChanged(s.toString(), s.length() == ((InputFilter.LengthFilter) s.getFilters()[0]).getMax());
+            }
+
             public void onPinTextChanged(final String text, boolean completed) {
                 // Any incomplete edit disables confirm until a lookup of a full code succeeds.
                 if (!completed) {

@@ -113,10 +113,10 @@ public class RechargeSuccessActivity extends BaseUiActivity {
             public void onApiStatusCode(int statusCode, Map<String, String> headers, String rawJsonResponse) {
 
             }
-        },getParams());
+        },getRequestParams());
     }
 
-    private String getParams(){
+    private String getRequestParams(){
         final Map<String, Object> param = new HashMap<>();
         param.put("code", REQUEST_TIPS_CODE);
         param.put("application","Bike");
