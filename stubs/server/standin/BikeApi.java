@@ -27,7 +27,7 @@ import java.util.Map;
  * GET /bikes?latitude=..&longitude=..&kind=..     free bikes within bikeNearDistance, nearest first (kind 0: any)
  * GET /bikes?bikeId=..|bikeCode=..|lockCodes=..   the bikes named (lockCodes may repeat)
  * GET /bikestations?latitude=..&longitude=..      stations within STATION_NEAR_METERS, nearest first
- * GET /businessScopes?city=..                     the city's ride area; none for another city
+ * GET /businessScopes?city=..                     the city's ride area; none for another city (no city: all)
  * GET /rentalBillingRules?kind=..                 the rules for bikes of kind (0: all)
  * GET /appsettings                                the app settings
  * GET /me/orders?orderId=..&status=..&includes=bills&includes=trips&skip=..   the member's orders, newest first   SessionId
@@ -301,7 +301,10 @@ public class BikeApi {
 
     private void businessScopes(StandInServer.Call call) throws IOException {
         final List<Map<String, Object>> items = new ArrayList<>();
-        if (StandInPlaces.isCity(call.query().get("city"))) {
+        // The app sends the last city it stored, which is empty until one is stored: no city
+        // filters nothing.
+        final String city = call.query().get("city");
+        if (city == null || city.isEmpty() || StandInPlaces.isCity(city)) {
             final Map<String, Object> scope = new LinkedHashMap<>();
             scope.put("id", 1);
             scope.put("name", StandInPlaces.CITY + "运营区");
