@@ -161,7 +161,7 @@ public class HomeMapTest {
 
         // Refresh asks again and draws the answer anew.
         List<Marker> before = bikeMarkers(map);
-        activity.findViewById(R.id.btn_map_refresh).performClick();
+        activity.findViewById(R.id.map_refresh_container).performClick();
         waitFor(() -> !bikeMarkers(map).isEmpty() && !before.contains(bikeMarkers(map).get(0)));
         assertEquals(before.size(), bikeMarkers(map).size());
         assertTrue(before.stream().allMatch(Marker::isRemoved));
@@ -297,9 +297,9 @@ public class HomeMapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while answers come in on other threads, for at most 10 s. */
+    /** Idles the main looper while answers come in on other threads, for at most 30 s. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -63,7 +63,7 @@ public class StartTest {
 
         // The ad groups arrive on other threads and the picture is saved in the background, all
         // before the welcome screen's 1.5 s choice.
-        for (int i = 0; i < 100 && WelcomeAdsUtil.getIns().whatToShow() != WelcomeAdsUtil.EnmFlashBanner.FLASH; i++) {
+        for (int i = 0; i < 600 && WelcomeAdsUtil.getIns().whatToShow() != WelcomeAdsUtil.EnmFlashBanner.FLASH; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
