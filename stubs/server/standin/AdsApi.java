@@ -39,11 +39,8 @@ public class AdsApi {
             {"BikeAdvertGroup", "PersonalTop", "ad-personal-1", "LiandouTopUp", "链豆充值有礼", "personaltop", "0"},
     };
 
-    /** application, id, title, HTML content, scheduled at */
-    private static final String[][] MESSAGES = {
-            {"Bike", "msg-1", "欢迎使用共享单车", "<p>扫码即可开锁用车，骑行结束请停进停车点并关锁。</p>", "2026-12-01T09:00:00.000+08:00"},
-            {"Bike", "msg-2", "停车点上线", "<p>武林广场、西湖文化广场等地新增停车点。</p>", "2026-12-10T09:00:00.000+08:00"},
-    };
+    /** The application of each system message (all of them count as unread). */
+    private static final String[] MESSAGES = {"Bike", "Bike"};
 
     private final MembershipApi membership;
 
@@ -131,8 +128,8 @@ public class AdsApi {
         }
         final String application = call.query().get("Application");
         int unread = 0;
-        for (String[] message : MESSAGES) {
-            if (application == null || message[0].equalsIgnoreCase(application)) {
+        for (String message : MESSAGES) {
+            if (application == null || message.equalsIgnoreCase(application)) {
                 unread++;
             }
         }

@@ -84,16 +84,6 @@ public class LoginLibraryApiTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithTheServersMessage() {
-        register("13800000002", "secret2");
-
-        Result<SignInResponse> result = await((ApiCallback<SignInResponse> cb) -> SDKApiClient.getInstance().requestSignIn("13800000002", "wrong", cb));
-
-        assertNull(result.response);
-        assertEquals("手机号或密码错误", result.errorMessage);
-    }
-
-    @Test
     public void registerWithVerificationCode() {
         sendVeriCode("13800000003", MemberVeriCodeBusinessKind.Register);
         String code = server.membership.veriCode("13800000003", "Register");

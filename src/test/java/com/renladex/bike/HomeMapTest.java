@@ -123,7 +123,7 @@ public class HomeMapTest {
     }
 
     @Test
-    public void homeMapShowsBikesStationsAndRideAreaAndFollowsItsButtons() {
+    public void homeMapShowsBikesStationsAndRideAreaAndFollowsItsButtons() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
@@ -159,12 +159,14 @@ public class HomeMapTest {
         assertEquals(HERE, map.getCameraPosition().target);
         assertAllWithin(bikeMarkers(map), HERE, 1000);
 
-        // Refresh asks again and draws the answer anew.
+        // Refresh asks again and draws the answer anew (once the camera move's own requests are in).
+        settle(map);
         List<Marker> before = bikeMarkers(map);
         activity.findViewById(R.id.map_refresh_container).performClick();
         waitFor(() -> !bikeMarkers(map).isEmpty() && !before.contains(bikeMarkers(map).get(0)));
         assertEquals(before.size(), bikeMarkers(map).size());
         assertTrue(before.stream().allMatch(Marker::isRemoved));
+        settle(map);
 
         // The station tab hides the bikes and shows the stations around the camera; the bike tab
         // turns back.
@@ -311,6 +313,23 @@ public class HomeMapTest {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until the bike markers stay the same for a second: no bike answer is on its way. */
+    private static void settle(AMap map) throws InterruptedException {
+        List<Marker> last = bikeMarkers(map);
+        for (long still = System.currentTimeMillis(), end = still + 30000; System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(100);
+            List<Marker> now = bikeMarkers(map);
+            if (!now.equals(last)) {
+                last = now;
+                still = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - still > 1000) {
+                return;
+            }
+        }
+        throw new AssertionError("bike markers never settled");
     }
 
     private static List<Marker> bikeMarkers(AMap map) {

@@ -24,8 +24,7 @@ import java.util.List;
  * Stand-in for the map SDK's AMap (the real one draws with a native renderer): keeps what is
  * added to it, the camera and the listeners. A camera change takes effect at once (no animation
  * frames) and onCameraChange / onCameraChangeFinish follow on the main looper, as the SDK calls
- * them after drawing. The click, drag and scroll methods at the end stand for the user's touch,
- * for tests.
+ * them after drawing. The scroll method at the end stands for the user's touch, for tests.
  */
 public class AMap {
 
@@ -79,7 +78,6 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private OnCameraChangeListener onCameraChangeListener;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -144,9 +142,7 @@ public class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -204,70 +200,6 @@ public class AMap {
             }
         }
         return result;
-    }
-
-    public List<Circle> getCircles() {
-        List<Circle> result = new ArrayList<>();
-        for (Circle circle : circles) {
-            if (!circle.isRemoved()) {
-                result.add(circle);
-            }
-        }
-        return result;
-    }
-
-    /** The marker whose info window is shown, or null. */
-    public Marker getInfoWindowMarker() {
-        for (Marker marker : getMarkers()) {
-            if (marker.isInfoWindowShown()) {
-                return marker;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * A tap on a marker: a removed, hidden or unclickable marker takes no tap. When the listener
-     * does not consume it, the marker's info window is shown, as the SDK does.
-     */
-    public boolean clickMarker(Marker marker) {
-        if (marker.isRemoved() || !marker.isVisible() || !marker.isClickable()) {
-            return false;
-        }
-        boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-        if (!consumed) {
-            marker.showInfoWindow();
-        }
-        return consumed;
-    }
-
-    /** A tap on a shown info window. */
-    public void clickInfoWindow(Marker marker) {
-        if (marker.isInfoWindowShown() && onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A tap on the map away from the markers. */
-    public void clickMap(LatLng latLng) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /** A long press and drag of a draggable marker to a new place. */
-    public void dragMarker(Marker marker, LatLng to) {
-        if (marker.isRemoved() || !marker.isDraggable()) {
-            return;
-        }
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDragStart(marker);
-        }
-        marker.setPosition(to);
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDrag(marker);
-            onMarkerDragListener.onMarkerDragEnd(marker);
-        }
     }
 
     /**

@@ -51,10 +51,6 @@ public class AMapNaviView extends FrameLayout {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public int getNaviMode() {
-        return naviMode;
-    }
-
     public void setNaviMode(int naviMode) {
         this.naviMode = naviMode;
     }

@@ -3,6 +3,8 @@ package com.renladex.bike.ui;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +16,15 @@ import butterknife.internal.Utils;
 import com.renladex.bike.R;
 
 /**
- * Binds the search views; a click on the cancel text calls cancel().
+ * Binds the search views; a click on the cancel text calls cancel(), and a change of the search
+ * text calls etLocationChanged().
  */
 public class SearchLocationActivity_ViewBinding<T extends SearchLocationActivity> implements Unbinder {
   protected T target;
+
+  private View etSearchView;
+
+  private TextWatcher etSearchTextWatcher;
 
   private View tvCancelView;
 
@@ -27,7 +34,24 @@ public class SearchLocationActivity_ViewBinding<T extends SearchLocationActivity
 
     View view;
     target.mLocationView = Utils.findRequiredViewAsType(source, R.id.rv_location, "field 'mLocationView'", RecyclerView.class);
-    target.etLocation = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etLocation'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_search, "field 'etLocation' and method 'etLocationChanged'");
+    target.etLocation = Utils.castView(view, R.id.et_search, "field 'etLocation'", EditText.class);
+    etSearchView = view;
+    etSearchTextWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+        target.etLocationChanged();
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+      }
+    };
+    ((TextView) view).addTextChangedListener(etSearchTextWatcher);
     target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
     target.tvLocation = Utils.findRequiredViewAsType(source, R.id.tv_location, "field 'tvLocation'", TextView.class);
     target.tvEmpty = Utils.findRequiredView(source, R.id.empty, "field 'tvEmpty'");
@@ -53,6 +77,9 @@ public class SearchLocationActivity_ViewBinding<T extends SearchLocationActivity
     target.tvLocation = null;
     target.tvEmpty = null;
 
+    ((TextView) etSearchView).removeTextChangedListener(etSearchTextWatcher);
+    etSearchTextWatcher = null;
+    etSearchView = null;
     tvCancelView.setOnClickListener(null);
     tvCancelView = null;
 

@@ -25,9 +25,6 @@ public final class BitmapDescriptorFactory {
      * the text and images set on it before this call are in the snapshot.
      */
     public static BitmapDescriptor fromView(View view) {
-        if (view == null) {
-            return null;
-        }
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         view.measure(measureSpec(lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.width),
                 measureSpec(lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height));

@@ -26,16 +26,8 @@ public final class Circle {
         this.center = center;
     }
 
-    public double getRadius() {
-        return radius;
-    }
-
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
@@ -44,10 +36,6 @@ public final class Circle {
 
     public boolean contains(LatLng point) {
         return center != null && point != null && AMapUtils.calculateLineDistance(center, point) <= radius;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public void remove() {

@@ -1,7 +1,5 @@
 package com.amap.api.maps.model;
 
-import android.view.View;
-
 import com.amap.api.maps.AMap;
 
 /**
@@ -13,9 +11,7 @@ public final class Marker {
     private final AMap map;
     private LatLng position;
     private final String title;
-    private final String snippet;
     private BitmapDescriptor icon;
-    private final float zIndex;
     private boolean visible;
     private boolean draggable;
     private boolean clickable = true;
@@ -23,15 +19,12 @@ public final class Marker {
     private Object object;
     private boolean removed;
     private boolean infoWindowShown;
-    private View infoWindowView;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.icon = options.icon;
-        this.zIndex = options.zIndex;
         this.visible = options.visible;
         this.draggable = options.draggable;
     }
@@ -48,20 +41,8 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public boolean isVisible() {
@@ -78,16 +59,8 @@ public final class Marker {
         }
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void setClickable(boolean clickable) {
@@ -123,33 +96,19 @@ public final class Marker {
                 other.hideInfoWindow();
             }
         }
-        View view = null;
         AMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-        if (adapter != null) {
-            view = adapter.getInfoWindow(this);
-            if (view == null) {
-                view = adapter.getInfoContents(this);
-            }
+        if (adapter != null && adapter.getInfoWindow(this) == null) {
+            adapter.getInfoContents(this);
         }
-        infoWindowView = view;
         infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
         infoWindowShown = false;
-        infoWindowView = null;
     }
 
     public boolean isInfoWindowShown() {
         return infoWindowShown;
-    }
-
-    /**
-     * The view the adapter gave for the shown window; null when none is shown or the map's
-     * default window is used.
-     */
-    public View getInfoWindowView() {
-        return infoWindowView;
     }
 
     public boolean isRemoved() {

@@ -1,7 +1,6 @@
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,10 +16,6 @@ public final class Polygon {
         this.points = new ArrayList<>(options.points);
         this.fillColor = options.fillColor;
         this.visible = options.visible;
-    }
-
-    public List<LatLng> getPoints() {
-        return Collections.unmodifiableList(points);
     }
 
     public int getFillColor() {

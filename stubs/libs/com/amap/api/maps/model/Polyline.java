@@ -9,26 +9,16 @@ import java.util.List;
  */
 public final class Polyline {
     private final List<LatLng> points;
-    private final boolean dottedLine;
     private boolean visible;
     private boolean removed;
 
     public Polyline(PolylineOptions options) {
         this.points = new ArrayList<>(options.points);
-        this.dottedLine = options.dottedLine;
         this.visible = options.visible;
     }
 
     public List<LatLng> getPoints() {
         return Collections.unmodifiableList(points);
-    }
-
-    public boolean isDottedLine() {
-        return dottedLine;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

@@ -2,21 +2,13 @@ package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stand-in for the search SDK's riding route answer: the paths found (the stand-in finds one).
+ * Stand-in for the search SDK's riding route answer: where the route starts and ends (no caller
+ * reads its paths).
  */
 public class RideRouteResult extends RouteResult {
-    private final List<RidePath> paths;
 
-    RideRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<RidePath> paths) {
+    RideRouteResult(LatLonPoint startPos, LatLonPoint targetPos) {
         super(startPos, targetPos);
-        this.paths = Collections.unmodifiableList(paths);
-    }
-
-    public List<RidePath> getPaths() {
-        return paths;
     }
 }

@@ -13,13 +13,13 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Stand-in for the search SDK's RouteSearch (the real one asks the maker's servers): a walking or
- * riding route is the straight line from start to end, with its great-circle length and the time
- * at walking speed (5 km/h) or riding speed (15 km/h). A missing start or end is error 1901.
+ * Stand-in for the search SDK's RouteSearch (the real one asks the maker's servers): a walking
+ * route is the straight line from start to end, with its great-circle length and the time at
+ * walking speed (5 km/h); a riding route carries only its start and end. A missing start or end
+ * is error 1901.
  */
 public class RouteSearch {
     private static final double WALK_METERS_PER_SECOND = 5000.0 / 3600.0;
-    private static final double RIDE_METERS_PER_SECOND = 15000.0 / 3600.0;
 
     public interface OnRouteSearchListener {
         void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode);
@@ -129,9 +129,7 @@ public class RouteSearch {
      */
     public RideRouteResult calculateRideRoute(RideRouteQuery query) throws AMapException {
         FromAndTo fromAndTo = checked(query == null ? null : query.getFromAndTo());
-        float distance = distance(fromAndTo);
-        RidePath path = new RidePath(distance, Math.round(distance / RIDE_METERS_PER_SECOND));
-        return new RideRouteResult(fromAndTo.getFrom(), fromAndTo.getTo(), Collections.singletonList(path));
+        return new RideRouteResult(fromAndTo.getFrom(), fromAndTo.getTo());
     }
 
     private static FromAndTo checked(FromAndTo fromAndTo) throws AMapException {

@@ -15,6 +15,4 @@ public class BaseResp implements Serializable {
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
 }

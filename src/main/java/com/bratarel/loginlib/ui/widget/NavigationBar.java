@@ -33,10 +33,6 @@ public class NavigationBar extends RelativeLayout {
 	private LinearLayout rightContainer;
 	private View rightView;
 
-	public NavigationBar(Context context) {
-		this(context, null);
-	}
-
 	public NavigationBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.llloginsdk_navigation_bar, this, true);

@@ -12,16 +12,8 @@ public class ScaleRelativeLayout extends RelativeLayout {
 
     private float scale;
 
-    public ScaleRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ScaleRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScaleRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScale(float scale) {
