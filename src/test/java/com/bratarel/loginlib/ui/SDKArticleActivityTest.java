@@ -1,5 +1,6 @@
 package com.bratarel.loginlib.ui;
 
+import static com.bratarel.loginlib.LoginLibraryApiTest.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -63,11 +63,5 @@ public class SDKArticleActivityTest {
 
         assertEquals("日租车辆当日 24 点前归还，超时按时长计费。", body.getText().toString().trim());
         assertEquals("日租规则", ((TextView) activity.findViewById(R.id.llloginsdk_nav_title)).getText().toString());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
