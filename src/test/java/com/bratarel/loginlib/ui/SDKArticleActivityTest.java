@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import standin.StandInServer;
 
 /** The article screen the app opens for its rules, against the stand-in server's articles. */
