@@ -1,5 +1,9 @@
 package com.renladex.bike;
 
+import static com.renladex.bike.Device.drainStarted;
+import static com.renladex.bike.Device.frames;
+import static com.renladex.bike.Device.idle;
+import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,8 +75,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
-    /** 武林广场, a stand-in place with bikes and a station around it. */
-    private static final LatLng HERE = new LatLng(30.271640, 120.163395);
+    private static final LatLng HERE = Device.HERE;
     /** 雷峰塔, another stand-in place about 4.6 km away. */
     private static final LatLng FAR = new LatLng(30.231340, 120.148820);
 
@@ -86,32 +89,9 @@ public class HomeMapTest {
         server = StandInServer.shared();
     }
 
-    /**
-     * Robolectric keeps one JVM and its statics for every test but gives each a new application:
-     * the sign-in library, initialised once per process, would still hold an earlier test's
-     * application (and start sign-in there). It is dropped and initialised, as MainApplication
-     * does, on this test's application.
-     */
     @Before
     public void setUpDevice() throws Exception {
-        app = (MainApplication) RuntimeEnvironment.getApplication();
-        initSignInLibrary(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The network state broadcast is sticky on a device; the home screen loads its data on it.
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    static void initSignInLibrary(MainApplication app) throws Exception {
-        // Its API client goes too: its queue and its requests waiting on a session recovery
-        // belong to the earlier test.
-        for (Field instance : new Field[]{LoginLibrary.class.getDeclaredField("instance"),
-                SDKApiClient.class.getDeclaredField("mApiClient")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        LoginLibrary.getInstance().init(app, AppConstants.MEMBER_CREDENTIAL_KIND);
+        app = Device.setUp();
     }
 
     /** The home screen leaves EventBus and the app's singletons as it does when it closes. */
@@ -127,7 +107,7 @@ public class HomeMapTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
-        giveLocationFix();
+        Device.giveLocationFix(app, HERE);
 
         // The fix brings the camera there and the bikes around it onto the map.
         waitFor(() -> !bikeMarkers(map).isEmpty());
@@ -241,22 +221,6 @@ public class HomeMapTest {
         assertOpens(activity, R.id.tv_my_order, MyOrderActivity.class);
     }
 
-    // ---- the host's part ----
-
-    private void giveLocationFix() {
-        Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(AMapLocationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(AMapLocationService.class, service).create().startCommand(0, 1);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(HERE.latitude);
-        location.setLongitude(HERE.longitude);
-        location.setAccuracy(20f);
-        location.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(location);
-    }
-
     /** Taps a drawer entry and opens the screen it starts. */
     private static Activity assertOpens(MainActivity activity, int entry, Class<? extends Activity> screen) {
         drainStarted(activity);
@@ -270,22 +234,6 @@ public class HomeMapTest {
         return opened;
     }
 
-    /** The display's part: frames drawn while time passes, which move the drawer. */
-    private static void frames(Activity activity, long millis) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
-    }
-
-    private static void drainStarted(MainActivity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drop the screens started before
-        }
-    }
-
     private static HelpDialogFragment helpDialog(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HelpDialogFragment) {
@@ -293,26 +241,6 @@ public class HomeMapTest {
             }
         }
         throw new AssertionError("no help dialog shown");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper while answers come in on other threads, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Waits until the bike markers stay the same for a second: no bike answer is on its way. */

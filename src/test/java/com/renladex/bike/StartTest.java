@@ -50,8 +50,8 @@ public class StartTest {
         // onCreate ran to its end: sign-in library, Fresco, BLE client, screen receiver.
         assertEquals("Bike", LoginLibrary.getInstance().sApplication);
         // The sign-in library is initialised once per process; tests before this one in the same
-        // JVM had their own application (see HomeMapTest).
-        HomeMapTest.initSignInLibrary(app);
+        // JVM had their own application (see Device.setUp).
+        Device.initSignInLibrary(app);
         assertTrue(Fresco.hasBeenInitialized());
         assertNotNull(MainApplication.bleClient);
         assertFalse(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());

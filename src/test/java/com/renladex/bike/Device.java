@@ -1,0 +1,190 @@
+package com.renladex.bike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.amap.api.maps.model.LatLng;
+import com.android.volley.VolleyError;
+import com.bratarel.loginlib.LoginLibrary;
+import com.bratarel.loginlib.api.SDKApiClient;
+import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.bratarel.loginlib.event.SDKEventBus;
+import com.bratarel.loginlib.event.SignedInEvent;
+import com.bratarel.loginlib.model.enums.MemberCredentialKind;
+import com.bratarel.loginlib.model.enums.MemberVeriCodeBusinessKind;
+import com.bratarel.loginlib.model.request.VeriCodes;
+import com.bratarel.loginlib.model.response.ResponseModel;
+import com.bratarel.loginlib.model.response.SignInResponse;
+import com.bratarel.loginlib.model.response.VeriCodesResponse;
+import com.renladex.bike.common.AppConstants;
+import com.renladex.bike.service.AMapLocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The device's and the user's part in the job tests, and nothing of the app's: location
+ * permissions and fixes, the sticky network broadcast, the services Robolectric does not run,
+ * the display's frames, a member who signed in, and waiting for answers from the stand-in server.
+ */
+public final class Device {
+
+    /** 武林广场, a stand-in place with bikes and a station around it. */
+    public static final LatLng HERE = new LatLng(30.271640, 120.163395);
+
+    private Device() {
+    }
+
+    /**
+     * This test's application with the sign-in library started on it, location permitted and the
+     * network up. Robolectric keeps one JVM and its statics for every test but gives each a new
+     * application: the sign-in library, initialised once per process, would still hold an earlier
+     * test's application, so it is dropped and initialised, as MainApplication does, on this one.
+     */
+    public static MainApplication setUp() throws Exception {
+        StandInServer.shared();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        initSignInLibrary(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The network state broadcast is sticky on a device; the home screen loads its data on it.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return app;
+    }
+
+    static void initSignInLibrary(MainApplication app) throws Exception {
+        // Its API client goes too: its queue and its requests waiting on a session recovery
+        // belong to the earlier test.
+        for (Field instance : new Field[]{LoginLibrary.class.getDeclaredField("instance"),
+                SDKApiClient.class.getDeclaredField("mApiClient")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        LoginLibrary.getInstance().init(app, AppConstants.MEMBER_CREDENTIAL_KIND);
+    }
+
+    /**
+     * A member who registered and signed in, as the sign-in screen leaves one: the session saved
+     * and SignedInEvent posted. Returns the member's mobile.
+     */
+    public static String signIn() throws Exception {
+        String mobile = "1370000" + (System.nanoTime() % 9000 + 1000);
+        VeriCodes body = new VeriCodes();
+        body.kind = MemberCredentialKind.Mobile;
+        body.businessKind = MemberVeriCodeBusinessKind.Register;
+        AtomicReference<Object> sent = new AtomicReference<>();
+        SDKApiClient.getInstance().requestPostVeriCodes(mobile, body, callback(sent, VeriCodesResponse.class));
+        waitFor(() -> sent.get() != null);
+        String code = StandInServer.shared().membership.veriCode(mobile, "Register");
+        AtomicReference<Object> signedIn = new AtomicReference<>();
+        SDKApiClient.getInstance().requestPostMembers(mobile, "secret1", code, callback(signedIn, SignInResponse.class));
+        waitFor(() -> signedIn.get() != null);
+        assertEquals(SignInResponse.class, signedIn.get().getClass());
+        SignInResponse.Data data = ((SignInResponse) signedIn.get()).getData();
+        LoginLibrary.getInstance().saveSignInResponseData(data);
+        SDKEventBus.getDefault().post(new SignedInEvent(data));
+        idle();
+        return mobile;
+    }
+
+    private static <T extends ResponseModel> ApiCallback<T> callback(AtomicReference<Object> result, Class<T> type) {
+        return new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onError(VolleyError error, String errorMessage) {
+                result.set("error: " + errorMessage);
+            }
+        };
+    }
+
+    /** Runs the location service the app started (Robolectric runs no started service), then gives a GPS fix. */
+    public static void giveLocationFix(MainApplication app, LatLng where) {
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(AMapLocationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AMapLocationService.class, service).create().startCommand(0, 1);
+        moveTo(app, where);
+    }
+
+    /** A GPS fix at where. */
+    public static void moveTo(Context app, LatLng where) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(where.latitude);
+        location.setLongitude(where.longitude);
+        location.setAccuracy(20f);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** Drops the screens an activity started before. */
+    public static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop the screens started before
+        }
+    }
+
+    /** The screen that activity started last, asserted to be screen, created and shown. */
+    public static <T extends Activity> T open(Activity activity, Class<T> screen) {
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The display's part: frames drawn while time passes, which move drawers and animations. */
+    public static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while answers come in on other threads, for at most 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
