@@ -314,10 +314,11 @@ public class ApiClient {
     }
 
     // APP内嵌H5页面地址
-    public static final String HOW_TO_PARK_URL = "http://m.bikeshare.example/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=HowToParkGroupTab#/hot/adGroup";
-    public static final String RIDE_AREA_DESCRIPTION_URL = "http://m.bikeshare.example/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=RidingAreaExpl#/hot/ad";
-    public static final String ABOUT_PORTAGE_URL = "http://m.bikeshare.example/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=AboutPorterage#/hot/ad";
-    public static final String MOBILE_CHARGE_URL = "http://m.bikeshare.example/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=PhoneCharing#/hot/ad";
+    private static final String H5_BASE_URL = System.getProperty("bike.pagesUrl", "http://m.bikeshare.example");
+    public static final String HOW_TO_PARK_URL = H5_BASE_URL + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=HowToParkGroupTab#/hot/adGroup";
+    public static final String RIDE_AREA_DESCRIPTION_URL = H5_BASE_URL + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=RidingAreaExpl#/hot/ad";
+    public static final String ABOUT_PORTAGE_URL = H5_BASE_URL + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=AboutPorterage#/hot/ad";
+    public static final String MOBILE_CHARGE_URL = H5_BASE_URL + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=PhoneCharing#/hot/ad";
 
     /**
      * 取消请求任务

@@ -10,8 +10,7 @@ import android.location.LocationProvider;
 import android.os.Bundle;
 
 import com.bratarel.loginlib.util.PermissionUtil;
-
-import de.greenrobot.event.EventBus;
+import com.bratarel.loginlib.event.SDKEventBus;
 
 public class LocationService {
 
@@ -33,7 +32,7 @@ public class LocationService {
   // 定义一个默认的Location
   private static Location defaultLocation;
 
-  {
+  static {
     defaultLocation = new Location(LocationManager.NETWORK_PROVIDER);
     defaultLocation.setLongitude(DEAULT_LOC_LONGTITUDE);
     defaultLocation.setLatitude(DEAULT_LOC_LATITUDE);
@@ -116,7 +115,7 @@ public class LocationService {
    */
   private static void postLocation(Location location) {
     Bundle bundle = new Bundle();
-    EventBus.getDefault().post(new LocationUpdateEvent(location));
+    SDKEventBus.getDefault().post(new LocationUpdateEvent(location));
     try {
       locationManager.removeUpdates(locationListener);
     } catch (SecurityException ex) {
