@@ -10,7 +10,8 @@ import java.util.UUID;
 /**
  * Stand-in for JPush's {@code JPushInterface} (JPush push SDK: a push service with its maker's
  * servers, not served by any registry here). Nothing is pushed: {@link #init} gives this install a
- * registration id, {@link #setAlias} answers its callback with success (0) on the main thread,
+ * registration id, {@link #setAlias} binds the alias to this install and answers its callback with
+ * success (0) on the main thread,
  * and the notification and start/stop settings have nothing to act on. The action and extra names are those the SDK
  * broadcasts to the app's receiver.
  */
@@ -30,6 +31,8 @@ public final class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static String sRegistrationId = "";
+    /** The alias bound to this install, which pushes for that alias reach. */
+    private static String sAlias;
 
     private JPushInterface() {
     }
@@ -55,6 +58,7 @@ public final class JPushInterface {
     }
 
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+        sAlias = alias;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override public void run() {

@@ -32,7 +32,7 @@ public class WXPayEntryActivity extends FragmentActivity implements IWXAPIEventH
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Depends on mWxApi set in onCreate.
-        mWxApi.handleIntent(getIntent(), this);
+        mWxApi.handleIntent(intent, this);
     }
 
     @Override
