@@ -21,9 +21,12 @@ import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.pay.Alipay;
+import com.renladex.bike.pay.PayPalPay;
 import com.renladex.bike.service.LocationService;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.dialog.ShareDialog;
+import com.renladex.bike.ui.pay.PayPalActivity;
 import com.renladex.bike.webplugin.WebViewActivity;
 import com.renladex.bike.webplugin.WebViewIntentExtras;
 
@@ -43,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +138,25 @@ public class WebBridgeJobsTest {
         assertEquals(page.getString(R.string.unlock_time_out), ((TextView) error.findViewById(R.id.title)).getText().toString());
         error.findViewById(R.id.llloginsdk_ok).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void payPalPageOpensTheApprovalPageAndLeavingItIsTheResult() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainStarted(home);
+        List<Alipay.PayResult> results = new ArrayList<>();
+        String approval = "https://www.paypal.example/checkoutnow?token=EC-1";
+        PayPalPay.createObservable(home, "{\"ApprovalUrl\":\"" + approval + "\"}").subscribe(results::add);
+        subscribersCallableAsOnDevice();
+        PayPalActivity page = Device.open(home, PayPalActivity.class);
+        assertEquals(approval, shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("PayPal支付", ((TextView) page.findViewById(R.id.llloginsdk_nav_title)).getText().toString());
+        assertTrue(results.isEmpty());
+        // The user leaves the page with the back key; the system finishes the activity (Robolectric
+        // marks it finishing without calling its finish()).
+        page.finish();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).isPaySuccess);
     }
 
     private WebViewActivity openPhoneChargingPage() {
