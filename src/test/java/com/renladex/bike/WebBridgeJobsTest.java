@@ -83,6 +83,7 @@ public class WebBridgeJobsTest {
         WebView webView = webView(page);
         ShadowWebView web = shadowOf(webView);
         assertEquals(ApiClient.MOBILE_CHARGE_URL, web.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
         Map<String, String> calls = load(webView, web.getLastLoadedUrl());
         Object bridge = web.getJavascriptInterface("proxyBridge");
 
