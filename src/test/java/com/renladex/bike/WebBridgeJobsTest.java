@@ -117,6 +117,11 @@ public class WebBridgeJobsTest {
         assertEquals("如何停车", ((TextView) next.findViewById(R.id.llloginsdk_nav_title)).getText().toString());
         Map<String, String> nextCalls = load(webView(next), shadowOf(webView(next)).getLastLoadedUrl());
         assertTrue(nextCalls.get("getUserToken").contains("\"sessionId\":\"" + session + "\""));
+        // That page hands back the token it holds: the app renews the session first, then answers.
+        ShadowWebView nextWeb = shadowOf(webView(next));
+        call(nextWeb.getJavascriptInterface("proxyBridge"), "getUserToken", nextCalls);
+        waitFor(() -> nextWeb.getLastLoadedUrl().startsWith("javascript:onUserToken"));
+        assertTrue(nextWeb.getLastLoadedUrl().contains("\"sessionId\":\"" + session + "\",\"isUserSignedIn\":true"));
 
         // Sign in: the sign-in screen opens, and the member who signs in there is answered.
         call(bridge, "userLogin", calls);
