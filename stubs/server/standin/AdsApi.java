@@ -18,8 +18,7 @@ import javax.imageio.ImageIO;
  * <pre>
  * GET /AdGroups?code=..&application=..&platform=..&version=..&channel=..   the groups of ads by position
  * GET /ads?position=..                                                     the ads at one position
- * GET /Versions/Latest?platform=..                                         the latest version for the platform
- * GET /Messages/Stats?Application=..                                       the member's unread messages   SessionId
+ * GET /Versions/Latest?platform=..                                         the latest version for the platform, with its update file
  * GET /images/{name}.png                                                   a plain picture in a colour made from name
  * </pre>
  * Ads open places inside the app (kind Internal), so none leads off the stand-in.
@@ -28,6 +27,8 @@ public class AdsApi {
 
     /** The app's version as the stand-in's latest (the app takes any other code as an update). */
     static final String LATEST_ANDROID_VERSION = "2.7.0";
+    /** The latest version served: the app's own until a release is published. */
+    private volatile String latestAndroidVersion = LATEST_ANDROID_VERSION;
 
     /** group code, position, ad id, target, title, picture name, showQuantity */
     private static final String[][] ADS = {
@@ -39,20 +40,15 @@ public class AdsApi {
             {"BikeAdvertGroup", "PersonalTop", "ad-personal-1", "LiandouTopUp", "链豆充值有礼", "personaltop", "0"},
     };
 
-    /** The application of each system message (all of them count as unread). */
-    private static final String[] MESSAGES = {"Bike", "Bike"};
-
-    private final MembershipApi membership;
-
-    AdsApi(MembershipApi membership) {
-        this.membership = membership;
+    /** Publishes code as the latest Android version (null: the app's own again). */
+    public void publishAndroidVersion(String code) {
+        latestAndroidVersion = code != null ? code : LATEST_ANDROID_VERSION;
     }
 
     void register(StandInServer server) {
         server.route("/AdGroups", this::adGroups);
         server.route("/ads", this::ads);
         server.route("/Versions/Latest", this::latestVersion);
-        server.route("/Messages/Stats", this::messageStats);
         server.route("/images", this::image);
     }
 
@@ -114,28 +110,11 @@ public class AdsApi {
             return;
         }
         final Map<String, Object> version = new LinkedHashMap<>();
-        version.put("code", LATEST_ANDROID_VERSION);
-        version.put("description", "当前已是最新版本");
+        version.put("code", latestAndroidVersion);
+        version.put("description", LATEST_ANDROID_VERSION.equals(latestAndroidVersion) ? "当前已是最新版本" : "新版本 " + latestAndroidVersion);
         version.put("isMandatory", false);
+        version.put("url", call.baseUrl() + "/Downloads/bike-" + latestAndroidVersion + ".apk");
         call.answer(200, "", version);
-    }
-
-    private void messageStats(StandInServer.Call call) throws IOException {
-        final MembershipApi.Member member = membership.memberOf(call.sessionId());
-        if (member == null) {
-            call.answer(403, "请先登录", null);
-            return;
-        }
-        final String application = call.query().get("Application");
-        int unread = 0;
-        for (String message : MESSAGES) {
-            if (application == null || message.equalsIgnoreCase(application)) {
-                unread++;
-            }
-        }
-        final Map<String, Object> data = new LinkedHashMap<>();
-        data.put("unreadQuantity", unread);
-        call.answer(200, "", data);
     }
 
     /** A 320x160 PNG in one colour made from the picture's name. */

@@ -24,6 +24,7 @@ import java.util.Map;
  * bike account and orders, all in memory.
  * <pre>
  * GET /me                                         the member's bike account and the order under way   SessionId
+ * PUT /me {realName, idCardNo, ..}                verify the member's identity ({@link MemberApi}); answers as GET /me   SessionId
  * GET /bikes?latitude=..&longitude=..&kind=..     free bikes within bikeNearDistance, nearest first (kind 0: any)
  * GET /bikes?bikeId=..|bikeCode=..|lockCodes=..   the bikes named (lockCodes may repeat)
  * GET /bikestations?latitude=..&longitude=..      stations within STATION_NEAR_METERS, nearest first
@@ -157,6 +158,8 @@ public class BikeApi {
     final double[][] rideArea;
 
     private final MembershipApi membership;
+    /** The member's identity, credit points and free ride time, set when MemberApi registers. */
+    MemberApi members;
 
     BikeApi(MembershipApi membership) {
         this.membership = membership;
@@ -215,12 +218,16 @@ public class BikeApi {
     }
 
     private void me(StandInServer.Call call) throws IOException {
-        if (!"GET".equals(call.method()) || !"/me".equals(call.path())) {
+        if (!("GET".equals(call.method()) || "PUT".equals(call.method())) || !"/me".equals(call.path())) {
             call.answer(404, "Not Found", null);
             return;
         }
         final MembershipApi.Member member = member(call);
         if (member == null) {
+            return;
+        }
+        final String message = "PUT".equals(call.method()) ? members.putMe(call, member) : "";
+        if (message == null) {
             return;
         }
         final Order order = openOrder(member.id);
@@ -229,26 +236,21 @@ public class BikeApi {
         info.put("nickName", member.nickname != null ? member.nickname : member.mobile);
         info.put("portraitUrl", member.portrait);
         info.put("credentialCode", member.mobile);
-        info.put("isRealNameVerified", false);
+        members.putProfileFields(member, info);
         info.put("foregift", "0");
         info.put("hasForegiftRecord", false);
         info.put("isForegiftLocked", false);
         info.put("overdraft", "0");
         info.put("creditAmount", "0");
-        info.put("creditPoint", "100");
-        info.put("freeDuration", "0");
-        info.put("freeDurationToday", "0");
         info.put("distanceRode", "0");
         info.put("durationRode", "0");
         info.put("couponsCount", 0);
         info.put("parkingFineCount", 0);
-        info.put("availableVerifiedCount", 1);
-        info.put("realNameVerifiedCount", 0);
         // No season ticket: it expires now, which also gives the app the server's time.
         info.put("seasonTicketExpiry", now());
         info.put("seasonTicketCountDown", 0);
         info.put("ongoingOrderId", order != null ? order.id : 0);
-        call.answer(200, "", info);
+        call.answer(200, message, info);
     }
 
     private synchronized void bikes(StandInServer.Call call) throws IOException {
