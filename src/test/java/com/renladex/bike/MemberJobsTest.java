@@ -33,6 +33,7 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.dialog.CommonDialog;
 
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.event.ProgressEvent;
 import com.renladex.bike.model.response.AccountTransaction;
 import com.renladex.bike.model.response.Message;
 import com.renladex.bike.model.response.UserInfo;
@@ -55,6 +56,8 @@ import com.renladex.bike.ui.user.settings.SettingsActivity;
 import com.renladex.bike.ui.user.settings.SettingsAppealActivity;
 import com.renladex.bike.ui.user.settings.SettingsFeedbackActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -308,19 +311,20 @@ public class MemberJobsTest {
 
             // Update: the download service fetches the file while the dialog shows its progress.
             dialog.findViewById(R.id.btn_update).performClick();
-            Intent service = shadowOf(app).getNextStartedService();
-            assertEquals(CheckUpdate.class.getName(), service.getComponent().getClassName());
+            Intent service;
+            do {
+                service = shadowOf(app).getNextStartedService();
+            } while (!CheckUpdate.class.getName().equals(service.getComponent().getClassName()));
             RoundCornerProgressBar progress = (RoundCornerProgressBar) dialog.findViewById(R.id.round_corner_progress_bar);
             ViewSwitcher switcher = (ViewSwitcher) dialog.findViewById(R.id.view_switcher);
             assertEquals(1, switcher.getDisplayedChild());
-            List<Float> shown = new ArrayList<>();
+            ProgressShown shown = new ProgressShown(progress);
+            EventBus.getDefault().register(shown);
             Robolectric.buildService(CheckUpdate.class, service).create().startCommand(0, 1);
-            waitFor(() -> {
-                shown.add(progress.getProgress());
-                return switcher.getDisplayedChild() == 0;
-            });
+            waitFor(() -> switcher.getDisplayedChild() == 0);
+            EventBus.getDefault().unregister(shown);
             assertEquals(100f, progress.getProgress(), 0f);
-            assertTrue(shown.toString(), shown.stream().anyMatch(p -> p > 0 && p < 100));
+            assertTrue(shown.values.toString(), shown.values.stream().anyMatch(p -> p > 0 && p < 100));
             assertEquals(home.getString(R.string.new_version_update), text(dialog, R.id.btn_update));
         } finally {
             server.ads.publishAndroidVersion(null);
@@ -339,6 +343,7 @@ public class MemberJobsTest {
         appeal.findViewById(R.id.btn_bottom).performClick();
         assertEquals(appeal.getString(R.string.hint_appeal), ShadowToast.getTextOfLatestToast());
 
+        idle();
         int before = server.records.on("/me/appeals").size();
         content.setText("停车罚款有误，当时车已停在停车点内");
         appeal.findViewById(R.id.btn_bottom).performClick();
@@ -359,6 +364,7 @@ public class MemberJobsTest {
         feedback.findViewById(R.id.btn_bottom).performClick();
         assertEquals(feedback.getString(R.string.hint_settings_feedback), ShadowToast.getTextOfLatestToast());
 
+        idle();
         int before = server.records.on("/MemberFeedbacks").size();
         content.setText("希望增加夜间骑行优惠");
         feedback.findViewById(R.id.btn_bottom).performClick();
@@ -445,6 +451,20 @@ public class MemberJobsTest {
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
+    /** What the progress bar shows as each download progress notice reaches the main thread. */
+    public static class ProgressShown {
+        final RoundCornerProgressBar bar;
+        final List<Float> values = new ArrayList<>();
+
+        ProgressShown(RoundCornerProgressBar bar) {
+            this.bar = bar;
+        }
+
+        public void onEventMainThread(ProgressEvent event) {
+            values.add(bar.getProgress());
+        }
+    }
+
     /**
      * The device's gallery (MediaStore's images): a picture taken on the device, and the file
      * path each picture's row holds.
