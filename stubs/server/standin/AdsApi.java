@@ -13,8 +13,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the ads and system paths of the system host (ApiClient.BASE_ADS_URL, which is
- * SDKApiClient.BASE_SYSTEM_URL): ad groups, the latest version, system messages, and the ads'
- * pictures, in memory.
+ * SDKApiClient.BASE_SYSTEM_URL): ad groups, the latest version, and the ads' pictures, in memory.
  * <pre>
  * GET /AdGroups?code=..&application=..&platform=..&version=..&channel=..   the groups of ads by position
  * GET /ads?position=..                                                     the ads at one position
