@@ -233,13 +233,13 @@ public class MemberJobsTest {
         waitFor(commit::isEnabled);
 
         // A name of blanks only is refused with the app's message.
-        frames(passport, 600);
         commit.performClick();
         idle();
         assertEquals(passport.getString(R.string.auth_passport_empty_name_tip), ShadowToast.getTextOfLatestToast());
 
+        // The button takes one tap in half a second of real time.
         ((TextView) passport.findViewById(R.id.etName)).setText("JOHN SMITH");
-        frames(passport, 600);
+        Thread.sleep(600);
         int stored = server.files.stored().size();
         commit.performClick();
         waitFor(() -> latestDialog() instanceof CommonDialog && latestDialog().isShowing());
