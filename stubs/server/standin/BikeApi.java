@@ -157,6 +157,8 @@ public class BikeApi {
     final double[][] rideArea;
 
     private final MembershipApi membership;
+    /** The members' accounts, which /me gives. */
+    WalletApi wallet;
 
     BikeApi(MembershipApi membership) {
         this.membership = membership;
@@ -230,11 +232,7 @@ public class BikeApi {
         info.put("portraitUrl", member.portrait);
         info.put("credentialCode", member.mobile);
         info.put("isRealNameVerified", false);
-        info.put("foregift", "0");
-        info.put("hasForegiftRecord", false);
-        info.put("isForegiftLocked", false);
-        info.put("overdraft", "0");
-        info.put("creditAmount", "0");
+        wallet.putAccount(member.id, info);
         info.put("creditPoint", "100");
         info.put("freeDuration", "0");
         info.put("freeDurationToday", "0");
@@ -358,8 +356,8 @@ public class BikeApi {
         settings.put("ActivityTel", "400-000-0001");
         settings.put("qq", "10000");
         settings.put("bikeNearDistance", BIKE_NEAR_METERS);
-        settings.put("foregiftAmount", 99);
-        settings.put("firstForegiftCreditAmount", 10);
+        settings.put("foregiftAmount", WalletApi.FOREGIFT_AMOUNT);
+        settings.put("firstForegiftCreditAmount", WalletApi.FIRST_FOREGIFT_CREDIT);
         settings.put("distanceBetweenPeopleAndBike", 100);
         settings.put("foregiftAccountLockedCreditPoints", 60);
         settings.put("chargingLowerLimit", 10);
