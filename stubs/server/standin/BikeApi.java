@@ -238,13 +238,9 @@ public class BikeApi {
         info.put("freeDurationToday", "0");
         info.put("distanceRode", "0");
         info.put("durationRode", "0");
-        info.put("couponsCount", 0);
         info.put("parkingFineCount", 0);
         info.put("availableVerifiedCount", 1);
         info.put("realNameVerifiedCount", 0);
-        // No season ticket: it expires now, which also gives the app the server's time.
-        info.put("seasonTicketExpiry", now());
-        info.put("seasonTicketCountDown", 0);
         info.put("ongoingOrderId", order != null ? order.id : 0);
         call.answer(200, "", info);
     }

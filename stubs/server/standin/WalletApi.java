@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,9 +25,18 @@ import java.util.Map;
  *                                                       or Credit (a card's amount); answers depositId and the
  *                                                       payment's instructionString.orderString                    SessionId
  * GET  /me/deposits?id=..                               that payment: amount, bonusAmount, actualAmount, status     SessionId
+ * POST /me/refunds {referenceKind: Deposit, reason}     the deposit asked back (a reason needed), less the overdraft;
+ *                                                       it stays Pending, as the money takes days to go back        SessionId
+ * GET  /me/accountTransactions?accountKind=..&kind=Income|Outgo&skip=..&take=..   an account's entries, newest first SessionId
+ * GET  /seasonTickets                                   the season tickets on sale (id, period in days, price in liandou)
+ * POST /seasonTickets {id}                              buy one with liandou: the member's ticket runs period days longer SessionId
+ * GET  /me/coupons?status=Unused|Used|Expired&skip=..&take=..   the member's ride coupons in that status           SessionId
+ * PUT  /me/sharedtrip {id}                              a trip of the member's orders shared                        SessionId
  * </pre>
- * {@link BikeApi}'s /me reads the member's accounts here ({@link #putAccount}). A refused payment
- * answers statusCode 4631 when the deposit is paid already.
+ * {@link BikeApi}'s /me reads the member's accounts, season ticket and coupons here
+ * ({@link #putAccount}). The first deposit brings FIRST_FOREGIFT_CREDIT liandou and two ride
+ * coupons. Refused: a deposit paid already (statusCode 4631), a ticket the balance does not cover
+ * (statusCode 461).
  */
 public class WalletApi {
 
@@ -46,6 +58,19 @@ public class WalletApi {
         }
     }
 
+    /** A season ticket on sale (model.response.QuerySeasonTicketReponse.Item). */
+    static final class SeasonTicket {
+        final long id;
+        final double period;
+        final double price;
+
+        SeasonTicket(long id, double period, double price) {
+            this.id = id;
+            this.period = period;
+            this.price = price;
+        }
+    }
+
     /** A member's accounts. */
     public static final class Account {
         /** Liandou balance. */
@@ -56,10 +81,17 @@ public class WalletApi {
         public boolean hasForegiftRecord;
         /** Pending while a deposit refund waits. */
         public String foregiftRefundStatus;
+        /** The end of the member's season ticket, or null. */
+        public OffsetDateTime seasonTicketExpiry;
         /** Every entry, oldest first: accountKind, summary, signed amount, createdAt. */
         final List<Map<String, Object>> transactions = new ArrayList<>();
+        /** Ride coupons: status Unused or Used, amount, expiredAt, usedAt. */
+        final List<Map<String, Object>> coupons = new ArrayList<>();
+        /** The trips shared, by id. */
+        public final List<String> sharedTrips = new ArrayList<>();
 
-        void add(String accountKind, String summary, double amount) {
+        /** An entry of an account (Credit, Foregift, CreditPoint, FreeDuration); amount is signed. */
+        public void add(String accountKind, String summary, double amount) {
             final Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("accountKind", accountKind);
             entry.put("summary", summary);
@@ -90,6 +122,7 @@ public class WalletApi {
     }
 
     final List<Card> cards = new ArrayList<>();
+    final List<SeasonTicket> seasonTickets = new ArrayList<>();
     private final Map<Long, Account> accounts = new HashMap<>();
     private final List<Deposit> deposits = new ArrayList<>();
 
@@ -102,12 +135,20 @@ public class WalletApi {
         cards.add(new Card("10", "0", "10"));
         cards.add(new Card("50", "5", "50"));
         cards.add(new Card("100", "20", "100"));
+        seasonTickets.add(new SeasonTicket(1, 1, 3));
+        seasonTickets.add(new SeasonTicket(2, 7, 15));
+        seasonTickets.add(new SeasonTicket(3, 30, 50));
     }
 
     void register(StandInServer server) {
         this.server = server;
         server.route("/depositCards", this::depositCards);
         server.route("/me/deposits", this::deposits);
+        server.route("/me/refunds", this::refunds);
+        server.route("/me/accountTransactions", this::accountTransactions);
+        server.route("/seasonTickets", this::seasonTickets);
+        server.route("/me/coupons", this::coupons);
+        server.route("/me/sharedtrip", this::sharedTrip);
     }
 
     /** The member's accounts. */
@@ -124,6 +165,12 @@ public class WalletApi {
         info.put("foregiftRefundStatus", account.foregiftRefundStatus);
         info.put("overdraft", amount(account.overdraft));
         info.put("creditAmount", amount(account.credit));
+        // With no season ticket it ends now, which also gives the app the server's time.
+        final OffsetDateTime now = OffsetDateTime.now(ZoneOffset.ofHours(8));
+        final OffsetDateTime expiry = account.seasonTicketExpiry != null && account.seasonTicketExpiry.isAfter(now) ? account.seasonTicketExpiry : now;
+        info.put("seasonTicketExpiry", expiry.format(BikeApi.TIME));
+        info.put("seasonTicketCountDown", Duration.between(now, expiry).getSeconds());
+        info.put("couponsCount", coupons(account, "Unused").size());
     }
 
     private void depositCards(StandInServer.Call call) throws IOException {
@@ -214,11 +261,186 @@ public class WalletApi {
                 account.hasForegiftRecord = true;
                 account.credit += FIRST_FOREGIFT_CREDIT;
                 account.add("Credit", "首次缴纳押金赠送", FIRST_FOREGIFT_CREDIT);
+                for (double coupon : new double[]{1, 2}) {
+                    final Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("status", "Unused");
+                    item.put("amount", coupon);
+                    item.put("expiredAt", OffsetDateTime.now(ZoneOffset.ofHours(8)).plusDays(30).format(BikeApi.TIME));
+                    account.coupons.add(item);
+                }
             }
         } else {
             account.credit += deposit.amount + deposit.bonusAmount;
             account.add("Credit", "链豆充值", deposit.amount + deposit.bonusAmount);
         }
+    }
+
+    private void refunds(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = bike.member(call);
+        if (member == null) {
+            return;
+        }
+        if (!"POST".equals(call.method())) {
+            call.answer(404, "Not Found", null);
+            return;
+        }
+        final JsonObject body = call.json();
+        final String reason = BikeApi.text(body, "reason");
+        final Map<String, Object> refund = new LinkedHashMap<>();
+        synchronized (this) {
+            final Account account = account(member.id);
+            if (!"Deposit".equals(BikeApi.text(body, "referenceKind"))) {
+                call.answer(400, "退款种类不正确", null);
+                return;
+            } else if (reason == null || reason.trim().isEmpty()) {
+                call.answer(400, "请选择退押金的原因", null);
+                return;
+            } else if (account.foregift <= 0 || "Pending".equals(account.foregiftRefundStatus)) {
+                call.answer(409, "没有可退的押金", null);
+                return;
+            } else if (bike.openOrder(member.id) != null) {
+                call.answer(409, "您有未完成的订单，不能退押金", null);
+                return;
+            }
+            account.foregiftRefundStatus = "Pending";
+            refund.put("id", String.valueOf(account.transactions.size() + 1));
+            refund.put("referenceKind", "Deposit");
+            refund.put("amount", amount(account.foregift));
+            refund.put("actualAmount", amount(Math.max(0, account.foregift - account.overdraft)));
+            refund.put("reason", reason);
+            refund.put("status", "Pending");
+            refund.put("appliedAt", BikeApi.now());
+        }
+        call.answer(200, "押金将在1-7个工作日内退回原支付账户", refund);
+    }
+
+    private void accountTransactions(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = bike.member(call);
+        if (member == null) {
+            return;
+        }
+        final Map<String, String> query = call.query();
+        final String kind = query.get("kind");
+        final List<Map<String, Object>> matched = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> entry : account(member.id).transactions) {
+                final double amount = (Double) entry.get("amount");
+                if (entry.get("accountKind").equals(query.get("accountKind"))
+                        && (!"Income".equals(kind) || amount > 0) && (!"Outgo".equals(kind) || amount < 0)) {
+                    matched.add(0, entry);
+                }
+            }
+        }
+        call.answer(200, "", page(matched, query));
+    }
+
+    private void seasonTickets(StandInServer.Call call) throws IOException {
+        if ("GET".equals(call.method())) {
+            final Map<String, Object> data = new LinkedHashMap<>();
+            data.put("count", seasonTickets.size());
+            data.put("items", seasonTickets);
+            call.answer(200, "", data);
+            return;
+        }
+        final MembershipApi.Member member = bike.member(call);
+        if (member == null) {
+            return;
+        }
+        final String id = BikeApi.text(call.json(), "id");
+        SeasonTicket ticket = null;
+        for (SeasonTicket each : seasonTickets) {
+            if (String.valueOf(each.id).equals(id)) {
+                ticket = each;
+            }
+        }
+        if (!"POST".equals(call.method()) || ticket == null) {
+            call.answer(404, "季票不存在", null);
+            return;
+        }
+        final Map<String, Object> data = new LinkedHashMap<>();
+        synchronized (this) {
+            final Account account = account(member.id);
+            if (account.credit - account.overdraft < ticket.price) {
+                refuse(call, 400, 461, "链豆余额不足，请先充值");
+                return;
+            }
+            final OffsetDateTime now = OffsetDateTime.now(ZoneOffset.ofHours(8));
+            final OffsetDateTime from = account.seasonTicketExpiry != null && account.seasonTicketExpiry.isAfter(now) ? account.seasonTicketExpiry : now;
+            account.seasonTicketExpiry = from.plusSeconds((long) (ticket.period * 86400));
+            account.credit -= ticket.price;
+            account.add("Credit", "购买" + amount(ticket.period) + "天季票", -ticket.price);
+            data.put("period", ticket.period);
+            data.put("amount", ticket.price);
+            data.put("expiry", account.seasonTicketExpiry.format(BikeApi.TIME));
+        }
+        call.answer(200, "购买成功", data);
+    }
+
+    private void coupons(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = bike.member(call);
+        if (member == null) {
+            return;
+        }
+        final List<Map<String, Object>> matched;
+        synchronized (this) {
+            matched = coupons(account(member.id), call.query().get("status"));
+        }
+        call.answer(200, "", page(matched, call.query()));
+    }
+
+    /** The account's coupons in status; an unused one past its expiredAt is Expired. */
+    private static List<Map<String, Object>> coupons(Account account, String status) {
+        final List<Map<String, Object>> matched = new ArrayList<>();
+        for (Map<String, Object> coupon : account.coupons) {
+            final boolean expired = "Unused".equals(coupon.get("status"))
+                    && OffsetDateTime.parse((String) coupon.get("expiredAt"), BikeApi.TIME).isBefore(OffsetDateTime.now());
+            final Map<String, Object> item = new LinkedHashMap<>(coupon);
+            item.put("status", expired ? "Expired" : coupon.get("status"));
+            if (item.get("status").equals(status)) {
+                matched.add(item);
+            }
+        }
+        return matched;
+    }
+
+    private void sharedTrip(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = bike.member(call);
+        if (member == null) {
+            return;
+        }
+        final String id = BikeApi.text(call.json(), "id");
+        if (!"PUT".equals(call.method()) || id == null || !hasTrip(member.id, id)) {
+            call.answer(404, "行程不存在", null);
+            return;
+        }
+        synchronized (this) {
+            account(member.id).sharedTrips.add(id);
+        }
+        call.answer(200, "分享成功", null);
+    }
+
+    /** Whether a trip of the member's orders has id. */
+    private boolean hasTrip(long memberId, String id) {
+        synchronized (bike) {
+            for (BikeApi.Order order : bike.orders) {
+                for (Map<String, Object> trip : order.trips) {
+                    if (order.memberId == memberId && id.equals(String.valueOf(trip.get("id")))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The page of items that skip and take (default 20) ask for, with the count of all. */
+    private static Map<String, Object> page(List<Map<String, Object>> items, Map<String, String> query) {
+        final int skip = query.containsKey("skip") ? Integer.parseInt(query.get("skip")) : 0;
+        final int take = query.containsKey("take") ? Integer.parseInt(query.get("take")) : 20;
+        final Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", items.size());
+        data.put("items", items.subList(Math.min(skip, items.size()), Math.min(skip + take, items.size())));
+        return data;
     }
 
     /** An amount as the app reads it: plain text, no trailing zeros. */

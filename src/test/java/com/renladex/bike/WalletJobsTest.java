@@ -4,17 +4,39 @@ import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.open;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.linearlistview.LinearListView;
 
 import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.pay.PaidPayTask;
+import com.renladex.bike.ui.BuySeasonTickReultActivity;
+import com.renladex.bike.ui.BuySeasonTicksActivity;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.MyRideTicketActivity;
+import com.renladex.bike.ui.SeasonTicketActivity;
+import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
+import com.renladex.bike.ui.user.wallet.AccountDetailsActivity;
 import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
+import com.renladex.bike.ui.user.wallet.CashDepositRefundActivity;
+import com.renladex.bike.ui.user.wallet.CashDepositRefundResultActivity;
+import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
+import com.renladex.bike.ui.user.wallet.MyWalletActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.StandInServer;
 import standin.WalletApi;
@@ -79,6 +103,182 @@ public class WalletJobsTest {
         assertEquals("10", member.creditAmount);
     }
 
+    /** The wallet from the drawer: balance and deposit; its details by account, each entry listed. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void walletAndAccountDetails() {
+        payDeposit();
+        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        assertTrue(text(wallet.findViewById(R.id.cash_deposit)).contains("¥99"));
+        assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("10"));
+        Device.drainStarted(wallet);
+        clickText(wallet, wallet.getString(R.string.P2_1_S1_2));
+        AccountDetailsActivity details = open(wallet, AccountDetailsActivity.class);
+        waitFor(() -> text(details.findViewById(R.id.x_recycler_view)).contains("首次缴纳押金赠送"));
+        assertTrue(text(details.findViewById(R.id.x_recycler_view)).contains("+10"));
+        details.findViewById(R.id.rb_cash_deposit_details).performClick();
+        waitFor(() -> text(details.findViewById(R.id.x_recycler_view)).contains("缴纳押金\n"));
+        assertTrue(text(details.findViewById(R.id.x_recycler_view)).contains("¥ +99"));
+    }
+
+    /** Refund: no reason, no refund (the button stays off); with reasons, the result screen. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void depositRefund() {
+        payDeposit();
+        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        // Behind real-name verification, the wallet's refund button opens this screen so.
+        CashDepositRefundActivity refund = Robolectric.buildActivity(CashDepositRefundActivity.class,
+                new Intent(wallet, CashDepositRefundActivity.class)).setup().get();
+        assertEquals("¥99", text(refund.findViewById(R.id.tv_amount)).trim());
+        assertFalse(refund.findViewById(R.id.btn_bottom).isEnabled());
+        LinearListView reasons = (LinearListView) refund.findViewById(R.id.linear_list_view);
+        reasons.getChildAt(0).performClick();
+        reasons.getChildAt(1).performClick();
+        assertTrue(refund.findViewById(R.id.btn_bottom).isEnabled());
+        refund.findViewById(R.id.btn_bottom).performClick();
+        CashDepositRefundResultActivity result = await(refund, CashDepositRefundResultActivity.class);
+        assertEquals("99", text(result.findViewById(R.id.tv_amount)).trim());
+        assertTrue(text(result.findViewById(R.id.tv_extra_info)).contains("工作日内退回"));
+        waitFor(() -> app.getUserInfo().foregiftRefundStatus == UserInfo.ForegiftRefundStatus.Pending);
+    }
+
+    /** Points: from the season tickets' recharge button, a card paid and its result. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void liandouRecharge() {
+        BuySeasonTicksActivity tickets = fromDrawer(R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        clickText(tickets, tickets.getString(R.string.P2_10_S1_2));
+        LiandouRechargeActivity recharge = open(tickets, LiandouRechargeActivity.class);
+        GridView cards = (GridView) recharge.findViewById(R.id.grid_view);
+        waitFor(() -> cards.getAdapter().getCount() == 3);
+        cards.performItemClick(null, 1, 1);
+        recharge.findViewById(R.id.btn_bottom).performClick();
+        LiandouRechargeSuccessActivity success = await(recharge, LiandouRechargeSuccessActivity.class);
+        assertEquals("55", text(success.findViewById(R.id.tvLiandou)).trim());
+        assertTrue(text(success.findViewById(R.id.tvPay)).contains("¥50"));
+        waitFor(() -> "55".equals(app.getUserInfo().creditAmount));
+    }
+
+    /**
+     * Season tickets: one the balance does not cover is refused with the server's message; one it
+     * covers is bought, and the drawer then opens the member's ticket.
+     */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void seasonTicketBought() {
+        payDeposit();
+        BuySeasonTicksActivity buy = fromDrawer(R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        GridView tickets = (GridView) buy.findViewById(R.id.gv_seasontick);
+        waitFor(() -> tickets.getAdapter().getCount() == 3);
+        tickets.performItemClick(null, 1, 1);
+        buy.findViewById(R.id.btn_buy_seasontick).performClick();
+        clickText(buy, buy.getString(R.string.P1_1_D1_3));
+        waitFor(() -> dialogShows("链豆余额不足"));
+        tickets.performItemClick(null, 0, 0);
+        buy.findViewById(R.id.btn_buy_seasontick).performClick();
+        clickText(buy, buy.getString(R.string.P1_1_D1_3));
+        BuySeasonTickReultActivity result = await(buy, BuySeasonTickReultActivity.class);
+        assertEquals("1", text(result.findViewById(R.id.tvPeriod)).trim());
+        assertEquals("3", text(result.findViewById(R.id.tvLiandou)).trim());
+        // The wallet refreshes the member's state from /me.
+        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        waitFor(() -> app.getUserInfo().seasonTicketCountDown > 86000);
+        assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("7"));
+        SeasonTicketActivity mine = fromDrawer(R.id.my_seasonticks, SeasonTicketActivity.class);
+        assertTrue(text(mine.findViewById(R.id.tv_seasonTicketexpiry)).contains("24"));
+    }
+
+    /** My tickets: the first deposit's two coupons under "unused", none under "used". */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void ticketsAndCouponsByTab() {
+        payDeposit();
+        MyRideTicketActivity mine = fromDrawer(R.id.my_ride_ticket_container, MyRideTicketActivity.class);
+        ViewPager pages = (ViewPager) mine.findViewById(R.id.vpContent);
+        TabLayout tabs = (TabLayout) mine.findViewById(R.id.tlTitles);
+        waitFor(() -> rows(list(pages, 0)).size() == 2);
+        assertTrue(rows(list(pages, 0)).get(0).startsWith("1联豆"));
+        assertTrue(rows(list(pages, 0)).get(1).startsWith("2联豆"));
+        assertTrue(text(tabs).contains("未使用(2)"));
+        tabs.getTabAt(1).select();
+        ViewAnimator used = (ViewAnimator) descendant((ViewGroup) pages.getChildAt(1), ViewAnimator.class);
+        waitFor(() -> used.getDisplayedChild() == 1);
+        assertTrue(rows(list(pages, 1)).isEmpty());
+    }
+
+    /** The texts of a list's rows, headers and footers left out. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The list on the ticket pager's page at position. */
+    private static ListView list(ViewPager pages, int position) {
+        return (ListView) descendant((ViewGroup) pages.getChildAt(position), ListView.class);
+    }
+
+    private static View descendant(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = type.isInstance(child) ? child : child instanceof ViewGroup ? descendant((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void payDeposit() {
+        CashDepositRechargeActivity deposit = depositScreen();
+        deposit.findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> "99".equals(app.getUserInfo().foregift));
+    }
+
+    /** The screen that activity starts once the answers are in. */
+    private static <T extends Activity> T await(Activity activity, Class<T> screen) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return open(activity, screen);
+    }
+
+    /** Taps a drawer entry and opens the screen it starts. */
+    private <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
+        Device.drainStarted(home);
+        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
+        return open(home, screen);
+    }
+
+    /** Taps the view showing label, on the screen or in a dialog. */
+    private static void clickText(Activity activity, String label) {
+        idle();
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            view = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), label) : null;
+        }
+        view = view != null ? view : find(activity.getWindow().getDecorView(), label);
+        assertNotNull(label, view);
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private CashDepositRechargeActivity depositScreen() {
         Device.drainStarted(home);
         CashDepositRechargeActivity.launchFrom(home);
@@ -101,8 +301,12 @@ public class WalletJobsTest {
     }
 
     private static String text(Dialog dialog) {
+        return text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(View view) {
         StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
+        collect(view, text);
         return text.toString();
     }
 
