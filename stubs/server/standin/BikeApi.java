@@ -33,9 +33,11 @@ import java.util.Map;
  * GET /me/orders?orderId=..&status=..&includes=bills&includes=trips&skip=..   the member's orders, newest first   SessionId
  * POST /me/orders {bikeId|bikeCode, billingCode, status: Pending}   reserve a free bike for RESERVE_SECONDS      SessionId
  * PUT  /me/orders {id|orderId, status: Cancelled}                   cancel the reservation (no id: the open one) SessionId
+ * PUT  /me/orders {id|orderId, status: Completed, isForced}         end a ride whose bike is locked (471 if not) SessionId
  * </pre>
  * A reservation not taken up within RESERVE_SECONDS (the app settings' orderAutoCancelTimes) is
- * cancelled. The session is the SessionId header, or else the sessionId query. A path of the member's own
+ * cancelled. A ride (status Confirmed) starts with the unlock command and ends with the lock
+ * ({@link RideApi}); its bill is computed from the rule and the ride's times. The session is the SessionId header, or else the sessionId query. A path of the member's own
  * answers 403 to a session with no member (anonymous or unknown).
  */
 public class BikeApi {
@@ -63,6 +65,10 @@ public class BikeApi {
         public int battery = 90;
         public int powerBattery = 80;
         public boolean isFaulty;
+        /** The last rider's parking photo (POST /me/rentalPhotos). */
+        public String photoId;
+        public String photoUrl;
+        public String comments;
 
         Bike(String id, String code, String lockCode, String macAddress, int kind, double latitude, double longitude) {
             this.id = id;
@@ -103,6 +109,11 @@ public class BikeApi {
         public final int bikeKind;
         public final boolean isEnabled = true;
 
+        /** The app's single-ride codes are Time30 and Time30B (BikeManager); any other rule is a package of unitLength. */
+        boolean isPackage() {
+            return !code.startsWith("Time30");
+        }
+
         Rule(String code, String name, double unitPrice, int unitLength, int bikeKind) {
             this.code = code;
             this.name = name;
@@ -121,6 +132,16 @@ public class BikeApi {
         public String status = "Pending";
         public final OffsetDateTime createdAt;
         public String cancelledAt;
+        /** When the bike was unlocked and the ride's bill started; when it ended. */
+        public OffsetDateTime startedAt;
+        public OffsetDateTime completedAt;
+        public String closedNotes = "";
+        /** The parking fine bill of a bike left outside a station (RideApi's bills), or 0. */
+        public long fineId;
+        public int parkedInStation;
+        public boolean isValidParking = true;
+        /** Where the ride started and each tracked point since (POST /me/bikeTracks), as {latitude, longitude}. */
+        public final List<double[]> track = new ArrayList<>();
         public final List<Map<String, Object>> bills = new ArrayList<>();
         public final List<Map<String, Object>> trips = new ArrayList<>();
 
@@ -143,6 +164,11 @@ public class BikeApi {
         /** Seconds the reservation still holds the bike. */
         long countdown() {
             return RESERVE_SECONDS - (System.currentTimeMillis() - createdAt.toInstant().toEpochMilli()) / 1000;
+        }
+
+        /** Seconds left of a package rule's time (0 once it is over). */
+        long packageCountdown(Rule rule) {
+            return Math.max(0, rule.unitLength - (System.currentTimeMillis() - startedAt.toInstant().toEpochMilli()) / 1000);
         }
     }
 
@@ -439,14 +465,17 @@ public class BikeApi {
         } else if (rule(billingCode, bike.kind) == null) {
             call.answer(400, "计费规则不适用于该车辆", null);
         } else {
-            final Order order = new Order(orders.size() + 1, member.id, bike, billingCode, OffsetDateTime.now(ZoneOffset.ofHours(8)));
-            orders.add(order);
+            final Order order = newOrder(member.id, bike, billingCode);
             call.answer(200, "预约成功", orderItem(order, Collections.emptyList()));
         }
     }
 
     private synchronized void cancel(StandInServer.Call call, MembershipApi.Member member) throws IOException {
         final JsonObject body = call.json();
+        if ("Completed".equals(text(body, "status"))) {
+            complete(call, member, body);
+            return;
+        }
         final String id = text(body, "id") != null ? text(body, "id") : text(body, "orderId");
         Order order = null;
         for (Order each : orders) {
@@ -465,6 +494,101 @@ public class BikeApi {
         }
     }
 
+    /** Ends the member's ride named in body (no id: the open one) once its bike is locked. */
+    private void complete(StandInServer.Call call, MembershipApi.Member member, JsonObject body) throws IOException {
+        final String id = text(body, "id") != null ? text(body, "id") : text(body, "orderId");
+        final Order order = openOrder(member.id);
+        if (order == null || !"Confirmed".equals(order.status) || (id != null && !String.valueOf(order.id).equals(id))) {
+            call.answer(404, "没有进行中的订单", null);
+        } else if (!order.bike.isLocked) {
+            call.answer(471, "请先锁车再结束用车", null);
+        } else {
+            finish(order, order.bike.latitude, order.bike.longitude);
+            call.answer(200, "已结束用车", orderItem(order, Arrays.asList("bills", "trips")));
+        }
+    }
+
+    /** A new reservation of bike by the member. */
+    synchronized Order newOrder(long memberId, Bike bike, String billingCode) {
+        final Order order = new Order(orders.size() + 1, memberId, bike, billingCode, OffsetDateTime.now(ZoneOffset.ofHours(8)));
+        orders.add(order);
+        return order;
+    }
+
+    /** Starts the ride of order: the bike is unlocked where it stands. */
+    synchronized void start(Order order) {
+        order.status = "Confirmed";
+        order.startedAt = OffsetDateTime.now(ZoneOffset.ofHours(8));
+        order.track.add(new double[]{order.bike.latitude, order.bike.longitude});
+        order.bike.isLocked = false;
+        order.bike.lockStatus = "Open";
+    }
+
+    /**
+     * Ends the ride of order at the point given: the bike stays there locked; the bill is the
+     * rule's unit price for every unit of time begun (as the app counts it: seconds / unitLength
+     * + 1), and the trip's distance runs along the tracked points.
+     */
+    synchronized void finish(Order order, double latitude, double longitude) {
+        order.completedAt = OffsetDateTime.now(ZoneOffset.ofHours(8));
+        order.status = "Completed";
+        order.bike.isLocked = true;
+        order.bike.lockStatus = "Locked";
+        order.bike.latitude = latitude;
+        order.bike.longitude = longitude;
+        order.track.add(new double[]{latitude, longitude});
+        final long seconds = (order.completedAt.toInstant().toEpochMilli() - order.startedAt.toInstant().toEpochMilli()) / 1000;
+        final Rule rule = rule(order.billingCode, order.bike.kind);
+        final double amount = rule.unitPrice * (seconds / rule.unitLength + 1);
+        final Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("id", order.id);
+        bill.put("billingCode", rule.code);
+        bill.put("unitPrice", rule.unitPrice);
+        bill.put("unitLength", rule.unitLength);
+        bill.put("amount", amount);
+        bill.put("actualAmount", amount);
+        bill.put("actualBillDuration", seconds);
+        bill.put("discount", 0);
+        bill.put("coupon", 0);
+        bill.put("usedSeasonTicket", false);
+        bill.put("status", "Paid");
+        bill.put("startedAt", order.startedAt.format(TIME));
+        bill.put("stoppedAt", order.completedAt.format(TIME));
+        order.bills.add(bill);
+        double distance = 0;
+        for (int i = 1; i < order.track.size(); i++) {
+            distance += meters(order.track.get(i - 1)[0], order.track.get(i - 1)[1], order.track.get(i)[0], order.track.get(i)[1]);
+        }
+        final Map<String, Object> trip = new LinkedHashMap<>();
+        trip.put("id", order.id);
+        trip.put("startedAt", order.startedAt.format(TIME));
+        trip.put("stoppedAt", order.completedAt.format(TIME));
+        trip.put("startLatitude", order.track.get(0)[0]);
+        trip.put("startLongitude", order.track.get(0)[1]);
+        trip.put("stopLatitude", latitude);
+        trip.put("stopLongitude", longitude);
+        trip.put("distance", (int) Math.round(distance));
+        trip.put("status", "Completed");
+        order.trips.add(trip);
+    }
+
+    /** The station whose outline holds the point, or null. */
+    Station stationAt(double latitude, double longitude) {
+        for (Station station : stations) {
+            double south = 90, north = -90, west = 180, east = -180;
+            for (double[] point : station.points) {
+                south = Math.min(south, point[0]);
+                north = Math.max(north, point[0]);
+                west = Math.min(west, point[1]);
+                east = Math.max(east, point[1]);
+            }
+            if (latitude >= south && latitude <= north && longitude >= west && longitude <= east) {
+                return station;
+            }
+        }
+        return null;
+    }
+
     /** The enabled rule of code for bikes of kind, or null. */
     Rule rule(String code, int kind) {
         for (Rule rule : rules) {
@@ -475,7 +599,7 @@ public class BikeApi {
         return null;
     }
 
-    static Map<String, Object> orderItem(Order order, List<String> includes) {
+    Map<String, Object> orderItem(Order order, List<String> includes) {
         final Map<String, Object> item = new LinkedHashMap<>();
         item.put("id", order.id);
         item.put("bikeId", Integer.parseInt(order.bike.id));
@@ -487,7 +611,19 @@ public class BikeApi {
         if ("Pending".equals(order.status)) {
             item.put("countdown", order.countdown());
             item.put("willCompleteAt", order.createdAt.plusSeconds(RESERVE_SECONDS).format(TIME));
+        } else if (order.startedAt != null) {
+            item.put("startedAt", order.startedAt.format(TIME));
+            final Rule rule = rule(order.billingCode, order.bike.kind);
+            if (rule != null && rule.isPackage()) {
+                item.put("countdown", "Confirmed".equals(order.status) ? order.packageCountdown(rule) : 0);
+                item.put("willCompleteAt", order.startedAt.plusSeconds(rule.unitLength).format(TIME));
+            }
         }
+        item.put("completedAt", order.completedAt != null ? order.completedAt.format(TIME) : null);
+        item.put("closedNotes", order.closedNotes);
+        item.put("fineId", order.fineId);
+        item.put("parkedInStation", order.parkedInStation);
+        item.put("isValidParking", order.isValidParking);
         item.put("cancelledAt", order.cancelledAt);
         if (includes.contains("bills")) {
             item.put("bills", order.bills);
@@ -498,7 +634,7 @@ public class BikeApi {
         return item;
     }
 
-    private boolean inOpenOrder(Bike bike) {
+    boolean inOpenOrder(Bike bike) {
         for (Order order : orders) {
             if (order.bike == bike && order.isOpen()) {
                 return true;
