@@ -230,6 +230,17 @@ public class BikeApi {
         return member;
     }
 
+    /** The member's orders, oldest first. */
+    public synchronized List<Order> ordersOf(long memberId) {
+        final List<Order> items = new ArrayList<>();
+        for (Order order : orders) {
+            if (order.memberId == memberId) {
+                items.add(order);
+            }
+        }
+        return items;
+    }
+
     /** The member's order under way (reserved or riding), or null. */
     synchronized Order openOrder(long memberId) {
         for (Order order : orders) {

@@ -90,7 +90,7 @@ public class GetBikeCodeActivity extends BaseActivity implements FragmentCommuni
     switch (mPurpose) {
       case BIKE_CODE_PURPOSE_UNLOCK_BT:
       case BIKE_CODE_PURPOSE_UNLOCK_QR:
-        goUnlockActivity(bike);
+        orderBeforeUnlockIfNecessary(bike, bike.code);
         break;
       default:
         setResultAndFinish(bike);
@@ -102,7 +102,7 @@ public class GetBikeCodeActivity extends BaseActivity implements FragmentCommuni
     switch (mPurpose) {
       case BIKE_CODE_PURPOSE_UNLOCK_BT:
       case BIKE_CODE_PURPOSE_UNLOCK_QR:
-        goUnlockActivity(bike);
+        orderBeforeUnlockIfNecessary(bike, bike.code);
         break;
       default:
         setResultAndFinish(bike);
