@@ -76,7 +76,6 @@ public class RideApi {
         server.route("/me/rentalPhotos", this::rentalPhotos);
         server.route("/rentalPhotoLikes", this::rentalPhotoLikes);
         server.route("/bills", this::bills);
-        server.route("/me/refunds", this::refunds);
     }
 
     /** The member's bills, oldest first. */
@@ -334,7 +333,8 @@ public class RideApi {
         call.answer(200, "", data);
     }
 
-    private void refunds(StandInServer.Call call) throws IOException {
+    /** POST /me/refunds of a bill; {@link WalletApi} routes the path and hands these on. */
+    void refunds(StandInServer.Call call) throws IOException {
         final MembershipApi.Member member = bikes.member(call);
         if (member == null) {
             return;

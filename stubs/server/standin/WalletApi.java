@@ -27,6 +27,7 @@ import java.util.Map;
  * GET  /me/deposits?id=..                               that payment: amount, bonusAmount, actualAmount, status     SessionId
  * POST /me/refunds {referenceKind: Deposit, reason}     the deposit asked back (a reason needed), less the overdraft;
  *                                                       it stays Pending, as the money takes days to go back        SessionId
+ *                                                       (a refund of another kind is {@link RideApi}'s)
  * GET  /me/accountTransactions?accountKind=..&kind=Income|Outgo&skip=..&take=..   an account's entries, newest first SessionId
  * GET  /seasonTickets                                   the season tickets on sale (id, period in days, price in liandou)
  * POST /seasonTickets {id}                              buy one with liandou: the member's ticket runs period days longer SessionId
@@ -276,6 +277,10 @@ public class WalletApi {
     }
 
     private void refunds(StandInServer.Call call) throws IOException {
+        if (!"Deposit".equals(BikeApi.text(call.json(), "referenceKind"))) {
+            server.ride.refunds(call);
+            return;
+        }
         final MembershipApi.Member member = bike.member(call);
         if (member == null) {
             return;
@@ -289,10 +294,7 @@ public class WalletApi {
         final Map<String, Object> refund = new LinkedHashMap<>();
         synchronized (this) {
             final Account account = account(member.id);
-            if (!"Deposit".equals(BikeApi.text(body, "referenceKind"))) {
-                call.answer(400, "退款种类不正确", null);
-                return;
-            } else if (reason == null || reason.trim().isEmpty()) {
+            if (reason == null || reason.trim().isEmpty()) {
                 call.answer(400, "请选择退押金的原因", null);
                 return;
             } else if (account.foregift <= 0 || "Pending".equals(account.foregiftRefundStatus)) {
