@@ -30,7 +30,7 @@ import java.util.Map;
  * GET /businessScopes?city=..                     the city's ride area; none for another city (no city: all)
  * GET /rentalBillingRules?kind=..                 the rules for bikes of kind (0: all)
  * GET /appsettings                                the app settings
- * GET /me/orders?orderId=..&status=..&includes=bills&includes=trips&skip=..   the member's orders, newest first   SessionId
+ * GET /me/orders?orderId=..&status=..&includes=bills&includes=trips&skip=..   the member's orders, newest first, ORDERS_PAGE from skip   SessionId
  * POST /me/orders {bikeId|bikeCode, billingCode, status: Pending}   reserve a free bike for RESERVE_SECONDS      SessionId
  * PUT  /me/orders {id|orderId, status: Cancelled}                   cancel the reservation (no id: the open one) SessionId
  * PUT  /me/orders {id|orderId, status: Completed, isForced}         end a ride whose bike is locked (471 if not) SessionId
@@ -46,6 +46,8 @@ public class BikeApi {
     static final int BIKE_NEAR_METERS = 1000;
     /** Stations are searched this far around the point asked. */
     static final int STATION_NEAR_METERS = 2000;
+    /** Orders answered at a time (the list pages by skip). */
+    static final int ORDERS_PAGE = 10;
     /** How long a reservation holds its bike. */
     static final int RESERVE_SECONDS = 900;
 
@@ -439,7 +441,7 @@ public class BikeApi {
                 if (order.memberId == member.id
                         && (query.get("orderId") == null || String.valueOf(order.id).equals(query.get("orderId")))
                         && (query.get("status") == null || order.status.equals(query.get("status")))
-                        && matched++ >= skip) {
+                        && matched++ >= skip && items.size() < ORDERS_PAGE) {
                     items.add(orderItem(order, includes));
                 }
             }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +25,24 @@ import android.widget.ViewAnimator;
 import com.linearlistview.LinearListView;
 
 import com.renladex.bike.model.response.UserInfo;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.renladex.bike.api.ApiClient;
+import com.amap.api.maps.model.LatLng;
+import com.renladex.bike.model.request.BikeCommand;
+import com.renladex.bike.model.request.BikeTrack;
 import com.renladex.bike.pay.PaidPayTask;
 import com.renladex.bike.ui.BuySeasonTickReultActivity;
 import com.renladex.bike.ui.BuySeasonTicksActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.MyRideTicketActivity;
 import com.renladex.bike.ui.SeasonTicketActivity;
+import com.renladex.bike.ui.bike.RouteDetailActivity;
+import com.renladex.bike.ui.dialog.ShareDialog;
+import com.renladex.bike.ui.order.MyOrderActivity;
+import com.renladex.bike.ui.user.AuthenticationActivity;
+import com.renladex.bike.ui.user.JourneyActivity;
+import com.renladex.bike.ui.user.RechargeSuccessActivity;
+import com.renladex.bike.ui.order.OrderDetailActivity;
 import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
 import com.renladex.bike.ui.user.wallet.AccountDetailsActivity;
 import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
@@ -50,7 +63,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import standin.BikeApi;
 import standin.StandInServer;
 import standin.WalletApi;
 
@@ -101,6 +116,21 @@ public class WalletJobsTest {
         UserInfo member = app.getUserInfo();
         assertTrue(member.hasForegiftRecord);
         assertEquals("10", member.creditAmount);
+    }
+
+    /** The first deposit, the authentication's second step: paid, then its result with the liandou it brings. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void firstDepositResult() {
+        Device.drainStarted(home);
+        // As the home screen opens it for a member verified by name and ID (the step before).
+        AuthenticationActivity.launchForm(home, AuthenticationActivity.AuthType.RECHARGE);
+        AuthenticationActivity auth = open(home, AuthenticationActivity.class);
+        waitFor(() -> auth.findViewById(R.id.btn_recharge) != null && auth.findViewById(R.id.btn_recharge).isEnabled());
+        auth.findViewById(R.id.btn_recharge).performClick();
+        RechargeSuccessActivity result = await(auth, RechargeSuccessActivity.class);
+        assertTrue(text(result.findViewById(R.id.tv_recharge_cash_back)).contains("10"));
+        waitFor(() -> "99".equals(app.getUserInfo().foregift));
     }
 
     /** The wallet from the drawer: balance and deposit; its details by account, each entry listed. */
@@ -232,6 +262,71 @@ public class WalletJobsTest {
         return null;
     }
 
+    /** My orders: eleven rides, ten to a page, the eleventh on scrolling; an order's details with its bill. */
+    @Test
+    public void ordersPagedAndOrderDetails() {
+        for (int i = 1; i <= 11; i++) {
+            ride(new LatLng(Device.HERE.latitude + 0.001 * i, Device.HERE.longitude));
+        }
+        MyOrderActivity orders = fromDrawer(R.id.tv_my_order, MyOrderActivity.class);
+        XRecyclerView list = (XRecyclerView) orders.findViewById(R.id.x_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        for (long end = System.currentTimeMillis() + 30000; list.getAdapter().getItemCount() < 11 && System.currentTimeMillis() < end; ) {
+            list.fling(0, 8000);
+            Device.frames(orders, 500);
+        }
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        Device.frames(orders, 100);
+        Device.drainStarted(orders);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rl_order).performClick();
+        OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
+        String shown = text(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("订单号：" + newestOrderId()) && shown.contains("1联豆/30分钟") && shown.contains("单次骑行，消费1联豆"));
+    }
+
+    /** My journeys: two rides with their tracks, newest first; a route's details, shared with WeChat friends. */
+    @Test
+    public void journeysRouteDetailsAndShare() {
+        ride(new LatLng(Device.HERE.latitude + 0.0027, Device.HERE.longitude));
+        ride(new LatLng(Device.HERE.latitude + 0.0063, Device.HERE.longitude));
+        JourneyActivity journeys = fromDrawer(R.id.tv_my_route, JourneyActivity.class);
+        XRecyclerView list = (XRecyclerView) journeys.findViewById(R.id.x_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Device.frames(journeys, 100);
+        assertTrue(text(list).contains("400米"));
+        Device.drainStarted(journeys);
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        RouteDetailActivity route = open(journeys, RouteDetailActivity.class);
+        clickText(route, route.getString(R.string.share));
+        for (Fragment fragment : route.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ShareDialog) {
+                ((ShareDialog) fragment).getDialog().findViewById(R.id.wechat).performClick();
+            }
+        }
+        waitFor(() -> account().sharedTrips.contains(newestOrderId()));
+    }
+
+    /**
+     * A ride of the member's on the stand-in's first bike, to a point: unlocked and tracked through
+     * the app's API as its ride screens do, the bike locked by hand there.
+     */
+    private void ride(LatLng to) {
+        AtomicReference<Object> unlocked = new AtomicReference<>();
+        ApiClient.requestPostBikeCommand(new BikeCommand.Builder(BikeCommand.CommandCode.Unlock)
+                .bikeId("1001").billingCode("Time30").build()).subscribe(unlocked::set, unlocked::set);
+        waitFor(() -> unlocked.get() != null);
+        AtomicReference<Object> tracked = new AtomicReference<>();
+        ApiClient.requestPostBikeTrack(this, BikeTrack.newInstance(1001, to)).subscribe(tracked::set, tracked::set);
+        waitFor(() -> tracked.get() != null);
+        assertNotNull(server().ride.lockByHand("100001"));
+    }
+
+    private String newestOrderId() {
+        List<BikeApi.Order> orders = server().bike.ordersOf(Long.parseLong(app.getUserInfo().id));
+        return String.valueOf(orders.get(orders.size() - 1).id);
+    }
+
     private void payDeposit() {
         CashDepositRechargeActivity deposit = depositScreen();
         deposit.findViewById(R.id.btn_bottom).performClick();
@@ -288,8 +383,12 @@ public class WalletJobsTest {
     }
 
     private WalletApi.Account account() {
+        return server().wallet.account(Long.parseLong(app.getUserInfo().id));
+    }
+
+    private static StandInServer server() {
         try {
-            return StandInServer.shared().wallet.account(Long.parseLong(app.getUserInfo().id));
+            return StandInServer.shared();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
