@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the wallet of the bike host (ApiClient.BASE_URL): each member's liandou balance
- * (the Credit account), cash deposit (the Foregift account) and their history, and the payments
- * in, all in memory. A payment in asks the app to pay through {@link StandInServer#payment}; the
+ * (the Credit account), cash deposit (the Foregift account) and their entries, season ticket, ride
+ * coupons and shared trips, and the payments in, all in memory. A payment in asks the app to pay through {@link StandInServer#payment}; the
  * accounts change only on the payment service's notice ({@link StandInServer#paid}).
  * <pre>
  * GET  /depositCards                                    the liandou top-up offers (amount, gift, price)
@@ -126,6 +126,7 @@ public class WalletApi {
     final List<SeasonTicket> seasonTickets = new ArrayList<>();
     private final Map<Long, Account> accounts = new HashMap<>();
     private final List<Deposit> deposits = new ArrayList<>();
+    private int nextRefundId = 1;
 
     private final BikeApi bike;
     private StandInServer server;
@@ -291,6 +292,7 @@ public class WalletApi {
         }
         final JsonObject body = call.json();
         final String reason = BikeApi.text(body, "reason");
+        final boolean riding = bike.openOrder(member.id) != null;
         final Map<String, Object> refund = new LinkedHashMap<>();
         synchronized (this) {
             final Account account = account(member.id);
@@ -300,12 +302,12 @@ public class WalletApi {
             } else if (account.foregift <= 0 || "Pending".equals(account.foregiftRefundStatus)) {
                 call.answer(409, "没有可退的押金", null);
                 return;
-            } else if (bike.openOrder(member.id) != null) {
+            } else if (riding) {
                 call.answer(409, "您有未完成的订单，不能退押金", null);
                 return;
             }
             account.foregiftRefundStatus = "Pending";
-            refund.put("id", String.valueOf(account.transactions.size() + 1));
+            refund.put("id", String.valueOf(nextRefundId++));
             refund.put("referenceKind", "Deposit");
             refund.put("amount", amount(account.foregift));
             refund.put("actualAmount", amount(Math.max(0, account.foregift - account.overdraft)));

@@ -22,14 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.linearlistview.LinearListView;
-
-import com.renladex.bike.model.response.UserInfo;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.renladex.bike.api.ApiClient;
 import com.amap.api.maps.model.LatLng;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.linearlistview.LinearListView;
+import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.model.request.BikeCommand;
 import com.renladex.bike.model.request.BikeTrack;
+import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.pay.PaidPayTask;
 import com.renladex.bike.ui.BuySeasonTickReultActivity;
 import com.renladex.bike.ui.BuySeasonTicksActivity;
@@ -39,11 +38,11 @@ import com.renladex.bike.ui.SeasonTicketActivity;
 import com.renladex.bike.ui.bike.RouteDetailActivity;
 import com.renladex.bike.ui.dialog.ShareDialog;
 import com.renladex.bike.ui.order.MyOrderActivity;
+import com.renladex.bike.ui.order.OrderDetailActivity;
 import com.renladex.bike.ui.user.AuthenticationActivity;
 import com.renladex.bike.ui.user.JourneyActivity;
-import com.renladex.bike.ui.user.RechargeSuccessActivity;
-import com.renladex.bike.ui.order.OrderDetailActivity;
 import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
+import com.renladex.bike.ui.user.RechargeSuccessActivity;
 import com.renladex.bike.ui.user.wallet.AccountDetailsActivity;
 import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
 import com.renladex.bike.ui.user.wallet.CashDepositRefundActivity;
@@ -62,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -70,11 +70,16 @@ import standin.StandInServer;
 import standin.WalletApi;
 
 /**
- * The wallet's jobs from the home screen of a member who signed in: the deposit paid (unpaid
- * through the Alipay stand-in, paid in a test), ...
+ * The drawer's member jobs from the home screen of a member who signed in, on the stand-in
+ * wallet: the deposit (unpaid through the Alipay stand-in; paid with PaidPayTask), the wallet and
+ * its account details, the deposit refund, liandou recharge, season tickets, ride coupons, orders
+ * and journeys. The deposit screens sit behind real-name verification, which the tests do not
+ * go through: they open them as the home screen and the wallet do for a verified member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
+
+    private static StandInServer server;
 
     private MainApplication app;
     private ActivityController<MainActivity> controller;
@@ -83,6 +88,7 @@ public class WalletJobsTest {
     @Before
     public void signedInAtHome() throws Exception {
         app = Device.setUp();
+        server = StandInServer.shared();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
         Device.signIn();
@@ -157,7 +163,7 @@ public class WalletJobsTest {
     public void depositRefund() {
         payDeposit();
         MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
-        // Behind real-name verification, the wallet's refund button opens this screen so.
+        // The wallet's refund button, shown to a verified member, opens this screen so.
         CashDepositRefundActivity refund = Robolectric.buildActivity(CashDepositRefundActivity.class,
                 new Intent(wallet, CashDepositRefundActivity.class)).setup().get();
         assertEquals("¥99", text(refund.findViewById(R.id.tv_amount)).trim());
@@ -237,31 +243,6 @@ public class WalletJobsTest {
         assertTrue(rows(list(pages, 1)).isEmpty());
     }
 
-    /** The texts of a list's rows, headers and footers left out. */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new java.util.ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    /** The list on the ticket pager's page at position. */
-    private static ListView list(ViewPager pages, int position) {
-        return (ListView) descendant((ViewGroup) pages.getChildAt(position), ListView.class);
-    }
-
-    private static View descendant(ViewGroup group, Class<?> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View found = type.isInstance(child) ? child : child instanceof ViewGroup ? descendant((ViewGroup) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** My orders: eleven rides, ten to a page, the eleventh on scrolling; an order's details with its bill. */
     @Test
     public void ordersPagedAndOrderDetails() {
@@ -319,11 +300,11 @@ public class WalletJobsTest {
         AtomicReference<Object> tracked = new AtomicReference<>();
         ApiClient.requestPostBikeTrack(this, BikeTrack.newInstance(1001, to)).subscribe(tracked::set, tracked::set);
         waitFor(() -> tracked.get() != null);
-        assertNotNull(server().ride.lockByHand("100001"));
+        assertNotNull(server.ride.lockByHand("100001"));
     }
 
     private String newestOrderId() {
-        List<BikeApi.Order> orders = server().bike.ordersOf(Long.parseLong(app.getUserInfo().id));
+        List<BikeApi.Order> orders = server.bike.ordersOf(Long.parseLong(app.getUserInfo().id));
         return String.valueOf(orders.get(orders.size() - 1).id);
     }
 
@@ -374,6 +355,7 @@ public class WalletJobsTest {
         return null;
     }
 
+    /** The deposit screen, as the home screen opens it for a verified member with no deposit. */
     private CashDepositRechargeActivity depositScreen() {
         Device.drainStarted(home);
         CashDepositRechargeActivity.launchFrom(home);
@@ -383,15 +365,32 @@ public class WalletJobsTest {
     }
 
     private WalletApi.Account account() {
-        return server().wallet.account(Long.parseLong(app.getUserInfo().id));
+        return server.wallet.account(Long.parseLong(app.getUserInfo().id));
     }
 
-    private static StandInServer server() {
-        try {
-            return StandInServer.shared();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+    /** The texts of a list's rows, headers and footers left out. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
         }
+        return rows;
+    }
+
+    /** The list on the ticket pager's page at position. */
+    private static ListView list(ViewPager pages, int position) {
+        return (ListView) descendant((ViewGroup) pages.getChildAt(position), ListView.class);
+    }
+
+    private static View descendant(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = type.isInstance(child) ? child : child instanceof ViewGroup ? descendant((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether a dialog on screen shows message. */
