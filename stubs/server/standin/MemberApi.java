@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
  * <pre>
  * PUT /me {realName, idCardNo, isRealNameVerified}                  real-name verification (ID card)   SessionId
  * PUT /me {realName, idCardNo, IdKind: Passport, photoUrl}          passport verification, kept for review   SessionId
- * GET /me/accountTransactions?accountKind=CreditPoint|FreeDuration&kind=Income|Outgo&skip=..   the account's entries, newest first, 20 a page   SessionId
+ * GET /me/accountTransactions?accountKind=CreditPoint|FreeDuration&kind=Income|Outgo&skip=..   the account's entries, newest first, 20 a page   SessionId (routed by WalletApi)
  * GET /Messages?IsRead=..&LastId=..&Skip=..&Take=..&id=..&Include=Content   the member's messages, newest first   SessionId
  * PUT /Messages?Ids={id}|All                                        marks one message, or all, read   SessionId
  * GET /Messages/Stats?Application=..                                the member's unread messages   SessionId
@@ -85,7 +85,6 @@ public class MemberApi {
     void register(StandInServer server) {
         // GET and PUT /me are the bike API's path: it hands PUT here and reads the profile fields.
         bike.members = this;
-        server.route("/me/accountTransactions", this::accountTransactions);
         server.route("/Messages", this::messages);
         server.route("/Messages/Stats", this::messageStats);
         server.route("/Downloads", this::download);
@@ -176,7 +175,8 @@ public class MemberApi {
         return message;
     }
 
-    private void accountTransactions(StandInServer.Call call) throws IOException {
+    /** The credit point and free ride time accounts of /me/accountTransactions, which WalletApi routes. */
+    void accountTransactions(StandInServer.Call call) throws IOException {
         final MembershipApi.Member member = bike.member(call);
         if (member == null) {
             return;

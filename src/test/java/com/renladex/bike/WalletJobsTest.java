@@ -1,0 +1,420 @@
+package com.renladex.bike;
+
+import static com.renladex.bike.Device.idle;
+import static com.renladex.bike.Device.open;
+import static com.renladex.bike.Device.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.amap.api.maps.model.LatLng;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.linearlistview.LinearListView;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.model.request.BikeCommand;
+import com.renladex.bike.model.request.BikeTrack;
+import com.renladex.bike.model.response.UserInfo;
+import com.renladex.bike.pay.PaidPayTask;
+import com.renladex.bike.ui.BuySeasonTickReultActivity;
+import com.renladex.bike.ui.BuySeasonTicksActivity;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.MyRideTicketActivity;
+import com.renladex.bike.ui.SeasonTicketActivity;
+import com.renladex.bike.ui.bike.RouteDetailActivity;
+import com.renladex.bike.ui.dialog.ShareDialog;
+import com.renladex.bike.ui.order.MyOrderActivity;
+import com.renladex.bike.ui.order.OrderDetailActivity;
+import com.renladex.bike.ui.user.AuthenticationActivity;
+import com.renladex.bike.ui.user.JourneyActivity;
+import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
+import com.renladex.bike.ui.user.RechargeSuccessActivity;
+import com.renladex.bike.ui.user.wallet.AccountDetailsActivity;
+import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
+import com.renladex.bike.ui.user.wallet.CashDepositRefundActivity;
+import com.renladex.bike.ui.user.wallet.CashDepositRefundResultActivity;
+import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
+import com.renladex.bike.ui.user.wallet.MyWalletActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.BikeApi;
+import standin.StandInServer;
+import standin.WalletApi;
+
+/**
+ * The drawer's member jobs from the home screen of a member who signed in, on the stand-in
+ * wallet: the deposit (unpaid through the Alipay stand-in; paid with PaidPayTask), the wallet and
+ * its account details, the deposit refund, liandou recharge, season tickets, ride coupons, orders
+ * and journeys. The deposit screens sit behind real-name verification, which the tests do not
+ * go through: they open them as the home screen and the wallet do for a verified member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    private static StandInServer server;
+
+    private MainApplication app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity home;
+
+    @Before
+    public void signedInAtHome() throws Exception {
+        app = Device.setUp();
+        server = StandInServer.shared();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
+        Device.signIn();
+        waitFor(() -> app.getUserInfo() != null);
+    }
+
+    @After
+    public void closeHomeScreen() {
+        controller.pause().stop().destroy();
+    }
+
+    /** The deposit screen: Alipay's stand-in answers unpaid, and the screen says so. */
+    @Test
+    public void depositUnpaidIsShown() {
+        CashDepositRechargeActivity deposit = depositScreen();
+        deposit.findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> dialogShows(deposit.getString(R.string.recharge_failure)));
+        assertEquals(0, account().foregift, 0);
+    }
+
+    /** Paid (in this test): the screen closes with its success message and /me shows the deposit. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void depositPaidReachesTheMember() {
+        CashDepositRechargeActivity deposit = depositScreen();
+        deposit.findViewById(R.id.btn_bottom).performClick();
+        waitFor(deposit::isFinishing);
+        assertEquals(deposit.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(99, account().foregift, 0);
+        waitFor(() -> "99".equals(app.getUserInfo().foregift));
+        UserInfo member = app.getUserInfo();
+        assertTrue(member.hasForegiftRecord);
+        assertEquals("10", member.creditAmount);
+    }
+
+    /** The first deposit, the authentication's second step: paid, then its result with the liandou it brings. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void firstDepositResult() {
+        Device.drainStarted(home);
+        // As the home screen opens it for a member verified by name and ID (the step before).
+        AuthenticationActivity.launchForm(home, AuthenticationActivity.AuthType.RECHARGE);
+        AuthenticationActivity auth = open(home, AuthenticationActivity.class);
+        waitFor(() -> auth.findViewById(R.id.btn_recharge) != null && auth.findViewById(R.id.btn_recharge).isEnabled());
+        auth.findViewById(R.id.btn_recharge).performClick();
+        RechargeSuccessActivity result = await(auth, RechargeSuccessActivity.class);
+        assertTrue(text(result.findViewById(R.id.tv_recharge_cash_back)).contains("10"));
+        waitFor(() -> "99".equals(app.getUserInfo().foregift));
+    }
+
+    /** The wallet from the drawer: balance and deposit; its details by account, each entry listed. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void walletAndAccountDetails() {
+        payDeposit();
+        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        assertTrue(text(wallet.findViewById(R.id.cash_deposit)).contains("¥99"));
+        assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("10"));
+        Device.drainStarted(wallet);
+        clickText(wallet, wallet.getString(R.string.P2_1_S1_2));
+        AccountDetailsActivity details = open(wallet, AccountDetailsActivity.class);
+        waitFor(() -> text(details.findViewById(R.id.x_recycler_view)).contains("首次缴纳押金赠送"));
+        assertTrue(text(details.findViewById(R.id.x_recycler_view)).contains("+10"));
+        details.findViewById(R.id.rb_cash_deposit_details).performClick();
+        waitFor(() -> text(details.findViewById(R.id.x_recycler_view)).contains("缴纳押金\n"));
+        assertTrue(text(details.findViewById(R.id.x_recycler_view)).contains("¥ +99"));
+    }
+
+    /** Refund: no reason, no refund (the button stays off); with reasons, the result screen. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void depositRefund() {
+        payDeposit();
+        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        // The wallet's refund button, shown to a verified member, opens this screen so.
+        CashDepositRefundActivity refund = Robolectric.buildActivity(CashDepositRefundActivity.class,
+                new Intent(wallet, CashDepositRefundActivity.class)).setup().get();
+        assertEquals("¥99", text(refund.findViewById(R.id.tv_amount)).trim());
+        assertFalse(refund.findViewById(R.id.btn_bottom).isEnabled());
+        LinearListView reasons = (LinearListView) refund.findViewById(R.id.linear_list_view);
+        reasons.getChildAt(0).performClick();
+        reasons.getChildAt(1).performClick();
+        assertTrue(refund.findViewById(R.id.btn_bottom).isEnabled());
+        refund.findViewById(R.id.btn_bottom).performClick();
+        CashDepositRefundResultActivity result = await(refund, CashDepositRefundResultActivity.class);
+        assertEquals("99", text(result.findViewById(R.id.tv_amount)).trim());
+        assertTrue(text(result.findViewById(R.id.tv_extra_info)).contains("工作日内退回"));
+        waitFor(() -> app.getUserInfo().foregiftRefundStatus == UserInfo.ForegiftRefundStatus.Pending);
+    }
+
+    /** Points: from the season tickets' recharge button, a card paid and its result. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void liandouRecharge() {
+        BuySeasonTicksActivity tickets = fromDrawer(R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        clickText(tickets, tickets.getString(R.string.P2_10_S1_2));
+        LiandouRechargeActivity recharge = open(tickets, LiandouRechargeActivity.class);
+        GridView cards = (GridView) recharge.findViewById(R.id.grid_view);
+        waitFor(() -> cards.getAdapter().getCount() == 3);
+        cards.performItemClick(null, 1, 1);
+        recharge.findViewById(R.id.btn_bottom).performClick();
+        LiandouRechargeSuccessActivity success = await(recharge, LiandouRechargeSuccessActivity.class);
+        assertEquals("55", text(success.findViewById(R.id.tvLiandou)).trim());
+        assertTrue(text(success.findViewById(R.id.tvPay)).contains("¥50"));
+        waitFor(() -> "55".equals(app.getUserInfo().creditAmount));
+    }
+
+    /**
+     * Season tickets: one the balance does not cover is refused with the server's message; one it
+     * covers is bought, and the drawer then opens the member's ticket.
+     */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void seasonTicketBought() {
+        payDeposit();
+        BuySeasonTicksActivity buy = fromDrawer(R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        GridView tickets = (GridView) buy.findViewById(R.id.gv_seasontick);
+        waitFor(() -> tickets.getAdapter().getCount() == 3);
+        tickets.performItemClick(null, 1, 1);
+        buy.findViewById(R.id.btn_buy_seasontick).performClick();
+        clickText(buy, buy.getString(R.string.P1_1_D1_3));
+        waitFor(() -> dialogShows("链豆余额不足"));
+        tickets.performItemClick(null, 0, 0);
+        buy.findViewById(R.id.btn_buy_seasontick).performClick();
+        clickText(buy, buy.getString(R.string.P1_1_D1_3));
+        BuySeasonTickReultActivity result = await(buy, BuySeasonTickReultActivity.class);
+        assertEquals("1", text(result.findViewById(R.id.tvPeriod)).trim());
+        assertEquals("3", text(result.findViewById(R.id.tvLiandou)).trim());
+        // The wallet refreshes the member's state from /me.
+        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        waitFor(() -> app.getUserInfo().seasonTicketCountDown > 86000);
+        assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("7"));
+        SeasonTicketActivity mine = fromDrawer(R.id.my_seasonticks, SeasonTicketActivity.class);
+        assertTrue(text(mine.findViewById(R.id.tv_seasonTicketexpiry)).contains("24"));
+    }
+
+    /** My tickets: the first deposit's two coupons under "unused", none under "used". */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void ticketsAndCouponsByTab() {
+        payDeposit();
+        MyRideTicketActivity mine = fromDrawer(R.id.my_ride_ticket_container, MyRideTicketActivity.class);
+        ViewPager pages = (ViewPager) mine.findViewById(R.id.vpContent);
+        TabLayout tabs = (TabLayout) mine.findViewById(R.id.tlTitles);
+        waitFor(() -> rows(list(pages, 0)).size() == 2);
+        assertTrue(rows(list(pages, 0)).get(0).startsWith("1联豆"));
+        assertTrue(rows(list(pages, 0)).get(1).startsWith("2联豆"));
+        assertTrue(text(tabs).contains("未使用(2)"));
+        tabs.getTabAt(1).select();
+        ViewAnimator used = (ViewAnimator) descendant((ViewGroup) pages.getChildAt(1), ViewAnimator.class);
+        waitFor(() -> used.getDisplayedChild() == 1);
+        assertTrue(rows(list(pages, 1)).isEmpty());
+    }
+
+    /** My orders: eleven rides, ten to a page, the eleventh on scrolling; an order's details with its bill. */
+    @Test
+    public void ordersPagedAndOrderDetails() {
+        for (int i = 1; i <= 11; i++) {
+            ride(new LatLng(Device.HERE.latitude + 0.001 * i, Device.HERE.longitude));
+        }
+        MyOrderActivity orders = fromDrawer(R.id.tv_my_order, MyOrderActivity.class);
+        XRecyclerView list = (XRecyclerView) orders.findViewById(R.id.x_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        for (long end = System.currentTimeMillis() + 30000; list.getAdapter().getItemCount() < 11 && System.currentTimeMillis() < end; ) {
+            list.fling(0, 8000);
+            Device.frames(orders, 500);
+        }
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        Device.frames(orders, 100);
+        Device.drainStarted(orders);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rl_order).performClick();
+        OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
+        String shown = text(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("订单号：" + newestOrderId()) && shown.contains("1联豆/30分钟") && shown.contains("单次骑行，消费1联豆"));
+    }
+
+    /** My journeys: two rides with their tracks, newest first; a route's details, shared with WeChat friends. */
+    @Test
+    public void journeysRouteDetailsAndShare() {
+        ride(new LatLng(Device.HERE.latitude + 0.0027, Device.HERE.longitude));
+        ride(new LatLng(Device.HERE.latitude + 0.0063, Device.HERE.longitude));
+        JourneyActivity journeys = fromDrawer(R.id.tv_my_route, JourneyActivity.class);
+        XRecyclerView list = (XRecyclerView) journeys.findViewById(R.id.x_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Device.frames(journeys, 100);
+        assertTrue(text(list).contains("400米"));
+        Device.drainStarted(journeys);
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        RouteDetailActivity route = open(journeys, RouteDetailActivity.class);
+        clickText(route, route.getString(R.string.share));
+        for (Fragment fragment : route.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ShareDialog) {
+                ((ShareDialog) fragment).getDialog().findViewById(R.id.wechat).performClick();
+            }
+        }
+        waitFor(() -> account().sharedTrips.contains(newestOrderId()));
+    }
+
+    /**
+     * A ride of the member's on the stand-in's first bike, to a point: unlocked and tracked through
+     * the app's API as its ride screens do, the bike locked by hand there.
+     */
+    private void ride(LatLng to) {
+        AtomicReference<Object> unlocked = new AtomicReference<>();
+        ApiClient.requestPostBikeCommand(new BikeCommand.Builder(BikeCommand.CommandCode.Unlock)
+                .bikeId("1001").billingCode("Time30").build()).subscribe(unlocked::set, unlocked::set);
+        waitFor(() -> unlocked.get() != null);
+        AtomicReference<Object> tracked = new AtomicReference<>();
+        ApiClient.requestPostBikeTrack(this, BikeTrack.newInstance(1001, to)).subscribe(tracked::set, tracked::set);
+        waitFor(() -> tracked.get() != null);
+        assertNotNull(server.ride.lockByHand("100001"));
+    }
+
+    private String newestOrderId() {
+        List<BikeApi.Order> orders = server.bike.ordersOf(Long.parseLong(app.getUserInfo().id));
+        return String.valueOf(orders.get(orders.size() - 1).id);
+    }
+
+    private void payDeposit() {
+        CashDepositRechargeActivity deposit = depositScreen();
+        deposit.findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> "99".equals(app.getUserInfo().foregift));
+    }
+
+    /** The screen that activity starts once the answers are in. */
+    private static <T extends Activity> T await(Activity activity, Class<T> screen) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return open(activity, screen);
+    }
+
+    /** Taps a drawer entry and opens the screen it starts. */
+    private <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
+        Device.drainStarted(home);
+        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
+        return open(home, screen);
+    }
+
+    /** Taps the view showing label, on the screen or in a dialog. */
+    private static void clickText(Activity activity, String label) {
+        idle();
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            view = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), label) : null;
+        }
+        view = view != null ? view : find(activity.getWindow().getDecorView(), label);
+        assertNotNull(label, view);
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The deposit screen, as the home screen opens it for a verified member with no deposit. */
+    private CashDepositRechargeActivity depositScreen() {
+        Device.drainStarted(home);
+        CashDepositRechargeActivity.launchFrom(home);
+        CashDepositRechargeActivity deposit = open(home, CashDepositRechargeActivity.class);
+        waitFor(() -> ((TextView) deposit.findViewById(R.id.tv_amount)).getText().toString().contains("99"));
+        return deposit;
+    }
+
+    private WalletApi.Account account() {
+        return server.wallet.account(Long.parseLong(app.getUserInfo().id));
+    }
+
+    /** The texts of a list's rows, headers and footers left out. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The list on the ticket pager's page at position. */
+    private static ListView list(ViewPager pages, int position) {
+        return (ListView) descendant((ViewGroup) pages.getChildAt(position), ListView.class);
+    }
+
+    private static View descendant(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = type.isInstance(child) ? child : child instanceof ViewGroup ? descendant((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a dialog on screen shows message. */
+    private static boolean dialogShows(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text(d).contains(message));
+    }
+
+    private static String text(Dialog dialog) {
+        return text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
