@@ -27,7 +27,7 @@ import java.util.UUID;
  * POST   /passwordRecoveries                         {kind, code, newPassword, veriCode}
  * PUT    /me/password                                {code, password, newPassword}   SessionId header
  * GET    /me/profile, PUT /me/profile                                                SessionId header
- * GET    /Articles?CategoryCode=..|CategoryId=..|code=..&skip=..&take=..
+ * GET    /Articles?CategoryCode=..|CategoryId=..|code=..&skip=..&take=..   (the user guide's by category id: {@link ReportsApi})
  * </pre>
  * A SessionId the server does not know gets 401; an anonymous session on a member's path gets
  * 403. The verification code "sent" is printed and can be read with {@link #veriCode}.
@@ -243,7 +243,7 @@ public class MembershipApi {
         call.answer(200, "", data);
     }
 
-    /** category, code, title, body */
+    /** category (code, or the id of a user guide category), code, title, body */
     private static final String[][] ARTICLES = {
             {"FrequentlyAskedQuestions", "HowToRent", "怎样租车？", "<p>扫描车身上的二维码，或输入车辆编号，即可开锁用车。</p>"},
             {"FrequentlyAskedQuestions", "HowToReturn", "怎样还车？", "<p>把车停进停车点，关上车锁，行程即结束并计费。</p>"},
@@ -256,6 +256,11 @@ public class MembershipApi {
             {"Rules", "LiandouRecharge", "链豆充值说明", "<p>链豆用于支付骑行费用，充值后不可提现。</p>"},
             {"Rules", "CardRules", "骑行卡规则", "<p>骑行卡有效期内每次骑行前两小时免费。</p>"},
             {"Rules", "DayRentRules", "日租规则", "<p>日租车辆当日 24 点前归还，超时按时长计费。</p>"},
+            {"201", "FindBike", "怎样找到附近的车？", "<p>首页地图上显示附近的车辆，点击车辆可查看距离和步行路线。</p>"},
+            {"201", "Unlock", "怎样开锁？", "<p>扫描车身二维码或输入车辆编号，蓝牙车靠近后摇一摇即可开锁。</p>"},
+            {"202", "Billing", "怎样计费？", "<p>单次骑行每 30 分钟 1 元，不足 30 分钟按 30 分钟计。</p>"},
+            {"202", "Refund", "押金多久到账？", "<p>申请退还押金后，按原支付渠道退回。</p>"},
+            {"203", "Park", "停在哪里？", "<p>请把车停在停车点范围内，关锁后行程结束。</p>"},
     };
 
     /** The member of the call's session; answers 401 (unknown session) or 403 (anonymous) and returns null otherwise. */
