@@ -42,11 +42,11 @@ public class ReportsApi {
             {"FailureFree", "R1", "免费换车", "R11|车胎没气|FlatTyre|true", "R12|刹车失灵|Brake|true", "R13|链条脱落|Chain|true"},
     };
 
-    /** id, kind, title, picture name, target (Internal) or page (Link) */
+    /** id, kind, title, picture name, target (Internal) or page on this host (Link) */
     private static final String[][] ACTIVITIES = {
-            {"1", "Link", "绿色骑行周", "ride-week", "/activities/ride-week.html"},
+            {"1", "Link", "绿色骑行周", "ride-week", "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=RideWeek#/hot/ad"},
             {"2", "Internal", "手机充电指南", "phone-charging", "PhoneChargingGuide"},
-            {"3", "Link", "邀请好友得骑行券", "invite", "/activities/invite.html"},
+            {"3", "Link", "邀请好友得骑行券", "invite", "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=InviteFriends#/hot/ad"},
     };
 
     /** id, parent code, name, description (the guide's articles name the id as their category) */

@@ -2,18 +2,25 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import java.io.Serializable;
 
 /**
  * Stand-in for the old WeChat SDK's {@code WXAPIFactory} (com.tencent.mm.sdk, not served by any
  * registry here): makes the {@link IWXAPI} for an app id. WeChat is not installed here: requests
- * are not sent, and intents are read for a request or response to hand on.
+ * are not sent (the log says so, with the link a share carries), and intents are read for a
+ * request or response to hand on.
  */
 public final class WXAPIFactory {
+
+    private static final String TAG = "WXAPI";
 
     private WXAPIFactory() {
     }
@@ -25,6 +32,9 @@ public final class WXAPIFactory {
             }
 
             @Override public boolean sendReq(BaseReq req) {
+                final WXMediaMessage message = req instanceof SendMessageToWX.Req ? ((SendMessageToWX.Req) req).message : null;
+                Log.w(TAG, "WeChat is not installed; not sent: " + (message != null && message.mediaObject instanceof WXWebpageObject
+                        ? ((WXWebpageObject) message.mediaObject).webpageUrl : req));
                 return false;
             }
 

@@ -1,0 +1,196 @@
+package com.renladex.bike;
+
+import static com.renladex.bike.Device.drainStarted;
+import static com.renladex.bike.Device.idle;
+import static com.renladex.bike.Device.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratarel.loginlib.LoginLibrary;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.ui.ActCenterActivity;
+import com.renladex.bike.ui.BatteryChargingForMobileActivity;
+import com.renladex.bike.ui.FAQActivity;
+import com.renladex.bike.ui.InviteActivity;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.faq.UserGuideActivity;
+import com.renladex.bike.ui.faq.UserGuideDetailsActivity;
+import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
+import com.renladex.bike.webplugin.WebViewActivity;
+import com.renladex.bike.webplugin.WebViewIntentExtras;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/**
+ * From the home screen and its drawer: invite and share, the activity centre and the ad slots,
+ * and the help pages (FAQ, how to park, the user guide), on the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobsTest {
+
+    private MainApplication app;
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity home;
+
+    @Before
+    public void atHome() throws Exception {
+        app = Device.setUp();
+        server = StandInServer.shared();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    @After
+    public void closeHomeScreen() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void inviteSharesTheMembersLinkAndWeChatSaysItIsNotInstalled() throws Exception {
+        String mobile = signIn();
+        InviteActivity invite = fromDrawer(R.id.invite_friend, InviteActivity.class);
+        invite.findViewById(R.id.wechat).performClick();
+        idle();
+        String link = ApiClient.getInviteUrl(String.valueOf(LoginLibrary.getInstance().getSignInResponseData().getMemberId()), mobile);
+        assertTrue(link.contains("inviterId=") && link.endsWith("nickName=" + mobile));
+        assertEquals("WeChat is not installed; not sent: " + link, lastLog("WXAPI"));
+    }
+
+    @Test
+    public void activityCentreListsActivitiesAndOpensAPageAndTheChargingGuide() throws Exception {
+        signIn();
+        ActCenterActivity centre = fromDrawer(R.id.tv_activities_center, ActCenterActivity.class);
+        ListView list = ((PullToRefreshListView) centre.findViewById(R.id.ptrActCenter)).getRefreshableView();
+        waitFor(() -> itemCount(list) == 3);
+        assertEquals("绿色骑行周", rowText(list, 0, R.id.tvTitle));
+        assertEquals("手机充电指南", rowText(list, 1, R.id.tvTitle));
+
+        // A link opens its page in the app's web screen; an internal target opens its screen.
+        tapRow(list, 0);
+        Intent page = shadowOf(centre).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=RideWeek#/hot/ad",
+                pageUrl(page));
+        tapRow(list, 1);
+        BatteryChargingForMobileActivity guide = Device.open(centre, BatteryChargingForMobileActivity.class);
+        assertEquals(app.getString(R.string.battercharging_for_mobile_tip4), ((TextView) guide.findViewById(R.id.tv_tip4)).getText().toString());
+    }
+
+    @Test
+    public void faqAndHowToParkFromTheHomeScreensServiceSheet() throws Exception {
+        home.findViewById(R.id.btn_more_service).performClick();
+        idle();
+        View sheet = home.getSupportFragmentManager().findFragmentByTag("BottomDialogFragment").getView();
+        sheet.findViewById(R.id.tvCommonQuestion).performClick();
+        FAQActivity faq = Device.open(home, FAQActivity.class);
+        ListView questions = (ListView) faq.findViewById(R.id.lvContent);
+        waitFor(() -> itemCount(questions) == 3);
+        assertEquals("怎样租车？", rowText(questions, 0, R.id.tvTitle));
+        assertEquals("怎样还车？", rowText(questions, 1, R.id.tvTitle));
+        // A question's title opens its answer.
+        View row = questions.getAdapter().getView(0, null, questions);
+        row.findViewById(R.id.rlTitle).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.flContent).getVisibility());
+        assertEquals("扫描车身上的二维码，或输入车辆编号，即可开锁用车。", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+
+        idle();
+        sheet.findViewById(R.id.tvHowToPark).performClick();
+        Intent howToPark = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), howToPark.getComponent().getClassName());
+        assertEquals(ApiClient.HOW_TO_PARK_URL, pageUrl(howToPark));
+    }
+
+    @Test
+    public void userGuideListsCategoriesAndACategorysArticles() {
+        UserGuideActivity guide = fromDrawer(R.id.user_guide, UserGuideActivity.class);
+        ListView categories = ((PullToRefreshListView) guide.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        waitFor(() -> itemCount(categories) == 3);
+        assertEquals("租车指南", rowText(categories, 0, R.id.text_top));
+        assertEquals("费用说明", rowText(categories, 1, R.id.text_top));
+
+        tapRow(categories, 0);
+        UserGuideDetailsActivity details = Device.open(guide, UserGuideDetailsActivity.class);
+        ListView articles = ((PullToRefreshListView) details.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        waitFor(() -> itemCount(articles) == 2);
+        assertEquals("怎样找到附近的车？", rowText(articles, 0, R.id.text_top));
+        assertEquals("怎样开锁？", rowText(articles, 1, R.id.text_top));
+    }
+
+    @Test
+    public void drawerAdSlotOpensItsTarget() throws Exception {
+        signIn();
+        ViewGroup slot = (ViewGroup) home.findViewById(R.id.ads_personal_top);
+        waitFor(() -> slot.getVisibility() == View.VISIBLE);
+        Device.frames(home, 100);
+        drainStarted(home);
+        ((ViewGroup) slot.findViewById(R.id.pager)).getChildAt(0).performClick();
+        Device.open(home, LiandouRechargeActivity.class);
+    }
+
+    /** A member signed in, with the member's account loaded on the home screen; the mobile. */
+    private String signIn() throws Exception {
+        String mobile = Device.signIn();
+        waitFor(() -> app.getUserInfo() != null);
+        return mobile;
+    }
+
+    /** Taps a drawer entry and opens the screen it starts. */
+    private <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
+        drainStarted(home);
+        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
+        return Device.open(home, screen);
+    }
+
+    /** Rows of a list, its headers and footers not counted. */
+    private static int itemCount(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String rowText(ListView list, int item, int id) {
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void tapRow(ListView list, int item) {
+        int position = list.getHeaderViewsCount() + item;
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    private static String pageUrl(Intent intent) {
+        WebViewIntentExtras extras = intent.getParcelableExtra(WebViewIntentExtras.INTENT_KEY);
+        assertNotNull(extras);
+        return extras.url;
+    }
+
+    private static String lastLog(String tag) {
+        String message = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            message = item.msg;
+        }
+        return message;
+    }
+}
