@@ -16,14 +16,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratarel.lib.hybrid.jsinterface.LLYJavascriptInterface;
 import com.bratarel.loginlib.LoginLibrary;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.ui.ActCenterActivity;
 import com.renladex.bike.ui.BatteryChargingForMobileActivity;
 import com.renladex.bike.ui.FAQActivity;
 import com.renladex.bike.ui.InviteActivity;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.dialog.ShareDialog;
 import com.renladex.bike.ui.faq.UserGuideActivity;
 import com.renladex.bike.ui.faq.UserGuideDetailsActivity;
 import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -79,7 +83,7 @@ public class HelpJobsTest {
     }
 
     @Test
-    public void activityCentreListsActivitiesAndOpensAPageAndTheChargingGuide() throws Exception {
+    public void activityCentreListsActivitiesOpensAPageThatSharesAndTheChargingGuide() throws Exception {
         signIn();
         ActCenterActivity centre = fromDrawer(R.id.tv_activities_center, ActCenterActivity.class);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.ptrActCenter)).getRefreshableView();
@@ -91,8 +95,21 @@ public class HelpJobsTest {
         tapRow(list, 0);
         Intent page = shadowOf(centre).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(server.url() + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=RideWeek#/hot/ad",
-                pageUrl(page));
+        String pageUrl = server.url() + "/bike/main.html?channel=Lianlian&app=bike&header=false&adcode=RideWeek#/hot/ad";
+        assertEquals(pageUrl, pageUrl(page));
+
+        // The page asks to share itself: the share sheet, then WeChat, which is not installed.
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        LLYJavascriptInterface bridge = (LLYJavascriptInterface) shadowOf(((PullToRefreshWebView) web.findViewById(R.id.pull_to_refresh_web_view)).getRefreshableView())
+                .getJavascriptInterface(LLYJavascriptInterface.JS_OBJECT_NAME);
+        bridge.doShare("{\"url\":\"" + pageUrl + "\",\"title\":\"绿色骑行周\",\"desp\":\"一起骑车\",\"callback\":\"shared\"}");
+        idle();
+        ShareDialog share = (ShareDialog) web.getSupportFragmentManager().getFragments().stream()
+                .filter(ShareDialog.class::isInstance).findFirst().get();
+        share.getView().findViewById(R.id.wechat).performClick();
+        idle();
+        assertEquals("分享失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("WeChat is not installed; not sent: " + pageUrl, lastLog("WXAPI"));
         tapRow(list, 1);
         BatteryChargingForMobileActivity guide = Device.open(centre, BatteryChargingForMobileActivity.class);
         assertEquals(app.getString(R.string.battercharging_for_mobile_tip4), ((TextView) guide.findViewById(R.id.tv_tip4)).getText().toString());
@@ -117,6 +134,7 @@ public class HelpJobsTest {
 
         idle();
         sheet.findViewById(R.id.tvHowToPark).performClick();
+        idle();
         Intent howToPark = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), howToPark.getComponent().getClassName());
         assertEquals(ApiClient.HOW_TO_PARK_URL, pageUrl(howToPark));

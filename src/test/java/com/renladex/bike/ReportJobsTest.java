@@ -137,7 +137,7 @@ public class ReportJobsTest {
         // No bike code yet: the app's own message, and nothing is sent.
         int sent = server.reports.on("/me/feedbacks").size();
         tipOff.findViewById(R.id.btn_report).performClick();
-        assertTrue(dialogText(), dialogText().contains(app.getString(R.string.please_input_bikecode)));
+        assertTrue(dialogText().contains(app.getString(R.string.please_input_bikecode)));
         assertEquals(sent, server.reports.on("/me/feedbacks").size());
 
         scanBikeCode(tipOff, R.id.tv_scan, "100001");
@@ -153,7 +153,7 @@ public class ReportJobsTest {
     }
 
     @Test
-    public void failureReportSendsEachChosenFailureWithPhotoAndBikeCode() throws Exception {
+    public void failureReportSendsEachChosenFailureWithPhotoAndBikeCodeAndAsksForAFailureFirst() throws Exception {
         ReportFailureActivity report = fromDrawer(R.id.report_failure, ReportFailureActivity.class);
         ViewGroup grid = (ViewGroup) report.findViewById(R.id.gvFailure);
         waitFor(() -> grid.getChildCount() > 0);
@@ -164,6 +164,13 @@ public class ReportJobsTest {
 
         String photoUrl = takePhoto(report);
         scanBikeCode(report, R.id.tv_scan, "100002");
+        // No failure chosen: the app's own message, and nothing is sent.
+        int sent = server.reports.on("/me/feedbacks").size();
+        report.findViewById(R.id.btn_bottom).performClick();
+        idle();
+        assertTrue(dialogText().contains(app.getString(R.string.report_failure_choose_type_title)));
+        assertEquals(sent, server.reports.on("/me/feedbacks").size());
+
         grid.getChildAt(0).findViewById(R.id.tvFailureType).performClick();
         grid.getChildAt(2).findViewById(R.id.tvFailureType).performClick();
         ((TextView) report.findViewById(R.id.et_label)).setText("铃和刹车都坏了");
