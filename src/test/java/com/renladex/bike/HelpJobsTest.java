@@ -164,7 +164,9 @@ public class HelpJobsTest {
         Device.frames(home, 100);
         drainStarted(home);
         ((ViewGroup) slot.findViewById(R.id.pager)).getChildAt(0).performClick();
-        Device.open(home, LiandouRechargeActivity.class);
+        idle();
+        // The recharge screen is the wallet's job; only its start is checked here.
+        assertEquals(LiandouRechargeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A member signed in, with the member's account loaded on the home screen; the mobile. */
