@@ -108,7 +108,7 @@ public class ReportsApi {
     }
 
     private void feedbacks(StandInServer.Call call) throws IOException {
-        if (!"POST".equals(call.method())) {
+        if (!"POST".equals(call.method()) || !"/me/feedbacks".equals(call.path())) {
             list(call, "/me/feedbacks");
             return;
         }
@@ -143,7 +143,7 @@ public class ReportsApi {
     }
 
     private void feedbackRestrictions(StandInServer.Call call) throws IOException {
-        if (!"POST".equals(call.method())) {
+        if (!"POST".equals(call.method()) || !"/me/feedbackRestrictions".equals(call.path())) {
             list(call, "/me/feedbackRestrictions");
             return;
         }

@@ -4,6 +4,7 @@ import static com.renladex.bike.Device.drainStarted;
 import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,7 +198,7 @@ public class ReportJobsTest {
         settings.findViewById(R.id.report_limited_road).performClick();
         FeedbackRestrictionActivity request = Device.open(settings, FeedbackRestrictionActivity.class);
         View send = request.findViewById(R.id.btn_report);
-        assertTrue(!send.isEnabled());
+        assertFalse(send.isEnabled());
 
         String photoUrl = takePhoto(request);
         waitFor(send::isEnabled);
