@@ -38,6 +38,7 @@ import com.renladex.bike.model.response.AccountTransaction;
 import com.renladex.bike.model.response.Message;
 import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.service.CheckUpdate;
+import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.adapter.BaseRecyclerViewAdapter;
 import com.renladex.bike.ui.user.AuthenticationActivity;
@@ -293,7 +294,8 @@ public class MemberJobsTest {
     public void aboutAndTheVersionCheckOfferAnUpdateOnlyForANewerVersion() throws Exception {
         // The app's own version is the latest: the home screen offers nothing.
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> controller.get().findViewById(R.id.ads_home_marquee).getVisibility() == View.VISIBLE);
+        waitFor(() -> controller.get().findViewById(R.id.ads_home_marquee).getVisibility() == View.VISIBLE
+                && AppSettings.getInstance().getAppSettings().tel != null);
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion"));
         SettingsActivity settings = fromDrawer(controller.get(), R.id.settings, SettingsActivity.class);
         settings.findViewById(R.id.about).performClick();
