@@ -1,5 +1,6 @@
 package com.amap.api.maps;
 
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,8 @@ import java.util.List;
  * Stand-in for the map SDK's AMap (the real one draws with a native renderer): keeps what is
  * added to it, the camera and the listeners. A camera change takes effect at once (no animation
  * frames) and onCameraChange / onCameraChangeFinish follow on the main looper, as the SDK calls
- * them after drawing. The scroll method at the end stands for the user's touch, for tests.
+ * them after drawing. A tap on the map view goes to the marker drawn there (or to the map); the
+ * scroll method at the end stands for the user's pan, for tests.
  */
 public class AMap {
 
@@ -218,6 +220,32 @@ public class AMap {
             gestureListener.onUp(x - dx, y - dy);
         }
         moveCamera(CameraUpdateFactory.changeLatLng(target));
+    }
+
+    /**
+     * A tap at the view's pixel, as the SDK hands it on: to the visible clickable marker drawn
+     * nearest to it within the marker's reach, whose info window shows unless its listener consumes
+     * the click; with no marker there, to the map click listener.
+     */
+    void tap(float x, float y, float reach) {
+        Projection projection = getProjection();
+        Marker hit = null;
+        double nearest = reach;
+        for (Marker marker : getMarkers()) {
+            Point point = projection.toScreenLocation(marker.getPosition());
+            double distance = Math.hypot(point.x - x, point.y - y);
+            if (marker.isVisible() && marker.isClickable() && distance <= nearest) {
+                hit = marker;
+                nearest = distance;
+            }
+        }
+        if (hit != null) {
+            if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(hit)) {
+                hit.showInfoWindow();
+            }
+        } else if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(projection.fromScreenLocation(new Point(Math.round(x), Math.round(y))));
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.amap.api.maps;
 
+import android.graphics.Point;
+
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
@@ -33,6 +35,24 @@ public final class Projection {
         LatLng southwest = new LatLng(latitude((cy + height / 2.0) / scale), longitude((cx - width / 2.0) / scale), false);
         LatLng northeast = new LatLng(latitude((cy - height / 2.0) / scale), longitude((cx + width / 2.0) / scale), false);
         return new VisibleRegion(new LatLngBounds(southwest, northeast));
+    }
+
+    /**
+     * The pixel of the view where the point is drawn.
+     */
+    public Point toScreenLocation(LatLng point) {
+        double scale = Math.pow(2, camera.zoom);
+        return new Point((int) Math.round(width / 2.0 + (worldX(point.longitude) - worldX(camera.target.longitude)) * scale),
+                (int) Math.round(height / 2.0 + (worldY(point.latitude) - worldY(camera.target.latitude)) * scale));
+    }
+
+    /**
+     * The point drawn at the pixel of the view.
+     */
+    public LatLng fromScreenLocation(Point point) {
+        double scale = Math.pow(2, camera.zoom);
+        return new LatLng(latitude(worldY(camera.target.latitude) + (point.y - height / 2.0) / scale),
+                longitude(worldX(camera.target.longitude) + (point.x - width / 2.0) / scale), false);
     }
 
     static double worldX(double longitude) {

@@ -67,6 +67,10 @@ public final class Marker {
         this.clickable = clickable;
     }
 
+    public boolean isClickable() {
+        return clickable;
+    }
+
     public float getRotateAngle() {
         return rotateAngle;
     }
