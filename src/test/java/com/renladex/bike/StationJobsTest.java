@@ -18,10 +18,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.renladex.bike.map.AMapLocationManager;
+import com.renladex.bike.model.response.Bike;
+import com.renladex.bike.model.response.BikeStation;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.SearchLocationActivity;
+import com.renladex.bike.ui.station.FindBikeStationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Searching a place, the bike stations, a station's details with the walking route, and
  * navigation to it, each from the home map on the stand-in server.
@@ -38,12 +48,22 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
 
+    /** 雷峰塔, a stand-in place about 4.6 km from Device.HERE. */
+    private static final LatLng FAR = new LatLng(30.231340, 120.148820);
+
     private MainApplication app;
     private ActivityController<MainActivity> controller;
 
+    /**
+     * Robolectric keeps the statics of every test: the app's location manager, made once per
+     * process, would still hold an earlier test's location client, so it goes with this device.
+     */
     @Before
     public void setUpDevice() throws Exception {
         app = Device.setUp();
+        Field instance = AMapLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -78,8 +98,41 @@ public class StationJobsTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
                 shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         idle();
-        assertEquals(new LatLng(30.231340, 120.148820), map.getCameraPosition().target);
+        assertEquals(FAR, map.getCameraPosition().target);
         assertEquals(17f, map.getCameraPosition().zoom, 0.01f);
+    }
+
+    @Test
+    public void stationTabShowsNearbyStationsAndATappedOneOnTheMap() {
+        MainActivity home = homeWithFix();
+        MapView mapView = (MapView) home.findViewById(R.id.map);
+        AMap map = mapView.getMap();
+        home.findViewById(R.id.rbCheckStation).performClick();
+        waitFor(() -> !markersOf(map, BikeStation.class).isEmpty());
+        Marker station = markersOf(map, BikeStation.class).get(0);
+
+        tap(mapView, station.getPosition());
+        assertEquals(station.getPosition(), map.getCameraPosition().target);
+        Marker bubble = map.getMarkers().stream()
+                .filter(m -> m.getObject() == null && m.getPosition().equals(station.getPosition())).findFirst().get();
+        assertTrue(bubble.isVisible());
+        tap(mapView, FAR);
+        assertTrue(bubble.isRemoved());
+    }
+
+    @Test
+    public void findStationScreenShowsTheStationsAroundTheFixAndWhereTheMapIsMoved() {
+        MainActivity home = homeWithFix();
+        FindBikeStationActivity.launchFrom(home, true, Device.HERE.longitude, Device.HERE.latitude);
+        FindBikeStationActivity find = open(home, FindBikeStationActivity.class);
+        AMap map = ((MapView) find.findViewById(R.id.map)).getMap();
+        waitFor(() -> !markersOf(map, BikeStation.class).isEmpty());
+        assertAllWithin(markersOf(map, BikeStation.class), Device.HERE, 2000);
+
+        map.scrollTo(FAR);
+        waitFor(() -> !markersOf(map, BikeStation.class).isEmpty()
+                && AMapUtils.calculateLineDistance(markersOf(map, BikeStation.class).get(0).getPosition(), FAR) <= 2000);
+        assertAllWithin(markersOf(map, BikeStation.class), FAR, 2000);
     }
 
     /** The home screen, shown, with the device's fix at Device.HERE and the bikes around it. */
@@ -88,8 +141,25 @@ public class StationJobsTest {
         MainActivity home = controller.get();
         Device.giveLocationFix(app, Device.HERE);
         MapView mapView = (MapView) home.findViewById(R.id.map);
-        waitFor(() -> mapView.getMap().getCameraPosition().target.equals(Device.HERE));
+        waitFor(() -> !markersOf(mapView.getMap(), Bike.class).isEmpty());
+        assertEquals(Device.HERE, mapView.getMap().getCameraPosition().target);
         return home;
+    }
+
+    private static List<Marker> markersOf(AMap map, Class<?> type) {
+        List<Marker> result = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible() && type.isInstance(marker.getObject())) {
+                result.add(marker);
+            }
+        }
+        return result;
+    }
+
+    private static void assertAllWithin(List<Marker> markers, LatLng centre, float meters) {
+        for (Marker marker : markers) {
+            assertTrue(marker.getPosition().toString(), AMapUtils.calculateLineDistance(marker.getPosition(), centre) <= meters);
+        }
     }
 
     private static void layOut(View view) {
