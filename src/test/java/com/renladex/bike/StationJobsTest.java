@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,11 +23,20 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.bratarel.loginlib.api.callback.base.ApiCallback;
+import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.renum.OrderStatus;
+import com.renladex.bike.api.volleyresponse.GetBikesResponse;
+import com.renladex.bike.api.volleyresponse.PutAndPostOrderResponse;
 import com.renladex.bike.map.AMapLocationManager;
+import com.renladex.bike.model.request.Order;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.model.response.BikeStation;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.SearchLocationActivity;
+import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.navi.RouteNaviActivity;
+import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.FindBikeStationActivity;
 
 import org.junit.After;
@@ -38,8 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Searching a place, the bike stations, a station's details with the walking route, and
@@ -135,6 +148,36 @@ public class StationJobsTest {
         assertAllWithin(markersOf(map, BikeStation.class), FAR, 2000);
     }
 
+    @Test
+    public void recommendedStationOpensTheStationWithItsWalkingRouteAndNavigateButton() throws Exception {
+        BikeStationActivity station = recommendedStation();
+        AMap map = ((MapView) station.findViewById(R.id.map)).getMap();
+        assertEquals("武林广场停车点", ((TextView) station.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("20", ((TextView) station.findViewById(R.id.tv_amount)).getText().toString());
+
+        // The walk from the fix to the station: drawn, and its distance in the station's window.
+        Marker selected = markersOf(map, BikeStation.class).stream()
+                .filter(m -> ((BikeStation) m.getObject()).name.equals("武林广场停车点")).findFirst().get();
+        waitFor(() -> map.getPolylines().size() == 1);
+        List<LatLng> walk = map.getPolylines().get(0).getPoints();
+        assertEquals(Device.HERE, walk.get(0));
+        assertEquals(selected.getPosition(), walk.get(walk.size() - 1));
+        assertTrue(selected.isInfoWindowShown());
+        View window = map.getInfoWindowAdapter().getInfoContents(selected);
+        assertEquals(String.valueOf((int) AMapUtils.calculateLineDistance(Device.HERE, selected.getPosition())),
+                ((TextView) window.findViewById(R.id.tv_distance)).getText().toString());
+
+        // Another station picked on the map becomes the one shown, with its own walk.
+        Marker other = markersOf(map, BikeStation.class).stream().filter(m -> m != selected).findFirst().get();
+        tap((MapView) station.findViewById(R.id.map), other.getPosition());
+        assertEquals(((BikeStation) other.getObject()).name, ((TextView) station.findViewById(R.id.tv_address)).getText().toString());
+        waitFor(() -> map.getPolylines().size() == 1 && other.getPosition().equals(lastPoint(map)));
+
+        station.findViewById(R.id.btn_map_navi_mode).performClick();
+        Intent navi = shadowOf(station).getNextStartedActivity();
+        assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
+    }
+
     /** The home screen, shown, with the device's fix at Device.HERE and the bikes around it. */
     private MainActivity homeWithFix() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -144,6 +187,57 @@ public class StationJobsTest {
         waitFor(() -> !markersOf(mapView.getMap(), Bike.class).isEmpty());
         assertEquals(Device.HERE, mapView.getMap().getCameraPosition().target);
         return home;
+    }
+
+    /**
+     * The station screen as the home map's recommended-station button opens it for a member with
+     * an order and its bike, which is all the button's code asks. The home map shows the button
+     * while a ride is under way; rides (and the deposit the reserve button waits for) are other
+     * jobs', so this member's order is a reservation, sent as the home screen's reserve button
+     * sends it. Then the device's fix.
+     */
+    private BikeStationActivity recommendedStation() throws Exception {
+        Device.signIn();
+        AtomicReference<GetBikesResponse> bikes = new AtomicReference<>();
+        ApiClient.requestGetBikes(this, Device.HERE.latitude, Device.HERE.longitude, 1, new ApiCallback<GetBikesResponse>() {
+            @Override
+            public void onSuccess(Map<String, String> headers, GetBikesResponse response) {
+                bikes.set(response);
+            }
+        });
+        waitFor(() -> bikes.get() != null);
+        Order reserve = new Order();
+        reserve.bikeId = bikes.get().data.items.get(0).id;
+        reserve.billingCode = "Time30";
+        reserve.status = OrderStatus.Pending;
+        AtomicReference<Object> reserved = new AtomicReference<>();
+        ApiClient.requestPostOrder(this, reserve).subscribe(reserved::set, reserved::set);
+        waitFor(() -> reserved.get() != null);
+        assertTrue(reserved.get() instanceof PutAndPostOrderResponse);
+
+        MainActivity home = homeWithFix();
+        waitFor(() -> BikeManager.getInstance().getCurOrder() != null);
+        home.findViewById(R.id.rbCheckStation).performClick();
+        AMap homeMap = ((MapView) home.findViewById(R.id.map)).getMap();
+        waitFor(() -> !markersOf(homeMap, BikeStation.class).isEmpty());
+        Device.drainStarted(home);
+        home.findViewById(R.id.iv_map_recommended_bike_station).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        BikeStationActivity station = open(home, BikeStationActivity.class);
+        later(Duration.ofSeconds(3));
+        Device.moveTo(app, Device.HERE);
+        idle();
+        return station;
+    }
+
+    /** Time passes on the device (the location manager hands on fixes no more often than asked). */
+    private static void later(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private static LatLng lastPoint(AMap map) {
+        List<LatLng> points = map.getPolylines().get(0).getPoints();
+        return points.get(points.size() - 1);
     }
 
     private static List<Marker> markersOf(AMap map, Class<?> type) {
