@@ -4,10 +4,12 @@ import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.open;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -176,6 +179,41 @@ public class StationJobsTest {
         station.findViewById(R.id.btn_map_navi_mode).performClick();
         Intent navi = shadowOf(station).getNextStartedActivity();
         assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
+    }
+
+    @Test
+    public void navigationFollowsTheFixesToTheStationAndEndsOnArrivalOrWhenClosed() throws Exception {
+        BikeStationActivity station = recommendedStation();
+        AMap map = ((MapView) station.findViewById(R.id.map)).getMap();
+        waitFor(() -> map.getPolylines().size() == 1);
+        LatLng end = lastPoint(map);
+        station.findViewById(R.id.btn_map_navi_mode).performClick();
+        Intent intent = shadowOf(station).getNextStartedActivity();
+        ActivityController<RouteNaviActivity> navi = Robolectric.buildActivity(RouteNaviActivity.class, intent).setup();
+        idle();
+
+        // Halfway there navigation goes on; at the station it says so, and its button closes it.
+        Dialog before = ShadowDialog.getLatestDialog();
+        later(Duration.ofSeconds(3));
+        Device.moveTo(app, new LatLng((Device.HERE.latitude + end.latitude) / 2, (Device.HERE.longitude + end.longitude) / 2));
+        idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        later(Duration.ofSeconds(3));
+        Device.moveTo(app, end);
+        idle();
+        Dialog arrived = ShadowDialog.getLatestDialog();
+        assertEquals(navi.get().getString(R.string.dialog_title_navi_arrive_destination),
+                ((TextView) arrived.findViewById(R.id.content)).getText().toString());
+        arrived.findViewById(R.id.llloginsdk_ok).performClick();
+        assertTrue(navi.get().isFinishing());
+        navi.pause().stop().destroy();
+
+        // Closed on the way: back asks first.
+        RouteNaviActivity again = Robolectric.buildActivity(RouteNaviActivity.class, intent).setup().get();
+        idle();
+        again.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        assertTrue(again.isFinishing());
     }
 
     /** The home screen, shown, with the device's fix at Device.HERE and the bikes around it. */
