@@ -2,6 +2,7 @@ package standin;
 
 import com.amap.api.services.core.StandInPlaces;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -27,6 +28,7 @@ import java.util.Map;
  * GET /bikes?latitude=..&longitude=..&kind=..     free bikes within bikeNearDistance, nearest first (kind 0: any)
  * GET /bikes?bikeId=..|bikeCode=..|lockCodes=..   the bikes named (lockCodes may repeat)
  * GET /bikestations?latitude=..&longitude=..      stations within STATION_NEAR_METERS, nearest first
+ * POST /bikestations {name, totalSpaces, province, city, area, points}   a new station (3+ {lat, lng} corners)   SessionId
  * GET /businessScopes?city=..                     the city's ride area; none for another city (no city: all)
  * GET /rentalBillingRules?kind=..                 the rules for bikes of kind (0: all)
  * GET /appsettings                                the app settings
@@ -83,6 +85,9 @@ public class BikeApi {
         public final double gLongitude;
         public final int totalSpaces;
         public final double[][] points;
+        public String province;
+        public String city;
+        public String area;
 
         Station(long id, String name, double gLatitude, double gLongitude, int totalSpaces, double[][] points) {
             this.id = id;
@@ -281,8 +286,12 @@ public class BikeApi {
         call.answer(200, "", page(items));
     }
 
-    private void bikeStations(StandInServer.Call call) throws IOException {
+    private synchronized void bikeStations(StandInServer.Call call) throws IOException {
         final Map<String, String> query = call.query();
+        if ("POST".equals(call.method()) && "/bikestations".equals(call.path())) {
+            addStation(call);
+            return;
+        }
         if (!"GET".equals(call.method()) || !query.containsKey("latitude") || !query.containsKey("longitude")) {
             call.answer(404, "Not Found", null);
             return;
@@ -297,6 +306,32 @@ public class BikeApi {
         }
         items.sort(Comparator.comparingDouble(station -> meters(latitude, longitude, station.gLatitude, station.gLongitude)));
         call.answer(200, "", page(items));
+    }
+
+    /** A new station from a member: its centre is the mean of its outline's corners. */
+    private void addStation(StandInServer.Call call) throws IOException {
+        if (member(call) == null) {
+            return;
+        }
+        final JsonObject body = call.json();
+        final double[][] points = body.has("points") ? new Gson().fromJson(body.get("points"), double[][].class) : new double[0][];
+        if (text(body, "name") == null || text(body, "name").isEmpty() || points.length < 3) {
+            call.answer(400, "请填写停车点名称并圈出范围", null);
+            return;
+        }
+        double latitude = 0;
+        double longitude = 0;
+        for (double[] point : points) {
+            latitude += point[0] / points.length;
+            longitude += point[1] / points.length;
+        }
+        final Station station = new Station(stations.size() + 1, text(body, "name"), latitude, longitude,
+                body.has("totalSpaces") ? body.get("totalSpaces").getAsInt() : 0, points);
+        station.province = text(body, "province");
+        station.city = text(body, "city");
+        station.area = text(body, "area");
+        stations.add(station);
+        call.answer(200, "上传成功", station);
     }
 
     private void businessScopes(StandInServer.Call call) throws IOException {

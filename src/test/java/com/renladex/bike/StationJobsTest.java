@@ -40,6 +40,7 @@ import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.navi.RouteNaviActivity;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.FindBikeStationActivity;
+import com.renladex.bike.ui.temp.HelloWorldActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -214,6 +216,22 @@ public class StationJobsTest {
         again.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void uploadedStationIsStoredAndFoundAroundIt() throws Exception {
+        Device.signIn();
+        HelloWorldActivity developer = Robolectric.buildActivity(HelloWorldActivity.class).setup().get();
+        developer.findViewById(R.id.btn_upload_bike_stations).performClick();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        FindBikeStationActivity.launchFrom(developer, true, 121.55120, 31.21069);
+        AMap map = ((MapView) open(developer, FindBikeStationActivity.class).findViewById(R.id.map)).getMap();
+        waitFor(() -> !markersOf(map, BikeStation.class).isEmpty());
+        BikeStation uploaded = (BikeStation) markersOf(map, BikeStation.class).get(0).getObject();
+        assertEquals("测试停车位1459", uploaded.name);
+        assertEquals(1459, uploaded.totalSpaces);
+        assertEquals(4, uploaded.points.length);
     }
 
     /** The home screen, shown, with the device's fix at Device.HERE and the bikes around it. */
