@@ -37,6 +37,7 @@ import com.renladex.bike.model.response.BikeStation;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.SearchLocationActivity;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.home.HomeTopPopWindow;
 import com.renladex.bike.ui.navi.RouteNaviActivity;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.FindBikeStationActivity;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -118,6 +120,27 @@ public class StationJobsTest {
         idle();
         assertEquals(FAR, map.getCameraPosition().target);
         assertEquals(17f, map.getCameraPosition().zoom, 0.01f);
+    }
+
+    @Test
+    public void tappedBikeGetsTheWalkFromTheFixWithItsDistanceAndTime() {
+        MainActivity home = homeWithFix();
+        MapView mapView = (MapView) home.findViewById(R.id.map);
+        AMap map = mapView.getMap();
+        Marker bike = markersOf(map, Bike.class).stream()
+                .filter(m -> ((Bike) m.getObject()).kind == 1 && AMapUtils.calculateLineDistance(Device.HERE, m.getPosition()) < 300)
+                .max(Comparator.comparingDouble(m -> AMapUtils.calculateLineDistance(Device.HERE, m.getPosition()))).get();
+
+        tap(mapView, bike.getPosition());
+        // The walk is the line from the fix (the ride area's outline is one too).
+        waitFor(() -> map.getPolylines().stream().anyMatch(line -> line.getPoints().get(0).equals(Device.HERE)));
+        List<LatLng> walk = map.getPolylines().stream()
+                .filter(line -> line.getPoints().get(0).equals(Device.HERE)).findFirst().get().getPoints();
+        assertEquals(bike.getPosition(), walk.get(walk.size() - 1));
+        float meters = AMapUtils.calculateLineDistance(Device.HERE, bike.getPosition());
+        View message = ((HomeTopPopWindow) home.findViewById(R.id.home_top)).getTopBikeInfoView().getTopViewDriveMessageView();
+        assertEquals((int) meters + "米", ((TextView) message.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals(Math.round(meters / (5000 / 3600.0)) / 60 + "分钟", ((TextView) message.findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
