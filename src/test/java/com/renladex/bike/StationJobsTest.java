@@ -75,15 +75,18 @@ public class StationJobsTest {
     private ActivityController<MainActivity> controller;
 
     /**
-     * Robolectric keeps the statics of every test: the app's location manager, made once per
-     * process, would still hold an earlier test's location client, so it goes with this device.
+     * Robolectric keeps the statics of every test: the app's location manager and bike manager,
+     * made once per process, would still hold an earlier test's location client and order, so
+     * they go with this device.
      */
     @Before
     public void setUpDevice() throws Exception {
         app = Device.setUp();
-        Field instance = AMapLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field instance : new Field[]{AMapLocationManager.class.getDeclaredField("instance"),
+                BikeManager.class.getDeclaredField("mBikeManager")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -127,10 +130,11 @@ public class StationJobsTest {
         MainActivity home = homeWithFix();
         MapView mapView = (MapView) home.findViewById(R.id.map);
         AMap map = mapView.getMap();
-        Marker bike = markersOf(map, Bike.class).stream()
-                .filter(m -> ((Bike) m.getObject()).kind == 1 && AMapUtils.calculateLineDistance(Device.HERE, m.getPosition()) < 300)
-                .max(Comparator.comparingDouble(m -> AMapUtils.calculateLineDistance(Device.HERE, m.getPosition()))).get();
+        Marker bike = markersOf(map, Bike.class).stream().filter(m -> ((Bike) m.getObject()).kind == 1)
+                .min(Comparator.comparingDouble(m -> AMapUtils.calculateLineDistance(Device.HERE, m.getPosition()))).get();
 
+        // The user taps once the home screen has its billing rules, which the tap checks the bike against.
+        waitFor(() -> BikeManager.getInstance().getCurRentalBillingRules() != null);
         tap(mapView, bike.getPosition());
         // The walk is the line from the fix (the ride area's outline is one too).
         waitFor(() -> map.getPolylines().stream().anyMatch(line -> line.getPoints().get(0).equals(Device.HERE)));
@@ -234,17 +238,19 @@ public class StationJobsTest {
         navi.pause().stop().destroy();
 
         // Closed on the way: back asks first.
-        RouteNaviActivity again = Robolectric.buildActivity(RouteNaviActivity.class, intent).setup().get();
+        navi = Robolectric.buildActivity(RouteNaviActivity.class, intent).setup();
         idle();
-        again.onBackPressed();
+        navi.get().onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
-        assertTrue(again.isFinishing());
+        assertTrue(navi.get().isFinishing());
+        navi.pause().stop().destroy();
     }
 
     @Test
     public void uploadedStationIsStoredAndFoundAroundIt() throws Exception {
         Device.signIn();
-        HelloWorldActivity developer = Robolectric.buildActivity(HelloWorldActivity.class).setup().get();
+        ActivityController<HelloWorldActivity> screen = Robolectric.buildActivity(HelloWorldActivity.class).setup();
+        HelloWorldActivity developer = screen.get();
         developer.findViewById(R.id.btn_upload_bike_stations).performClick();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -255,6 +261,7 @@ public class StationJobsTest {
         assertEquals("测试停车位1459", uploaded.name);
         assertEquals(1459, uploaded.totalSpaces);
         assertEquals(4, uploaded.points.length);
+        screen.pause().stop().destroy();
     }
 
     /** The home screen, shown, with the device's fix at Device.HERE and the bikes around it. */
@@ -295,7 +302,7 @@ public class StationJobsTest {
         assertTrue(reserved.get() instanceof PutAndPostOrderResponse);
 
         MainActivity home = homeWithFix();
-        waitFor(() -> BikeManager.getInstance().getCurOrder() != null);
+        waitFor(() -> BikeManager.getInstance().getCurOrder() != null && BikeManager.getInstance().getCurBike() != null);
         home.findViewById(R.id.rbCheckStation).performClick();
         AMap homeMap = ((MapView) home.findViewById(R.id.map)).getMap();
         waitFor(() -> !markersOf(homeMap, BikeStation.class).isEmpty());
