@@ -31,7 +31,9 @@ import com.bratarel.loginlib.model.response.ResponseModel;
 import com.bratarel.loginlib.model.response.SignInResponse;
 import com.bratarel.loginlib.model.response.VeriCodesResponse;
 import com.renladex.bike.common.AppConstants;
+import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.service.AMapLocationService;
+import com.renladex.bike.ui.home.BikeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,11 +63,18 @@ public final class Device {
      * network up. Robolectric keeps one JVM and its statics for every test but gives each a new
      * application: the sign-in library, initialised once per process, would still hold an earlier
      * test's application, so it is dropped and initialised, as MainApplication does, on this one.
+     * So are the app's location manager and bike manager, made once per process, which would still
+     * hold an earlier test's location client and order.
      */
     public static MainApplication setUp() throws Exception {
         StandInServer.shared();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         initSignInLibrary(app);
+        for (Field instance : new Field[]{AMapLocationManager.class.getDeclaredField("instance"),
+                BikeManager.class.getDeclaredField("mBikeManager")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

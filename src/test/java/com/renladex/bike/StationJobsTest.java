@@ -30,7 +30,6 @@ import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.renum.OrderStatus;
 import com.renladex.bike.api.volleyresponse.GetBikesResponse;
 import com.renladex.bike.api.volleyresponse.PutAndPostOrderResponse;
-import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.model.request.Order;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.model.response.BikeStation;
@@ -53,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -74,19 +72,9 @@ public class StationJobsTest {
     private MainApplication app;
     private ActivityController<MainActivity> controller;
 
-    /**
-     * Robolectric keeps the statics of every test: the app's location manager and bike manager,
-     * made once per process, would still hold an earlier test's location client and order, so
-     * they go with this device.
-     */
     @Before
     public void setUpDevice() throws Exception {
         app = Device.setUp();
-        for (Field instance : new Field[]{AMapLocationManager.class.getDeclaredField("instance"),
-                BikeManager.class.getDeclaredField("mBikeManager")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @After
@@ -206,6 +194,7 @@ public class StationJobsTest {
         waitFor(() -> map.getPolylines().size() == 1 && other.getPosition().equals(lastPoint(map)));
 
         station.findViewById(R.id.btn_map_navi_mode).performClick();
+        idle();
         Intent navi = shadowOf(station).getNextStartedActivity();
         assertEquals(RouteNaviActivity.class.getName(), navi.getComponent().getClassName());
     }
@@ -217,6 +206,7 @@ public class StationJobsTest {
         waitFor(() -> map.getPolylines().size() == 1);
         LatLng end = lastPoint(map);
         station.findViewById(R.id.btn_map_navi_mode).performClick();
+        idle();
         Intent intent = shadowOf(station).getNextStartedActivity();
         ActivityController<RouteNaviActivity> navi = Robolectric.buildActivity(RouteNaviActivity.class, intent).setup();
         idle();
