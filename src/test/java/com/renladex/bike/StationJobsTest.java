@@ -100,6 +100,9 @@ public class StationJobsTest {
         text.setText("");
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
+        text.setText("故宫");
+        waitFor(() -> search.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
 
         text.setText("雷峰");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -166,6 +169,22 @@ public class StationJobsTest {
         waitFor(() -> !markersOf(map, BikeStation.class).isEmpty()
                 && AMapUtils.calculateLineDistance(markersOf(map, BikeStation.class).get(0).getPosition(), FAR) <= 2000);
         assertAllWithin(markersOf(map, BikeStation.class), FAR, 2000);
+
+        // A place searched from here brings the map and the stations to it.
+        find.getNavigationBar().getRightView().performClick();
+        SearchLocationActivity search = open(find, SearchLocationActivity.class);
+        ((TextView) search.findViewById(R.id.et_search)).setText("西湖文化广场");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_location);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layOut(list);
+        list.getChildAt(0).performClick();
+        shadowOf(find).receiveResult(shadowOf(find).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        LatLng place = new LatLng(30.277700, 120.164900);
+        assertEquals(place, map.getCameraPosition().target);
+        waitFor(() -> !markersOf(map, BikeStation.class).isEmpty()
+                && AMapUtils.calculateLineDistance(markersOf(map, BikeStation.class).get(0).getPosition(), place) <= 2000);
+        assertAllWithin(markersOf(map, BikeStation.class), place, 2000);
     }
 
     @Test
