@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -227,8 +229,13 @@ public class StationJobsTest {
         station.findViewById(R.id.btn_map_navi_mode).performClick();
         idle();
         Intent intent = shadowOf(station).getNextStartedActivity();
-        ActivityController<RouteNaviActivity> navi = Robolectric.buildActivity(RouteNaviActivity.class, intent).setup();
+        // The device's speech engine is ready as the screen comes up; the voice tells the walk's length.
+        ActivityController<RouteNaviActivity> navi = Robolectric.buildActivity(RouteNaviActivity.class, intent).create();
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        navi.start().postCreate(null).resume().visible();
         idle();
+        assertEquals("开始导航，全程" + Math.round(AMapUtils.calculateLineDistance(Device.HERE, end)) + "米", shadowOf(voice).getLastSpokenText());
 
         // Halfway there navigation goes on; at the station it says so, and its button closes it.
         Dialog before = ShadowDialog.getLatestDialog();
@@ -239,6 +246,7 @@ public class StationJobsTest {
         later(Duration.ofSeconds(3));
         Device.moveTo(app, end);
         idle();
+        assertEquals("已到达目的地附近，本次导航结束", shadowOf(voice).getLastSpokenText());
         Dialog arrived = ShadowDialog.getLatestDialog();
         assertEquals(navi.get().getString(R.string.dialog_title_navi_arrive_destination),
                 ((TextView) arrived.findViewById(R.id.content)).getText().toString());

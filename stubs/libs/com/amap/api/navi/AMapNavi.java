@@ -21,14 +21,17 @@ import java.util.List;
  * servers): one shared navigator. Its listeners hear onInitNaviSuccess once it is made; a walking
  * route is the straight line between the two points; GPS navigation follows the Android fixes
  * (through the stand-in AMapLocationClient) with onLocationChange and ends with
- * onArriveDestination within 20 m of the end. Emulated navigation (unused by the app) does not
- * move. All callbacks come on the main thread.
+ * onArriveDestination within 20 m of the end. The voice guidance (onGetNavigationText) tells the
+ * route's length at the start and the arrival at the end. Emulated navigation (unused by the app)
+ * does not move. All callbacks come on the main thread.
  */
 public class AMapNavi {
     /** The SDK's route planning codes for a bad start and a bad end point. */
     private static final int ERROR_START_POINT = 3;
     private static final int ERROR_END_POINT = 6;
     private static final float ARRIVE_METERS = 20f;
+    /** The SDK's type of a guidance text to be spoken. */
+    private static final int TEXT_TYPE_GUIDANCE = 1;
 
     private static AMapNavi instance;
 
@@ -36,6 +39,7 @@ public class AMapNavi {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<>();
     private NaviLatLng routeEnd;
+    private float routeMeters;
     private AMapLocationClient locationClient;
     private int emulatorNaviSpeed;
 
@@ -85,6 +89,8 @@ public class AMapNavi {
             return false;
         }
         routeEnd = to;
+        routeMeters = AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude(), false),
+                new LatLng(to.getLatitude(), to.getLongitude(), false));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -109,6 +115,7 @@ public class AMapNavi {
             public void run() {
                 for (AMapNaviListener listener : listeners()) {
                     listener.onStartNavi(naviType);
+                    listener.onGetNavigationText(TEXT_TYPE_GUIDANCE, "开始导航，全程" + Math.round(routeMeters) + "米");
                 }
             }
         });
@@ -138,6 +145,7 @@ public class AMapNavi {
         if (left <= ARRIVE_METERS) {
             stopNavi();
             for (AMapNaviListener listener : listeners()) {
+                listener.onGetNavigationText(TEXT_TYPE_GUIDANCE, "已到达目的地附近，本次导航结束");
                 listener.onArriveDestination();
             }
         }
