@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
@@ -29,8 +30,11 @@ import com.bratarel.loginlib.model.request.VeriCodes;
 import com.bratarel.loginlib.model.response.ResponseModel;
 import com.bratarel.loginlib.model.response.SignInResponse;
 import com.bratarel.loginlib.model.response.VeriCodesResponse;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.common.AppConstants;
+import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.service.AMapLocationService;
+import com.renladex.bike.ui.home.BikeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,11 +64,22 @@ public final class Device {
      * network up. Robolectric keeps one JVM and its statics for every test but gives each a new
      * application: the sign-in library, initialised once per process, would still hold an earlier
      * test's application, so it is dropped and initialised, as MainApplication does, on this one.
+     * So are the app's location manager and bike manager, made once per process, which would still
+     * hold an earlier test's location client and order, and the user info refresh that an earlier
+     * test left waiting for its answer.
      */
     public static MainApplication setUp() throws Exception {
         StandInServer.shared();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         initSignInLibrary(app);
+        for (Field instance : new Field[]{AMapLocationManager.class.getDeclaredField("instance"),
+                BikeManager.class.getDeclaredField("mBikeManager")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field refreshing = UserInfoRequester.class.getDeclaredField("isRefreshing");
+        refreshing.setAccessible(true);
+        refreshing.set(null, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -131,13 +146,17 @@ public final class Device {
         moveTo(app, where);
     }
 
-    /** A GPS fix at where. */
+    /**
+     * A GPS fix at where, stamped with the device's clock: the location manager refuses a fix
+     * that comes sooner after the last one than its listener asked (let time pass in between).
+     */
     public static void moveTo(Context app, LatLng where) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(where.latitude);
         location.setLongitude(where.longitude);
         location.setAccuracy(20f);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(location);
     }
