@@ -536,7 +536,8 @@ public class BikeApi {
     /**
      * Ends the ride of order at the point given: the bike stays there locked; the bill is the
      * rule's unit price for every unit of time begun (as the app counts it: seconds / unitLength
-     * + 1), and the trip's distance runs along the tracked points.
+     * + 1), paid from the member's liandou ({@link WalletApi}), and the trip's distance runs along
+     * the tracked points.
      */
     synchronized void finish(Order order, double latitude, double longitude) {
         order.completedAt = OffsetDateTime.now(ZoneOffset.ofHours(8));
@@ -564,6 +565,13 @@ public class BikeApi {
         bill.put("startedAt", order.startedAt.format(TIME));
         bill.put("stoppedAt", order.completedAt.format(TIME));
         order.bills.add(bill);
+        // The bill is paid from the member's liandou; what they lack becomes an overdraft.
+        synchronized (wallet) {
+            final WalletApi.Account account = wallet.account(order.memberId);
+            account.overdraft += Math.max(0, amount - account.credit);
+            account.credit = Math.max(0, account.credit - amount);
+            account.add("Credit", "骑行消费", -amount);
+        }
         double distance = 0;
         for (int i = 1; i < order.track.size(); i++) {
             distance += meters(order.track.get(i - 1)[0], order.track.get(i - 1)[1], order.track.get(i)[0], order.track.get(i)[1]);

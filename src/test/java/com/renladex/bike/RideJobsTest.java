@@ -1,0 +1,387 @@
+package com.renladex.bike;
+
+import static com.renladex.bike.Device.idle;
+import static com.renladex.bike.Device.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renladex.bike.pay.PaidPayTask;
+import com.renladex.bike.ui.BikeConfirmActivity;
+import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.PortagePayActivity;
+import com.renladex.bike.ui.bike.ApplyDrawbackActivity;
+import com.renladex.bike.ui.bike.BikeFinishActivity;
+import com.renladex.bike.ui.bike.UpLoadBikeActivity;
+import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
+import com.renladex.bike.ui.unlock.UnlockBikeActivity;
+import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
+import com.renladex.bike.ui.weight.CharacterEditext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import cn.jpush.android.api.JPushInterface;
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import me.philio.pinentry.PinEntryView;
+import standin.BikeApi;
+import standin.RideApi;
+import standin.StandInServer;
+
+/**
+ * Renting a bike from the home screen on the stand-in server: the rental confirmed, the bike
+ * unlocked by a scanned or typed code, the ride on the home screen's top panel, the lock shut and
+ * the bill, the parking photo, a drawback of the parking fine, and the portage fee. The member
+ * has paid the deposit on the app's deposit screen (paid in these tests); the home screen's
+ * identity check (its first step before renting) belongs to another part, so the tests open the
+ * confirmation as the home screen's 租车 does once the checks pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideJobsTest {
+
+    private StandInServer server;
+    private MainApplication app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity home;
+    /** The screens opened from the home screen, closed when the test ends. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void signedInAtHome() throws Exception {
+        server = StandInServer.shared();
+        app = Device.setUp();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
+        Device.signIn();
+        Device.giveLocationFix(app, Device.HERE);
+        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && app.getUserInfo() != null);
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The next screen of type that the app starts, created and shown, once it is started (other
+     * screens started meanwhile, such as the identity check the home screen opens after a sign-in,
+     * are passed over).
+     */
+    private <T extends Activity> T opened(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        passUntil(() -> {
+            for (Intent next = shadowOf(home).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(home).getNextStartedActivity()) {
+                started[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return started[0] != null;
+        });
+        ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The rule and balance are shown; a QR code of another form is refused; the bike's code unlocks it. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void confirmTheRentalThenUnlockByScannedCode() throws Exception {
+        GetBikeCodeActivity scan = scanner(confirmation -> {
+            assertTrue(texts(confirmation).contains("单次骑行"));
+            assertTrue(texts(confirmation).contains("联豆余额：10"));
+        });
+        scanned(scan, "https://bike.example/download");
+        waitFor(() -> dialogShows(scan.getString(R.string.dialog_title_invalid_bike_code)));
+        passes(2000);
+        scanned(scan, "https://bike.example/qr?bikeCode=100001");
+        unlocked(scan);
+        BikeApi.Order order = order();
+        assertEquals("Time30", order.billingCode);
+        assertEquals("Confirmed", order.status);
+        assertFalse(order.bike.isLocked);
+    }
+
+    /** A code of no bike is refused with the app's message; the bike's code, typed, unlocks it. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void unlockByTypedCode() throws Exception {
+        GetBikeCodeActivity scan = scanner(confirmation -> { });
+        scan.findViewById(R.id.btn_input_code).performClick();
+        idle();
+        PinEntryView pin = scan.findViewById(R.id.pin_entry_view);
+        TextView error = scan.findViewById(R.id.tv_code_error);
+        pin.setText("999999");
+        passUntil(() -> error.isShown());
+        assertEquals(scan.getString(R.string.P1_2_1_S2_3), error.getText().toString());
+        pin.setText("100007");
+        passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
+        scan.findViewById(R.id.btn_bottom).performClick();
+        unlocked(scan);
+        assertEquals("Confirmed", order().status);
+    }
+
+    /** The home screen's top panel shows the ride; shut by hand, the lock ends it and the bill is shown and paid. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void rideThenLockAndFinish() throws Exception {
+        BikeFinishActivity finish = rideAndLock("100002", ride -> {
+            assertTrue(ride.contains("1联豆/30分钟"));
+            assertTrue(ride.contains("1分钟"));
+        });
+        String shown = texts(finish.getWindow().getDecorView());
+        assertTrue(shown.contains("单次骑行已结束"));
+        assertTrue(shown.contains("1联豆 | 1分钟"));
+        assertEquals(1.0, (double) order().bills.get(0).get("amount"), 0);
+        assertEquals(9, server.wallet.account(memberId()).credit, 0);
+    }
+
+    /** The finish screen's photo, as the camera gives it, is uploaded and kept on the bike. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void parkingPhoto() throws Exception {
+        BikeFinishActivity finish = rideAndLock("100004", ride -> { });
+        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+        finish.findViewById(R.id.take_photo).performClick();
+        UpLoadBikeActivity upload = opened(UpLoadBikeActivity.class);
+        upload.findViewById(R.id.iv_take_photo).performClick();
+        takePhoto(upload);
+        passUntil(() -> upload.findViewById(R.id.btn_submit).isEnabled());
+        ((CharacterEditext) upload.findViewById(R.id.cet_add_lable)).getEditext().setText("停在树下");
+        upload.findViewById(R.id.btn_submit).performClick();
+        waitFor(upload::isFinishing);
+        BikeApi.Bike bike = order().bike;
+        assertEquals("停在树下", bike.comments);
+        assertTrue(bike.photoUrl.endsWith(".jpg"));
+        assertTrue(server.files.stored().stream().anyMatch(f -> bike.photoUrl.endsWith(f.name)));
+    }
+
+    /** Left outside a station, the ride is fined; the drawback of the fine is sent from the finish screen and kept. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void applyForADrawback() throws Exception {
+        BikeFinishActivity finish = rideAndLock("100005", ride -> { });
+        finish.findViewById(R.id.mistake_park).performClick();
+        ApplyDrawbackActivity drawback = opened(ApplyDrawbackActivity.class);
+        ((CharacterEditext) drawback.findViewById(R.id.etRemark)).getEditext().setText("停车点满了");
+        drawback.findViewById(R.id.btn_commit).performClick();
+        waitFor(drawback::isFinishing);
+        assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+        RideApi.Bill fine = server.ride.billsOf(memberId()).get(0);
+        assertEquals(order().fineId, fine.id);
+        assertEquals("Refunding", fine.status);
+        assertEquals("停车点满了", fine.refund.get("reason").getAsString());
+    }
+
+    /** The portage fee: the Alipay stand-in answers unpaid, and the screen says so. */
+    @Test
+    public void portagePayUnpaid() throws Exception {
+        PortagePayActivity portage = portage();
+        portage.findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> dialogShows(portage.getString(R.string.recharge_failure)));
+        assertEquals("UnPaid", server.ride.billsOf(memberId()).get(0).status);
+    }
+
+    /** Paid (in this test): the bill is settled at the survey's price and the home screen comes back. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void portagePaid() throws Exception {
+        PortagePayActivity portage = portage();
+        portage.findViewById(R.id.btn_bottom).performClick();
+        opened(MainActivity.class);
+        RideApi.Bill bill = server.ride.billsOf(memberId()).get(0);
+        assertEquals("Paid", bill.status);
+        assertEquals(0.5, bill.amount, 0);
+    }
+
+    /** The portage screen as the home screen's no-station dialog opens it, with a survey answer chosen. */
+    private PortagePayActivity portage() throws Exception {
+        PortagePayActivity.launchFrom(home);
+        PortagePayActivity portage = opened(PortagePayActivity.class);
+        waitFor(() -> portage.findViewById(R.id.cbResearch1).isShown());
+        portage.findViewById(R.id.cbResearch1).performClick();
+        assertTrue(portage.findViewById(R.id.btn_bottom).isEnabled());
+        return portage;
+    }
+
+    /**
+     * The deposit paid on the app's deposit screen (which gives the first liandou), then the
+     * confirmation of the single-ride rule the home screen offers for scanning, checked by
+     * confirmation and confirmed: the scanner opens.
+     */
+    private GetBikeCodeActivity scanner(java.util.function.Consumer<View> confirmation) throws Exception {
+        CashDepositRechargeActivity.launchFrom(home);
+        CashDepositRechargeActivity deposit = opened(CashDepositRechargeActivity.class);
+        waitFor(() -> ((TextView) deposit.findViewById(R.id.tv_amount)).getText().toString().contains("99"));
+        deposit.findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> "10".equals(app.getUserInfo().creditAmount));
+        BikeConfirmActivity.launchFormForResult(home, null, BikeManager.getInstance().getCurRentalBillingRules().code, true, BikeConfirmActivity.REQUESTCODE_SCAN);
+        BikeConfirmActivity confirm = opened(BikeConfirmActivity.class);
+        confirmation.accept(confirm.getWindow().getDecorView());
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        return opened(GetBikeCodeActivity.class);
+    }
+
+    /** The camera sees a QR code holding text. */
+    private static void scanned(Activity scan, String text) {
+        Result code = new Result();
+        code.setContents(text);
+        code.setBarcodeFormat(BarcodeFormat.QRCODE);
+        find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(code);
+    }
+
+    /** The unlock screen that scan opens, once it reports the bike open (back at the home screen after). */
+    private void unlocked(GetBikeCodeActivity scan) throws Exception {
+        UnlockBikeActivity unlock = opened(UnlockBikeActivity.class);
+        TextView title = unlock.findViewById(R.id.llloginsdk_nav_title);
+        passUntil(() -> title.getText().toString().equals(unlock.getString(R.string.title_unlock_success)));
+        Intent[] back = new Intent[1];
+        passUntil(() -> (back[0] = shadowOf(unlock).getNextStartedActivity()) != null && MainActivity.class.getName().equals(back[0].getComponent().getClassName()));
+        controller.pause().stop();
+        controller.newIntent(back[0]).restart().resume();
+        idle();
+    }
+
+    /**
+     * Rents bikeCode by scanning, checks the ride on the home screen's top panel by its text,
+     * then shuts the lock by hand: the lock reports it, the back end pushes the order to the
+     * phone, and the home screen opens the finish screen, shown once its order is in.
+     */
+    private BikeFinishActivity rideAndLock(String bikeCode, java.util.function.Consumer<String> ride) throws Exception {
+        GetBikeCodeActivity scan = scanner(confirmation -> { });
+        scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
+        unlocked(scan);
+        View panel = home.findViewById(R.id.singleusing);
+        waitFor(panel::isShown);
+        ride.accept(texts(panel));
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.setPackage(app.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_EXTRA, server.ride.lockByHand(bikeCode));
+        app.sendBroadcast(push);
+        BikeFinishActivity finish = opened(BikeFinishActivity.class);
+        waitFor(() -> ((TextView) finish.findViewById(R.id.tv_bike_distance)).getText().length() > 0);
+        return finish;
+    }
+
+    /**
+     * The device's media store, as far as a camera request needs it: Android hands the file the
+     * app names for the photo to the media store and gives the camera its content address.
+     */
+    public static class MediaStoreFiles extends ContentProvider {
+        static final Map<Uri, File> FILES = new HashMap<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(FILES.size() + 1)).build();
+            FILES.put(uri, new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    /** The camera writes its photo to the address it was given and answers OK. */
+    private static void takePhoto(Activity screen) throws Exception {
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            camera = shadowOf(screen).getNextStartedActivity();
+        }
+        File photo = MediaStoreFiles.FILES.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    private long memberId() {
+        return Long.parseLong(app.getUserInfo().id);
+    }
+
+    /** The member's latest order on the server. */
+    private BikeApi.Order order() {
+        List<BikeApi.Order> orders = server.bike.ordersOf(memberId());
+        return orders.get(orders.size() - 1);
+    }
+
+    /** Lets millis pass on the main looper's clock. */
+    private static void passes(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets time pass on the main looper's clock, while answers come in, until condition holds (at most 30 s of wall time). */
+    private static void passUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            passes(200);
+        }
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
+    }
+
+    /** The first view of type under root. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under root, each followed by " | ". */
+    private static String texts(View root) {
+        StringBuilder all = new StringBuilder(root instanceof TextView && root.isShown() ? ((TextView) root).getText() + " | " : "");
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
