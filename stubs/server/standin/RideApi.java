@@ -8,9 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the ride part of the bike host, which commands the bike locks over the network:
@@ -25,7 +27,7 @@ import java.util.Map;
  *   code Beep, Blink: the bike of the member's ride or a free bike answers
  * POST /me/bikeTracks {bikeId, latitude, longitude}       a point of the ride under way; the bike is there   SessionId
  * POST /me/rentalPhotos {orderId, comments, url}           the parking photo of the member's order, kept on its bike   SessionId
- * POST /rentalPhotoLikes {photoId}                          a like of a bike's parking photo   SessionId
+ * POST /rentalPhotoLikes {photoId}                          the member's like of a bike's parking photo, once   SessionId
  * POST /bills {kind: ParkingFine, amount, paymentMethod, reason}   pays the member's unpaid fine, or else a portage fee:
  *                the app settings' parkingFineAmount, parkingFineDiscount with a survey reason (1-3) to a member with no
  *                paid fine. Answers {id, instructionString: {orderString}}; the payment marks the bill Paid   SessionId
@@ -63,7 +65,7 @@ public class RideApi {
     private final BikeApi bikes;
     private final StandInServer server;
     private final List<Bill> bills = new ArrayList<>();
-    private final List<String> likes = new ArrayList<>();
+    private final Set<String> likes = new HashSet<>();
 
     RideApi(BikeApi bikes, StandInServer server) {
         this.bikes = bikes;
@@ -271,16 +273,27 @@ public class RideApi {
         call.answer(200, "上传成功", null);
     }
 
-    private synchronized void rentalPhotoLikes(StandInServer.Call call) throws IOException {
+    private void rentalPhotoLikes(StandInServer.Call call) throws IOException {
         final MembershipApi.Member member = bikes.member(call);
         if (member == null) {
             return;
         }
-        final String like = member.id + "/" + BikeApi.text(call.json(), "photoId");
-        if (likes.contains(like)) {
+        final String photoId = BikeApi.text(call.json(), "photoId");
+        boolean found = false;
+        synchronized (bikes) {
+            for (BikeApi.Bike bike : bikes.bikes) {
+                found |= bike.photoId != null && bike.photoId.equals(photoId);
+            }
+        }
+        final boolean liked;
+        synchronized (this) {
+            liked = !likes.add(member.id + "/" + photoId);
+        }
+        if (!found) {
+            call.answer(404, "照片不存在", null);
+        } else if (liked) {
             call.answer(409, "已赞过", null);
         } else {
-            likes.add(like);
             call.answer(200, "", null);
         }
     }

@@ -21,12 +21,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.pay.PaidPayTask;
 import com.renladex.bike.ui.BikeConfirmActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bike.ApplyDrawbackActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
+import com.renladex.bike.ui.bike.BikeParkingPhotoActivity;
 import com.renladex.bike.ui.bike.UpLoadBikeActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
@@ -141,6 +147,8 @@ public class RideJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void unlockByTypedCode() throws Exception {
+        // Next to bike 100008.
+        Device.moveTo(app, new LatLng(30.270740, 120.164495));
         GetBikeCodeActivity scan = scanner(confirmation -> { });
         scan.findViewById(R.id.btn_input_code).performClick();
         idle();
@@ -149,7 +157,7 @@ public class RideJobsTest {
         pin.setText("999999");
         passUntil(() -> error.isShown());
         assertEquals(scan.getString(R.string.P1_2_1_S2_3), error.getText().toString());
-        pin.setText("100007");
+        pin.setText("100008");
         passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
         scan.findViewById(R.id.btn_bottom).performClick();
         unlocked(scan);
@@ -171,11 +179,14 @@ public class RideJobsTest {
         assertEquals(9, server.wallet.account(memberId()).credit, 0);
     }
 
-    /** The finish screen's photo, as the camera gives it, is uploaded and kept on the bike. */
+    /**
+     * The finish screen's photo, as the camera gives it, is uploaded and kept on the bike; the
+     * bike's parking photo screen then shows it with its comment, and takes a like.
+     */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void parkingPhoto() throws Exception {
-        BikeFinishActivity finish = rideAndLock("100004", ride -> { });
+        BikeFinishActivity finish = rideAndLock("100007", ride -> { });
         Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
         finish.findViewById(R.id.take_photo).performClick();
         UpLoadBikeActivity upload = opened(UpLoadBikeActivity.class);
@@ -185,10 +196,24 @@ public class RideJobsTest {
         ((CharacterEditext) upload.findViewById(R.id.cet_add_lable)).getEditext().setText("停在树下");
         upload.findViewById(R.id.btn_submit).performClick();
         waitFor(upload::isFinishing);
-        BikeApi.Bike bike = order().bike;
-        assertEquals("停在树下", bike.comments);
-        assertTrue(bike.photoUrl.endsWith(".jpg"));
-        assertTrue(server.files.stored().stream().anyMatch(f -> bike.photoUrl.endsWith(f.name)));
+        BikeApi.Bike parked = order().bike;
+        assertEquals("停在树下", parked.comments);
+        assertTrue(server.files.stored().stream().anyMatch(f -> parked.photoUrl.endsWith("/" + f.name)));
+
+        // Back on the home map, the bike is free again with its photo, which opens as the map's
+        // photo window of a bike does.
+        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
+        home.findViewById(R.id.map_refresh_container).performClick();
+        Marker[] marker = new Marker[1];
+        passUntil(() -> (marker[0] = map.getMarkers().stream().filter(m -> m.getObject() instanceof Bike
+                && "100007".equals(((Bike) m.getObject()).code) && ((Bike) m.getObject()).photoUrl != null).findFirst().orElse(null)) != null);
+        BikeParkingPhotoActivity.launchFrom(home, (Bike) marker[0].getObject());
+        BikeParkingPhotoActivity photo = opened(BikeParkingPhotoActivity.class);
+        assertTrue(texts(photo.getWindow().getDecorView()).contains("停在树下"));
+        TextView like = photo.findViewById(R.id.btn_like_parking_photo);
+        like.performClick();
+        waitFor(like::isSelected);
+        assertEquals(photo.getString(R.string.P1_7_S2_1), like.getText().toString());
     }
 
     /** Left outside a station, the ride is fined; the drawback of the fine is sent from the finish screen and kept. */
