@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.pay.PaidPayTask;
 import com.renladex.bike.ui.BikeConfirmActivity;
@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,11 +92,16 @@ public class RideJobsTest {
     public void signedInAtHome() throws Exception {
         server = StandInServer.shared();
         app = Device.setUp();
+        // As with the sign-in library in Device.setUp, the app's location client is a singleton
+        // made on an earlier test's application: dropped, the home screen makes it on this one.
+        Field location = AMapLocationManager.class.getDeclaredField("instance");
+        location.setAccessible(true);
+        location.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
         Device.signIn();
         Device.giveLocationFix(app, Device.HERE);
-        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && app.getUserInfo() != null);
+        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && app.getUserInfo() != null && app.getAppLocation() != null);
     }
 
     @After
@@ -143,12 +149,10 @@ public class RideJobsTest {
         assertFalse(order.bike.isLocked);
     }
 
-    /** A code of no bike is refused with the app's message; the bike's code, typed, unlocks it. */
+    /** A code of no bike, or of a bike out of reach, is refused with the app's message; the bike's code, typed, unlocks it. */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void unlockByTypedCode() throws Exception {
-        // Next to bike 100008.
-        Device.moveTo(app, new LatLng(30.270740, 120.164495));
         GetBikeCodeActivity scan = scanner(confirmation -> { });
         scan.findViewById(R.id.btn_input_code).performClick();
         idle();
@@ -157,7 +161,11 @@ public class RideJobsTest {
         pin.setText("999999");
         passUntil(() -> error.isShown());
         assertEquals(scan.getString(R.string.P1_2_1_S2_3), error.getText().toString());
-        pin.setText("100008");
+        // A bike beyond the settings' distance from the rider (about 160 m) is refused too.
+        pin.setText("100009");
+        passUntil(() -> error.getText().toString().equals(scan.getString(R.string.P1_2_1_S2_4)));
+        assertFalse(scan.findViewById(R.id.btn_bottom).isEnabled());
+        pin.setText("100007");
         passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
         scan.findViewById(R.id.btn_bottom).performClick();
         unlocked(scan);
@@ -179,6 +187,24 @@ public class RideJobsTest {
         assertEquals(9, server.wallet.account(memberId()).credit, 0);
     }
 
+    /** A day-rent ride: the home panel counts the package's time down from the server's start. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void packageRideCountsDown() throws Exception {
+        GetBikeCodeActivity scan = scanner("DayRent", confirmation -> assertTrue(texts(confirmation).contains("日租")));
+        scanned(scan, "https://bike.example/qr?bikeCode=100010");
+        unlocked(scan);
+        View panel = home.findViewById(R.id.dailyusing);
+        waitFor(panel::isShown);
+        BikeApi.Order order = order();
+        assertEquals("DayRent", order.billingCode);
+        // 24 hours less the seconds since the server started the ride, counting down.
+        String first = texts(panel);
+        assertTrue(first.startsWith("23 | : | 59 | : | 5"));
+        passUntil(() -> !texts(panel).equals(first));
+        assertTrue(texts(panel).startsWith("23 | : | 59 | : | 5"));
+    }
+
     /**
      * The finish screen's photo, as the camera gives it, is uploaded and kept on the bike; the
      * bike's parking photo screen then shows it with its comment, and takes a like.
@@ -186,7 +212,7 @@ public class RideJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void parkingPhoto() throws Exception {
-        BikeFinishActivity finish = rideAndLock("100007", ride -> { });
+        BikeFinishActivity finish = rideAndLock("100008", ride -> { });
         Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
         finish.findViewById(R.id.take_photo).performClick();
         UpLoadBikeActivity upload = opened(UpLoadBikeActivity.class);
@@ -206,7 +232,7 @@ public class RideJobsTest {
         home.findViewById(R.id.map_refresh_container).performClick();
         Marker[] marker = new Marker[1];
         passUntil(() -> (marker[0] = map.getMarkers().stream().filter(m -> m.getObject() instanceof Bike
-                && "100007".equals(((Bike) m.getObject()).code) && ((Bike) m.getObject()).photoUrl != null).findFirst().orElse(null)) != null);
+                && "100008".equals(((Bike) m.getObject()).code) && ((Bike) m.getObject()).photoUrl != null).findFirst().orElse(null)) != null);
         BikeParkingPhotoActivity.launchFrom(home, (Bike) marker[0].getObject());
         BikeParkingPhotoActivity photo = opened(BikeParkingPhotoActivity.class);
         assertTrue(texts(photo.getWindow().getDecorView()).contains("停在树下"));
@@ -266,16 +292,21 @@ public class RideJobsTest {
 
     /**
      * The deposit paid on the app's deposit screen (which gives the first liandou), then the
-     * confirmation of the single-ride rule the home screen offers for scanning, checked by
+     * confirmation of the single-ride rule the home screen offers first for scanning, checked by
      * confirmation and confirmed: the scanner opens.
      */
     private GetBikeCodeActivity scanner(java.util.function.Consumer<View> confirmation) throws Exception {
+        return scanner("Time30", confirmation);
+    }
+
+    /** As {@link #scanner(java.util.function.Consumer)}, for the rule of billingCode chosen on the home screen. */
+    private GetBikeCodeActivity scanner(String billingCode, java.util.function.Consumer<View> confirmation) throws Exception {
         CashDepositRechargeActivity.launchFrom(home);
         CashDepositRechargeActivity deposit = opened(CashDepositRechargeActivity.class);
         waitFor(() -> ((TextView) deposit.findViewById(R.id.tv_amount)).getText().toString().contains("99"));
         deposit.findViewById(R.id.btn_bottom).performClick();
         waitFor(() -> "10".equals(app.getUserInfo().creditAmount));
-        BikeConfirmActivity.launchFormForResult(home, null, BikeManager.getInstance().getCurRentalBillingRules().code, true, BikeConfirmActivity.REQUESTCODE_SCAN);
+        BikeConfirmActivity.launchFormForResult(home, null, billingCode, true, BikeConfirmActivity.REQUESTCODE_SCAN);
         BikeConfirmActivity confirm = opened(BikeConfirmActivity.class);
         confirmation.accept(confirm.getWindow().getDecorView());
         confirm.findViewById(R.id.btn_confirm).performClick();
