@@ -11,6 +11,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -160,11 +162,17 @@ public class BackgroundJobsTest {
         assertEquals("action_start_upload_track", upload.getAction());
         assertEquals(123L, upload.getLongExtra("bike_id", 0));
 
-        // Opening a speed-zero notification while the app is in the background brings its screen back.
+        // A speed-zero notification is shown; opening it while the app is in the background brings
+        // its screen back.
         home.pause().stop();
         drainStarted(home.get());
-        app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA,
-                "{\"kind\":\"Event\",\"data\":{\"orderId\":\"77\",\"eventCode\":\"RidingSpeedZero\"}}"));
+        JPushInterface.deliverNotification("骑行提醒", "您的车辆已停止移动",
+                "{\"kind\":\"Event\",\"data\":{\"orderId\":\"77\",\"eventCode\":\"RidingSpeedZero\"}}");
+        idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("骑行提醒", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        shown.get(0).contentIntent.send();
         idle();
         assertEquals(MainActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         home.start().resume();
