@@ -194,7 +194,7 @@ public class BikeApi {
             for (double[] offset : offsets) {
                 final int kind = (int) offset[2];
                 final String id = String.valueOf(1000 + n);
-                bikes.add(new Bike(id, String.valueOf(100000 + n), kind == 2 ? String.format("%012d", n) : null,
+                bikes.add(new Bike(id, String.valueOf(100000 + n), kind == 2 ? String.format("2%012x", n) : null,
                         kind == 2 ? String.format("C8:FD:19:00:%02X:%02X", n / 256, n % 256) : null,
                         kind, place.latitude + offset[0], place.longitude + offset[1]));
                 n++;

@@ -215,7 +215,7 @@ public class RideApi {
     }
 
     /** The Bluetooth lock's key: 16 bytes as hex, made from its address. */
-    private static String blueKey(BikeApi.Bike bike) {
+    static String blueKey(BikeApi.Bike bike) {
         try {
             final byte[] digest = MessageDigest.getInstance("MD5").digest(bike.macAddress.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
