@@ -71,12 +71,12 @@ public final class BluetoothBikeLock {
         key = RideApi.blueKey(bike);
     }
 
-    /** The lock of the Bluetooth bike of the stand-in bike host nearest to the point. */
+    /** The lock of the free Bluetooth bike of the stand-in bike host nearest to the point. */
     public static BluetoothBikeLock nearest(BikeApi bikes, double latitude, double longitude) {
         BikeApi.Bike nearest = null;
         synchronized (bikes) {
             for (BikeApi.Bike each : bikes.bikes) {
-                if (each.kind == 2 && (nearest == null || Math.hypot(each.latitude - latitude, each.longitude - longitude)
+                if (each.kind == 2 && !bikes.inOpenOrder(each) && (nearest == null || Math.hypot(each.latitude - latitude, each.longitude - longitude)
                         < Math.hypot(nearest.latitude - latitude, nearest.longitude - longitude))) {
                     nearest = each;
                 }

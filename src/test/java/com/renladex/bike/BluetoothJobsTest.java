@@ -4,14 +4,21 @@ import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.open;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
 import com.renladex.bike.ui.dialog.BluetoothDeviceDialog;
@@ -26,6 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
@@ -49,6 +63,9 @@ public class BluetoothJobsTest {
     @Before
     public void setUp() throws Exception {
         app = Device.setUp();
+        // The phone's accelerometer.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = StandInServer.shared();
         Device.signIn();
         home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -81,8 +98,47 @@ public class BluetoothJobsTest {
         TextView state = (TextView) unlock.findViewById(R.id.tv_state);
         waitFor(() -> "开锁成功".equals(state.getText().toString()));
         assertTrue(lock.isOpen());
+        assertFalse(bike.isLocked);
+        assertTrue(((TextView) unlock.findViewById(R.id.tv_bikecode)).getText().toString().contains(bike.code));
+        // The ride goes on on the home screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         open(unlock, MainActivity.class);
+    }
+
+    /**
+     * With Bluetooth off (the phone keeps it off when the app asks to switch it on), a shake brings
+     * the app's prompt that no bike was found; with Bluetooth on, a shake opens the nearest lock.
+     */
+    @Test
+    @Config(shadows = BluetoothKeptOff.class)
+    public void shakeUnlocksTheNearestLockOnceBluetoothIsOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        BluetoothShakeActivity shake = openShakeScreen();
+        BluetoothUnlockActivity unlock = shake(shake);
+        waitFor(() -> dialogTitled(unlock.getString(R.string.unlock_un_find_device)) != null);
+        dialogTitled(unlock.getString(R.string.unlock_un_find_device)).findViewById(R.id.llloginsdk_ok).performClick();
+        assertTrue(unlock.isFinishing());
+        assertFalse(lock.isOpen());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        BluetoothUnlockActivity again = shake(shake);
+        TextView state = (TextView) again.findViewById(R.id.tv_state);
+        waitFor(() -> "开锁成功".equals(state.getText().toString()));
+        assertTrue(lock.isOpen());
+    }
+
+    /** A jammed lock answers that it could not open: the app reports the failure to the server and says so. */
+    @Test
+    public void unlockFailureIsReported() {
+        lock.jam();
+        BluetoothUnlockActivity unlock = shake(openShakeScreen());
+        waitFor(() -> dialogTitled(unlock.getString(R.string.dialog_unlock_failed)) != null);
+        waitFor(() -> !server.records.on("/me/abnormities").isEmpty());
+        JsonObject report = server.records.on("/me/abnormities").get(0);
+        assertEquals(bike.code, report.get("BikeCode").getAsString());
+        assertEquals("UnlockError", report.get("Code").getAsString());
+        assertEquals("0201", report.get("Data").getAsString());
+        assertFalse(lock.isOpen());
     }
 
     private BluetoothShakeActivity openShakeScreen() {
@@ -94,6 +150,35 @@ public class BluetoothJobsTest {
         fragment(shake, HelpDialogFragment.class).getDialog().findViewById(R.id.button).performClick();
         idle();
         return shake;
+    }
+
+    /** The rider shakes the phone; the shake screen's animation then opens the unlock screen. */
+    private BluetoothUnlockActivity shake(BluetoothShakeActivity shake) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20f, 0f, 9.8f}).build());
+        Device.frames(shake, 1200);
+        return open(shake, BluetoothUnlockActivity.class);
+    }
+
+    private static Dialog dialogTitled(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = (TextView) dialog.findViewById(R.id.title);
+            if (dialog.isShowing() && view != null && title.equals(view.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** A phone that keeps Bluetooth off when an app asks to switch it on (the user said no). */
+    @Implements(BluetoothAdapter.class)
+    public static class BluetoothKeptOff extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean enable() {
+            return false;
+        }
     }
 
     private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
