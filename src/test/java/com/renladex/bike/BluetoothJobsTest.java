@@ -8,22 +8,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
 import com.renladex.bike.ui.dialog.BluetoothDeviceDialog;
 import com.renladex.bike.ui.dialog.HelpDialogFragment;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
 import org.junit.After;
@@ -41,7 +54,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cheekiat.slideview.SlideView;
 
 import standin.BikeApi;
 import standin.BluetoothBikeLock;
@@ -54,11 +72,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
 
+    /** Inside the station by 武林广场 (Device.HERE). */
+    private static final LatLng STATION = new LatLng(Device.HERE.latitude - 0.0004, Device.HERE.longitude - 0.0005);
+
     private StandInServer server;
     private MainApplication app;
     private ActivityController<MainActivity> home;
     private BikeApi.Bike bike;
     private BluetoothBikeLock lock;
+    private final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +90,11 @@ public class BluetoothJobsTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = StandInServer.shared();
         Device.signIn();
+        // Robolectric keeps statics from test to test: the location singleton would still listen
+        // to an earlier test's application.
+        Field location = AMapLocationManager.class.getDeclaredField("instance");
+        location.setAccessible(true);
+        location.set(null, null);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         Device.giveLocationFix(app, Device.HERE);
         waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal());
@@ -76,9 +103,16 @@ public class BluetoothJobsTest {
         bike = lock.bike;
     }
 
+    /** The screens the test opened close as the user leaves them, leaving no listener behind. */
     @After
     public void tearDown() {
         lock.switchOff();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : opened) {
+            instrumentation.callActivityOnPause(screen);
+            instrumentation.callActivityOnStop(screen);
+            instrumentation.callActivityOnDestroy(screen);
+        }
         home.pause().stop().destroy();
     }
 
@@ -94,7 +128,7 @@ public class BluetoothJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 600, 600);
         list.getChildAt(0).findViewById(R.id.tv_unlock).performClick();
-        BluetoothUnlockActivity unlock = open(shake, BluetoothUnlockActivity.class);
+        BluetoothUnlockActivity unlock = tracked(open(shake, BluetoothUnlockActivity.class));
         TextView state = (TextView) unlock.findViewById(R.id.tv_state);
         waitFor(() -> "开锁成功".equals(state.getText().toString()));
         assertTrue(lock.isOpen());
@@ -102,7 +136,7 @@ public class BluetoothJobsTest {
         assertTrue(((TextView) unlock.findViewById(R.id.tv_bikecode)).getText().toString().contains(bike.code));
         // The ride goes on on the home screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        open(unlock, MainActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
@@ -127,6 +161,39 @@ public class BluetoothJobsTest {
         assertTrue(lock.isOpen());
     }
 
+    /**
+     * At the end of a ride on the Bluetooth bike the rider parks at a station and slides to lock:
+     * the lock command is answered and the order ends.
+     */
+    @Test
+    public void lockAtTheEndOfTheRideFinishesTheOrder() {
+        BluetoothUnlockActivity unlock = shake(openShakeScreen());
+        TextView state = (TextView) unlock.findViewById(R.id.tv_state);
+        waitFor(() -> "开锁成功".equals(state.getText().toString()));
+        // Back on the home screen, which refreshes as it comes to the front.
+        home.pause().resume();
+        View lockButton = home.get().findViewById(R.id.lock_bt);
+        waitFor(lockButton::isShown);
+
+        Device.drainStarted(home.get());
+        lockButton.performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        BikeStationActivity station = tracked(open(home.get(), BikeStationActivity.class));
+        // The rider walks into the station (the next fix two seconds on).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Device.moveTo(app, STATION);
+        idle();
+        Device.drainStarted(station);
+        slide((SlideView) station.findViewById(R.id.slide_view));
+        waitFor(() -> shadowOf(station).peekNextStartedActivity() != null);
+        Intent finished = shadowOf(station).getNextStartedActivity();
+        assertEquals(BikeFinishActivity.class.getName(), finished.getComponent().getClassName());
+        assertTrue(bike.isLocked);
+        assertEquals("Locked", bike.lockStatus);
+        // The finish screen shows the order; once closed it can open for the next ride.
+        Robolectric.buildActivity(BikeFinishActivity.class, finished).setup().pause().stop().destroy();
+    }
+
     /** A jammed lock answers that it could not open: the app reports the failure to the server and says so. */
     @Test
     public void unlockFailureIsReported() {
@@ -145,11 +212,16 @@ public class BluetoothJobsTest {
         // The home screen's Bluetooth unlock button, once the member's identity and deposit are
         // in place (the identity check is another issue's job), goes on thus.
         home.get().startBluetoothActivity();
-        BluetoothShakeActivity shake = open(home.get(), BluetoothShakeActivity.class);
+        BluetoothShakeActivity shake = tracked(open(home.get(), BluetoothShakeActivity.class));
         // The first Bluetooth unlock shows how it is done.
         fragment(shake, HelpDialogFragment.class).getDialog().findViewById(R.id.button).performClick();
         idle();
         return shake;
+    }
+
+    private <T extends Activity> T tracked(T screen) {
+        opened.add(screen);
+        return screen;
     }
 
     /** The rider shakes the phone; the shake screen's animation then opens the unlock screen. */
@@ -158,7 +230,22 @@ public class BluetoothJobsTest {
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20f, 0f, 9.8f}).build());
         Device.frames(shake, 1200);
-        return open(shake, BluetoothUnlockActivity.class);
+        return tracked(open(shake, BluetoothUnlockActivity.class));
+    }
+
+    /** The rider drags the slider's thumb to the far end and lets go. */
+    private static void slide(SlideView slider) {
+        SeekBar bar = null;
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            if (slider.getChildAt(i) instanceof SeekBar) {
+                bar = (SeekBar) slider.getChildAt(i);
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
     }
 
     private static Dialog dialogTitled(String title) {

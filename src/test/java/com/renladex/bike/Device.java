@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
@@ -131,13 +132,17 @@ public final class Device {
         moveTo(app, where);
     }
 
-    /** A GPS fix at where. */
+    /**
+     * A GPS fix at where, stamped with the device's clock: the location manager refuses a fix
+     * that comes sooner after the last one than its listener asked (let time pass in between).
+     */
     public static void moveTo(Context app, LatLng where) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(where.latitude);
         location.setLongitude(where.longitude);
         location.setAccuracy(20f);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(location);
     }
