@@ -26,6 +26,7 @@ import java.util.Map;
  * GET /me                                         the member's bike account and the order under way   SessionId
  * GET /bikes?latitude=..&longitude=..&kind=..     free bikes within bikeNearDistance, nearest first (kind 0: any)
  * GET /bikes?bikeId=..|bikeCode=..|lockCodes=..   the bikes named (lockCodes may repeat)
+ * PUT /bikes {orderId, lockCode, lockStatus}      the phone reports the Bluetooth lock of its ride's bike   SessionId
  * GET /bikestations?latitude=..&longitude=..      stations within STATION_NEAR_METERS, nearest first
  * GET /businessScopes?city=..                     the city's ride area; none for another city (no city: all)
  * GET /rentalBillingRules?kind=..                 the rules for bikes of kind (0: all)
@@ -55,6 +56,7 @@ public class BikeApi {
     public static final class Bike {
         public final String id;
         public final String code;
+        /** A Bluetooth lock's code, as the app reads it from the lock's name: "2" and 12 hex digits. */
         public final String lockCode;
         public final String macAddress;
         public final int kind;
@@ -278,6 +280,10 @@ public class BikeApi {
     }
 
     private synchronized void bikes(StandInServer.Call call) throws IOException {
+        if ("PUT".equals(call.method()) && "/bikes".equals(call.path())) {
+            lockReport(call);
+            return;
+        }
         if (!"GET".equals(call.method()) || !"/bikes".equals(call.path())) {
             call.answer(404, "Not Found", null);
             return;
@@ -305,6 +311,24 @@ public class BikeApi {
             }
         }
         call.answer(200, "", page(items));
+    }
+
+    /** The phone reports the state of its ride's Bluetooth lock, which tells the phone alone. */
+    private void lockReport(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = member(call);
+        if (member == null) {
+            return;
+        }
+        final JsonObject body = call.json();
+        final Order order = openOrder(member.id);
+        if (order == null || !String.valueOf(order.id).equals(text(body, "orderId"))
+                || order.bike.lockCode == null || !order.bike.lockCode.equals(text(body, "lockCode"))) {
+            call.answer(404, "没有进行中的订单", null);
+            return;
+        }
+        order.bike.lockStatus = text(body, "lockStatus");
+        order.bike.isLocked = order.bike.lockStatus.startsWith("Lock");
+        call.answer(200, "", page(Collections.singletonList(order.bike)));
     }
 
     private void bikeStations(StandInServer.Call call) throws IOException {
