@@ -185,6 +185,8 @@ public class BikeApi {
     final double[][] rideArea;
 
     private final MembershipApi membership;
+    /** The members' accounts, which /me gives. */
+    WalletApi wallet;
 
     BikeApi(MembershipApi membership) {
         this.membership = membership;
@@ -232,6 +234,17 @@ public class BikeApi {
         return member;
     }
 
+    /** The member's orders, oldest first. */
+    public synchronized List<Order> ordersOf(long memberId) {
+        final List<Order> items = new ArrayList<>();
+        for (Order order : orders) {
+            if (order.memberId == memberId) {
+                items.add(order);
+            }
+        }
+        return items;
+    }
+
     /** The member's order under way (reserved or riding), or null. */
     synchronized Order openOrder(long memberId) {
         for (Order order : orders) {
@@ -258,11 +271,7 @@ public class BikeApi {
         info.put("portraitUrl", member.portrait);
         info.put("credentialCode", member.mobile);
         info.put("isRealNameVerified", false);
-        info.put("foregift", "0");
-        info.put("hasForegiftRecord", false);
-        info.put("isForegiftLocked", false);
-        info.put("overdraft", "0");
-        info.put("creditAmount", "0");
+        wallet.putAccount(member.id, info);
         info.put("creditPoint", "100");
         info.put("freeDuration", "0");
         info.put("freeDurationToday", "0");
@@ -408,8 +417,8 @@ public class BikeApi {
         settings.put("ActivityTel", "400-000-0001");
         settings.put("qq", "10000");
         settings.put("bikeNearDistance", BIKE_NEAR_METERS);
-        settings.put("foregiftAmount", 99);
-        settings.put("firstForegiftCreditAmount", 10);
+        settings.put("foregiftAmount", WalletApi.FOREGIFT_AMOUNT);
+        settings.put("firstForegiftCreditAmount", WalletApi.FIRST_FOREGIFT_CREDIT);
         settings.put("distanceBetweenPeopleAndBike", 100);
         settings.put("foregiftAccountLockedCreditPoints", 60);
         settings.put("chargingLowerLimit", 10);
@@ -551,7 +560,8 @@ public class BikeApi {
     /**
      * Ends the ride of order at the point given: the bike stays there locked; the bill is the
      * rule's unit price for every unit of time begun (as the app counts it: seconds / unitLength
-     * + 1), and the trip's distance runs along the tracked points.
+     * + 1), paid from the member's liandou ({@link WalletApi}), and the trip's distance runs along
+     * the tracked points.
      */
     synchronized void finish(Order order, double latitude, double longitude) {
         order.completedAt = OffsetDateTime.now(ZoneOffset.ofHours(8));
@@ -579,6 +589,13 @@ public class BikeApi {
         bill.put("startedAt", order.startedAt.format(TIME));
         bill.put("stoppedAt", order.completedAt.format(TIME));
         order.bills.add(bill);
+        // The bill is paid from the member's liandou; what they lack becomes an overdraft.
+        synchronized (wallet) {
+            final WalletApi.Account account = wallet.account(order.memberId);
+            account.overdraft += Math.max(0, amount - account.credit);
+            account.credit = Math.max(0, account.credit - amount);
+            account.add("Credit", "骑行消费", -amount);
+        }
         double distance = 0;
         for (int i = 1; i < order.track.size(); i++) {
             distance += meters(order.track.get(i - 1)[0], order.track.get(i - 1)[1], order.track.get(i)[0], order.track.get(i)[1]);
