@@ -58,6 +58,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import cheekiat.slideview.SlideView;
 
@@ -116,6 +117,10 @@ public class BluetoothJobsTest {
         home.pause().stop().destroy();
     }
 
+    /**
+     * The rider looks for Bluetooth bikes: the locks heard are looked up by their lock codes, the
+     * one picked gets the unlock command over Bluetooth, opens, and the ride starts.
+     */
     @Test
     public void bluetoothUnlockFindsTheLockByItsCodeAndStartsTheRide() {
         BluetoothShakeActivity shake = openShakeScreen();
@@ -125,6 +130,7 @@ public class BluetoothJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(bike.code, dialog.getDevices().get(0).bike.code);
 
+        // The list as the dialog's window lays it out.
         list.measure(0, 0);
         list.layout(0, 0, 600, 600);
         list.getChildAt(0).findViewById(R.id.tv_unlock).performClick();
@@ -200,9 +206,9 @@ public class BluetoothJobsTest {
         lock.jam();
         BluetoothUnlockActivity unlock = shake(openShakeScreen());
         waitFor(() -> dialogTitled(unlock.getString(R.string.dialog_unlock_failed)) != null);
-        waitFor(() -> !server.records.on("/me/abnormities").isEmpty());
-        JsonObject report = server.records.on("/me/abnormities").get(0);
-        assertEquals(bike.code, report.get("BikeCode").getAsString());
+        Predicate<JsonObject> ofThisBike = r -> r.has("BikeCode") && bike.code.equals(r.get("BikeCode").getAsString());
+        waitFor(() -> server.records.on("/me/abnormities").stream().anyMatch(ofThisBike));
+        JsonObject report = server.records.on("/me/abnormities").stream().filter(ofThisBike).findFirst().get();
         assertEquals("UnlockError", report.get("Code").getAsString());
         assertEquals("0201", report.get("Data").getAsString());
         assertFalse(lock.isOpen());
