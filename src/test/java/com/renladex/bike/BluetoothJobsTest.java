@@ -35,7 +35,6 @@ import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
 import com.renladex.bike.ui.dialog.BluetoothDeviceDialog;
 import com.renladex.bike.ui.dialog.HelpDialogFragment;
-import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 
@@ -98,7 +97,8 @@ public class BluetoothJobsTest {
         location.set(null, null);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         Device.giveLocationFix(app, Device.HERE);
-        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal());
+        // The home screen has loaded the app settings, the billing rules and then the member.
+        waitFor(() -> app.getUserInfo() != null);
         // The lock of the Bluetooth bike nearest to the rider.
         lock = BluetoothBikeLock.nearest(server.bike, Device.HERE.latitude, Device.HERE.longitude).switchOn();
         bike = lock.bike;
