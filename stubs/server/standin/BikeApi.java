@@ -28,6 +28,7 @@ import java.util.Map;
  * PUT /me {realName, idCardNo, ..}                verify the member's identity ({@link MemberApi}); answers as GET /me   SessionId
  * GET /bikes?latitude=..&longitude=..&kind=..     free bikes within bikeNearDistance, nearest first (kind 0: any)
  * GET /bikes?bikeId=..|bikeCode=..|lockCodes=..   the bikes named (lockCodes may repeat)
+ * PUT /bikes {orderId, lockCode, lockStatus}      the phone reports the Bluetooth lock of its ride's bike   SessionId
  * GET /bikestations?latitude=..&longitude=..      stations within STATION_NEAR_METERS, nearest first
  * POST /bikestations {name, totalSpaces, province, city, area, points}   a new station (3+ {lat, lng} corners)   SessionId
  * GET /businessScopes?city=..                     the city's ride area; none for another city (no city: all)
@@ -60,6 +61,7 @@ public class BikeApi {
     public static final class Bike {
         public final String id;
         public final String code;
+        /** A Bluetooth lock's code, as the app reads it from the lock's name: "2" and 12 hex digits. */
         public final String lockCode;
         public final String macAddress;
         public final int kind;
@@ -206,7 +208,7 @@ public class BikeApi {
             for (double[] offset : offsets) {
                 final int kind = (int) offset[2];
                 final String id = String.valueOf(1000 + n);
-                bikes.add(new Bike(id, String.valueOf(100000 + n), kind == 2 ? String.format("%012d", n) : null,
+                bikes.add(new Bike(id, String.valueOf(100000 + n), kind == 2 ? String.format("2%012x", n) : null,
                         kind == 2 ? String.format("C8:FD:19:00:%02X:%02X", n / 256, n % 256) : null,
                         kind, place.latitude + offset[0], place.longitude + offset[1]));
                 n++;
@@ -292,6 +294,10 @@ public class BikeApi {
     }
 
     private synchronized void bikes(StandInServer.Call call) throws IOException {
+        if ("PUT".equals(call.method()) && "/bikes".equals(call.path())) {
+            lockReport(call);
+            return;
+        }
         if (!"GET".equals(call.method()) || !"/bikes".equals(call.path())) {
             call.answer(404, "Not Found", null);
             return;
@@ -319,6 +325,24 @@ public class BikeApi {
             }
         }
         call.answer(200, "", page(items));
+    }
+
+    /** The phone reports the state of its ride's Bluetooth lock, which tells the phone alone. */
+    private void lockReport(StandInServer.Call call) throws IOException {
+        final MembershipApi.Member member = member(call);
+        if (member == null) {
+            return;
+        }
+        final JsonObject body = call.json();
+        final Order order = openOrder(member.id);
+        if (order == null || !String.valueOf(order.id).equals(text(body, "orderId"))
+                || order.bike.lockCode == null || !order.bike.lockCode.equals(text(body, "lockCode"))) {
+            call.answer(404, "没有进行中的订单", null);
+            return;
+        }
+        order.bike.lockStatus = text(body, "lockStatus");
+        order.bike.isLocked = order.bike.lockStatus.startsWith("Lock");
+        call.answer(200, "", page(Collections.singletonList(order.bike)));
     }
 
     private synchronized void bikeStations(StandInServer.Call call) throws IOException {

@@ -137,6 +137,7 @@ public class BackgroundJobsTest {
     public void pushBindsTheMembersAliasAndHandsOnOrderAndSpeedZeroPushes() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         Device.signIn();
+        waitFor(() -> app.getUserInfo() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotNull(app.getMemberId());
         assertEquals(app.getMemberId(), boundAlias());

@@ -90,7 +90,13 @@ public final class Device {
 
     static void initSignInLibrary(MainApplication app) throws Exception {
         // Its API client goes too: its queue and its requests waiting on a session recovery
-        // belong to the earlier test.
+        // belong to the earlier test, whose answers are not to reach this one.
+        Field client = SDKApiClient.class.getDeclaredField("mApiClient");
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            SDKApiClient.getInstance().getmRequestQueue().cancelAll(request -> true);
+            SDKApiClient.getInstance().getmRequestQueue().stop();
+        }
         for (Field instance : new Field[]{LoginLibrary.class.getDeclaredField("instance"),
                 SDKApiClient.class.getDeclaredField("mApiClient")}) {
             instance.setAccessible(true);

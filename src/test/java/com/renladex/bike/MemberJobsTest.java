@@ -33,6 +33,7 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.dialog.CommonDialog;
 
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.event.ProgressEvent;
 import com.renladex.bike.model.response.AccountTransaction;
 import com.renladex.bike.model.response.Message;
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -395,8 +397,20 @@ public class MemberJobsTest {
     private MainActivity signedInHome() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         Device.signIn();
-        waitFor(() -> app.getUserInfo() != null);
+        // The member is loaded, and no refresh that began before is still on its way: a later one
+        // is answered with what the server has then.
+        Field refreshing = UserInfoRequester.class.getDeclaredField("isRefreshing");
+        refreshing.setAccessible(true);
+        waitFor(() -> app.getUserInfo() != null && !refreshing(refreshing));
         return controller.get();
+    }
+
+    private static boolean refreshing(Field refreshing) {
+        try {
+            return refreshing.getBoolean(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void openDrawer(MainActivity home) {
