@@ -2,6 +2,7 @@ package com.renladex.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.amap.api.maps.model.LatLng;
 import com.android.volley.VolleyError;
@@ -30,14 +32,21 @@ import com.bratarel.loginlib.model.request.VeriCodes;
 import com.bratarel.loginlib.model.response.ResponseModel;
 import com.bratarel.loginlib.model.response.SignInResponse;
 import com.bratarel.loginlib.model.response.VeriCodesResponse;
+import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.userinfo.UserInfoRequester;
+import com.renladex.bike.api.volleyresponse.UserInfoResponse;
 import com.renladex.bike.common.AppConstants;
 import com.renladex.bike.map.AMapLocationManager;
+import com.renladex.bike.model.request.Deposit;
+import com.renladex.bike.model.request.PutUserInfo;
+import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.service.AMapLocationService;
+import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.home.BikeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +64,8 @@ public final class Device {
 
     /** 武林广场, a stand-in place with bikes and a station around it. */
     public static final LatLng HERE = new LatLng(30.271640, 120.163395);
+    /** An ID card number with a right check code. */
+    public static final String ID_CARD_NO = "11010519491231002X";
 
     private Device() {
     }
@@ -127,6 +138,80 @@ public final class Device {
         SDKEventBus.getDefault().post(new SignedInEvent(data));
         idle();
         return mobile;
+    }
+
+    /** The home screen, shown, with a member who signed in and whose info is loaded. */
+    public static ActivityController<MainActivity> signedInHome() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+        memberLoaded();
+        return home;
+    }
+
+    /**
+     * Waits until the member's info is loaded and no refresh of it that began before is still on
+     * its way (a later one is answered with what the server has then).
+     */
+    public static UserInfo memberLoaded() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getUserInfo() != null && !refreshing());
+        return app.getUserInfo();
+    }
+
+    private static boolean refreshing() {
+        try {
+            Field refreshing = UserInfoRequester.class.getDeclaredField("isRefreshing");
+            refreshing.setAccessible(true);
+            return refreshing.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The signed-in member's history before the test, by the app's own calls: the identity
+     * verified (PUT /me with the name and a valid ID number, as the ID check sends them) and the
+     * deposit paid from screen (the deposit screen's call; the test puts PaidPayTask on), then the
+     * member's info refreshed, as the deposit screen does, until the app has it.
+     */
+    public static UserInfo verifiedMemberWithDeposit(Activity screen) {
+        memberLoaded();
+        PutUserInfo identity = new PutUserInfo();
+        identity.realName = "张三";
+        identity.idCardNo = ID_CARD_NO;
+        identity.isRealNameVerified = true;
+        AtomicReference<Object> verified = new AtomicReference<>();
+        ApiClient.modifyUserInfo(identity).subscribe(verified::set, verified::set);
+        waitFor(() -> verified.get() != null);
+        assertTrue(String.valueOf(verified.get()), verified.get() instanceof UserInfoResponse && ((UserInfoResponse) verified.get()).data.isRealNameVerified);
+        AtomicReference<Object> paid = new AtomicReference<>();
+        ApiClient.requestRecharhe(screen, Deposit.newInstance(Deposit.Kind.Foregift, "99", Deposit.PaymentMehod.Alipay))
+                .subscribe(paid::set, paid::set);
+        waitFor(() -> paid.get() != null);
+        assertTrue("deposit paid (PaidPayTask on the test)", paid.get() instanceof ResponseModel && ((ResponseModel) paid.get()).success);
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> {
+            UserInfo member = app.getUserInfo();
+            if (member.isRealNameVerified && "99".equals(member.foregift)) {
+                return !refreshing();
+            }
+            UserInfoRequester.refreshUserInfo();
+            return false;
+        });
+        return app.getUserInfo();
+    }
+
+    /** The user opens the home screen's side drawer with the navigation bar's left button. */
+    public static void openDrawer(MainActivity home) {
+        ((ViewGroup) home.findViewById(R.id.llloginsdk_nav_left)).getChildAt(0).performClick();
+        frames(home, 500);
+    }
+
+    /** Taps a drawer entry and opens the screen it starts. */
+    public static <T extends Activity> T fromDrawer(MainActivity home, int entry, Class<T> screen) {
+        drainStarted(home);
+        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
+        return open(home, screen);
     }
 
     private static <T extends ResponseModel> ApiCallback<T> callback(AtomicReference<Object> result, Class<T> type) {

@@ -19,25 +19,24 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.pay.PaidPayTask;
-import com.renladex.bike.ui.BikeConfirmActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bike.ApplyDrawbackActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bike.BikeParkingPhotoActivity;
 import com.renladex.bike.ui.bike.UpLoadBikeActivity;
+import com.renladex.bike.ui.dialog.BikeMthodDialog;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
-import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
 
 import org.junit.After;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,12 +69,10 @@ import standin.RideApi;
 import standin.StandInServer;
 
 /**
- * Renting a bike from the home screen on the stand-in server: the rental confirmed, the bike
+ * Renting a bike from the home screen's 租车 on the stand-in server: the rule chosen, the bike
  * unlocked by a scanned or typed code, the ride on the home screen's top panel, the lock shut and
  * the bill, the parking photo, a drawback of the parking fine, and the portage fee. The member
- * has paid the deposit on the app's deposit screen (paid in these tests); the home screen's
- * identity check (its first step before renting) belongs to another part, so the tests open the
- * confirmation as the home screen's 租车 does once the checks pass.
+ * verified the identity and paid the deposit before (paid in these tests).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
@@ -92,11 +88,6 @@ public class RideJobsTest {
     public void signedInAtHome() throws Exception {
         server = StandInServer.shared();
         app = Device.setUp();
-        // As with the sign-in library in Device.setUp, the app's location client is a singleton
-        // made on an earlier test's application: dropped, the home screen makes it on this one.
-        Field location = AMapLocationManager.class.getDeclaredField("instance");
-        location.setAccessible(true);
-        location.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
         Device.signIn();
@@ -130,14 +121,13 @@ public class RideJobsTest {
         return screen.get();
     }
 
-    /** The rule and balance are shown; a QR code of another form is refused; the bike's code unlocks it. */
+    /** The single ride is the rule offered; a QR code of another form is refused; the bike's code unlocks it. */
     @Test
     @Config(shadows = PaidPayTask.class)
-    public void confirmTheRentalThenUnlockByScannedCode() throws Exception {
-        GetBikeCodeActivity scan = scanner(confirmation -> {
-            assertTrue(texts(confirmation).contains("单次骑行"));
-            assertTrue(texts(confirmation).contains("联豆余额：10"));
-        });
+    public void rentTheSingleRideThenUnlockByScannedCode() throws Exception {
+        GetBikeCodeActivity scan = scanner();
+        assertTrue(scan.findViewById(R.id.btn_once_time).isSelected());
+        assertEquals("10", app.getUserInfo().creditAmount);
         scanned(scan, "https://bike.example/download");
         waitFor(() -> dialogShows(scan.getString(R.string.dialog_title_invalid_bike_code)));
         passes(2000);
@@ -153,7 +143,7 @@ public class RideJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void unlockByTypedCode() throws Exception {
-        GetBikeCodeActivity scan = scanner(confirmation -> { });
+        GetBikeCodeActivity scan = scanner();
         scan.findViewById(R.id.btn_input_code).performClick();
         idle();
         PinEntryView pin = scan.findViewById(R.id.pin_entry_view);
@@ -187,11 +177,21 @@ public class RideJobsTest {
         assertEquals(9, server.wallet.account(memberId()).credit, 0);
     }
 
-    /** A day-rent ride: the home panel counts the package's time down from the server's start. */
+    /** A day-rent ride, the package chosen on the scanner: the home panel counts its time down from the server's start. */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void packageRideCountsDown() throws Exception {
-        GetBikeCodeActivity scan = scanner("DayRent", confirmation -> assertTrue(texts(confirmation).contains("日租")));
+        GetBikeCodeActivity scan = scanner();
+        scan.findViewById(R.id.btn_package).performClick();
+        idle();
+        BikeMthodDialog rules = (BikeMthodDialog) scan.getSupportFragmentManager().getFragments().stream()
+                .filter(BikeMthodDialog.class::isInstance).findFirst().get();
+        ListView list = rules.getView().findViewById(R.id.lv_bike_method);
+        list.setItemChecked(0, true);
+        assertEquals("日租", list.getAdapter().getItem(0));
+        rules.getView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals("日租", ((TextView) scan.findViewById(R.id.btn_package)).getText().toString());
         scanned(scan, "https://bike.example/qr?bikeCode=100010");
         unlocked(scan);
         View panel = home.findViewById(R.id.dailyusing);
@@ -291,25 +291,13 @@ public class RideJobsTest {
     }
 
     /**
-     * The deposit paid on the app's deposit screen (which gives the first liandou), then the
-     * confirmation of the single-ride rule the home screen offers first for scanning, checked by
-     * confirmation and confirmed: the scanner opens.
+     * The member verified the identity and paid the deposit (which gave the first liandou) before;
+     * the home screen's 租车 opens the scanner with the single ride, the rule it offers first.
      */
-    private GetBikeCodeActivity scanner(java.util.function.Consumer<View> confirmation) throws Exception {
-        return scanner("Time30", confirmation);
-    }
-
-    /** As {@link #scanner(java.util.function.Consumer)}, for the rule of billingCode chosen on the home screen. */
-    private GetBikeCodeActivity scanner(String billingCode, java.util.function.Consumer<View> confirmation) throws Exception {
-        CashDepositRechargeActivity.launchFrom(home);
-        CashDepositRechargeActivity deposit = opened(CashDepositRechargeActivity.class);
-        waitFor(() -> ((TextView) deposit.findViewById(R.id.tv_amount)).getText().toString().contains("99"));
-        deposit.findViewById(R.id.btn_bottom).performClick();
-        waitFor(() -> "10".equals(app.getUserInfo().creditAmount));
-        BikeConfirmActivity.launchFormForResult(home, null, billingCode, true, BikeConfirmActivity.REQUESTCODE_SCAN);
-        BikeConfirmActivity confirm = opened(BikeConfirmActivity.class);
-        confirmation.accept(confirm.getWindow().getDecorView());
-        confirm.findViewById(R.id.btn_confirm).performClick();
+    private GetBikeCodeActivity scanner() throws Exception {
+        Device.verifiedMemberWithDeposit(home);
+        Device.drainStarted(home);
+        home.findViewById(R.id.unlock_qr).performClick();
         return opened(GetBikeCodeActivity.class);
     }
 
@@ -339,7 +327,7 @@ public class RideJobsTest {
      * phone, and the home screen opens the finish screen, shown once its order is in.
      */
     private BikeFinishActivity rideAndLock(String bikeCode, java.util.function.Consumer<String> ride) throws Exception {
-        GetBikeCodeActivity scan = scanner(confirmation -> { });
+        GetBikeCodeActivity scan = scanner();
         scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
         unlocked(scan);
         View panel = home.findViewById(R.id.singleusing);
