@@ -29,7 +29,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.renladex.bike.map.AMapLocationManager;
+import com.renladex.bike.pay.PaidPayTask;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bluetooth.BluetoothShakeActivity;
@@ -53,7 +53,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +66,11 @@ import standin.StandInServer;
 
 /**
  * Bluetooth unlock and shake to unlock from the home screen against the stand-in of the bike's
- * Bluetooth lock, the lock command at the end of the ride, and an unlock failure reported.
+ * Bluetooth lock, the lock command at the end of the ride, and an unlock failure reported. The
+ * member verified the identity and paid the deposit before (paid in these tests).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaidPayTask.class)
 public class BluetoothJobsTest {
 
     /** Inside the station by 武林广场 (Device.HERE). */
@@ -89,16 +90,9 @@ public class BluetoothJobsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         server = StandInServer.shared();
-        Device.signIn();
-        // Robolectric keeps statics from test to test: the location singleton would still listen
-        // to an earlier test's application.
-        Field location = AMapLocationManager.class.getDeclaredField("instance");
-        location.setAccessible(true);
-        location.set(null, null);
-        home = Robolectric.buildActivity(MainActivity.class).setup();
+        home = Device.signedInHome();
         Device.giveLocationFix(app, Device.HERE);
-        // The home screen has loaded the app settings, the billing rules and then the member.
-        waitFor(() -> app.getUserInfo() != null);
+        Device.verifiedMemberWithDeposit(home.get());
         // The lock of the Bluetooth bike nearest to the rider.
         lock = BluetoothBikeLock.nearest(server.bike, Device.HERE.latitude, Device.HERE.longitude).switchOn();
         bike = lock.bike;
@@ -215,9 +209,8 @@ public class BluetoothJobsTest {
     }
 
     private BluetoothShakeActivity openShakeScreen() {
-        // The home screen's Bluetooth unlock button, once the member's identity and deposit are
-        // in place (the identity check is another issue's job), goes on thus.
-        home.get().startBluetoothActivity();
+        Device.drainStarted(home.get());
+        home.get().findViewById(R.id.unlock_bt).performClick();
         BluetoothShakeActivity shake = tracked(open(home.get(), BluetoothShakeActivity.class));
         // The first Bluetooth unlock shows how it is done.
         fragment(shake, HelpDialogFragment.class).getDialog().findViewById(R.id.button).performClick();
