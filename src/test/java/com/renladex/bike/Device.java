@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.android.volley.VolleyError;
@@ -43,6 +44,7 @@ import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.service.AMapLocationService;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,9 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import standin.StandInServer;
 
 /**
@@ -268,6 +273,64 @@ public final class Device {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /**
+     * The next screen of type that the app starts, once it is started (other screens started
+     * meanwhile, such as the identity check the home screen opens after a sign-in, are passed
+     * over), created and shown.
+     */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, startedIntent(from, type)).setup();
+    }
+
+    /** The intent of the next screen of type that the app starts, once it is started (others passed over). */
+    public static Intent startedIntent(Activity from, Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        passUntil(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(from).getNextStartedActivity()) {
+                started[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** The camera of the scanner screen sees a QR code holding text. */
+    public static void scanned(Activity scan, String text) {
+        Result code = new Result();
+        code.setContents(text);
+        code.setBarcodeFormat(BarcodeFormat.QRCODE);
+        find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(code);
+    }
+
+    /**
+     * The unlock screen that the scanner opens, once it reports the bike open, sends the rider
+     * back to the home screen, which comes to the front with its intent; the unlock screen closes.
+     */
+    public static void unlocked(ActivityController<MainActivity> home) {
+        ActivityController<UnlockBikeActivity> unlock = started(home.get(), UnlockBikeActivity.class);
+        TextView title = unlock.get().findViewById(R.id.llloginsdk_nav_title);
+        passUntil(() -> title.getText().toString().equals(unlock.get().getString(R.string.title_unlock_success)));
+        Intent back = startedIntent(unlock.get(), MainActivity.class);
+        home.pause().stop();
+        home.newIntent(back).restart().resume();
+        idle();
+        unlock.pause().stop().destroy();
+    }
+
+    /** The first view of type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The display's part: frames drawn while time passes, which move drawers and animations. */
     public static void frames(Activity activity, long millis) {
         View decor = activity.getWindow().getDecorView();
@@ -275,6 +338,24 @@ public final class Device {
         for (long t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
+        }
+    }
+
+    /** Lets millis pass on the main looper's clock. */
+    public static void passes(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets time pass on the main looper's clock, while answers come in, until condition holds (at most 30 s of wall time). */
+    public static void passUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            passes(200);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

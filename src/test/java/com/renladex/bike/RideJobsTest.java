@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,17 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
-import me.dm7.barcodescanner.zbar.BarcodeFormat;
-import me.dm7.barcodescanner.zbar.Result;
-import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.philio.pinentry.PinEntryView;
 import standin.BikeApi;
 import standin.RideApi;
@@ -103,20 +97,9 @@ public class RideJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /**
-     * The next screen of type that the app starts, created and shown, once it is started (other
-     * screens started meanwhile, such as the identity check the home screen opens after a sign-in,
-     * are passed over).
-     */
-    private <T extends Activity> T opened(Class<T> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        passUntil(() -> {
-            for (Intent next = shadowOf(home).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(home).getNextStartedActivity()) {
-                started[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return started[0] != null;
-        });
-        ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
+    /** The next screen of type that the app starts ({@link Device#started}), closed when the test ends. */
+    private <T extends Activity> T opened(Class<T> type) {
+        ActivityController<T> screen = Device.started(home, type);
         screens.add(screen);
         return screen.get();
     }
@@ -128,11 +111,11 @@ public class RideJobsTest {
         GetBikeCodeActivity scan = scanner();
         assertTrue(scan.findViewById(R.id.btn_once_time).isSelected());
         assertEquals("10", app.getUserInfo().creditAmount);
-        scanned(scan, "https://bike.example/download");
+        Device.scanned(scan, "https://bike.example/download");
         waitFor(() -> dialogShows(scan.getString(R.string.dialog_title_invalid_bike_code)));
-        passes(2000);
-        scanned(scan, "https://bike.example/qr?bikeCode=100001");
-        unlocked(scan);
+        Device.passes(2000);
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=100001");
+        Device.unlocked(controller);
         BikeApi.Order order = order();
         assertEquals("Time30", order.billingCode);
         assertEquals("Confirmed", order.status);
@@ -149,16 +132,16 @@ public class RideJobsTest {
         PinEntryView pin = scan.findViewById(R.id.pin_entry_view);
         TextView error = scan.findViewById(R.id.tv_code_error);
         pin.setText("999999");
-        passUntil(() -> error.isShown());
+        Device.passUntil(() -> error.isShown());
         assertEquals(scan.getString(R.string.P1_2_1_S2_3), error.getText().toString());
         // A bike beyond the settings' distance from the rider (about 160 m) is refused too.
         pin.setText("100009");
-        passUntil(() -> error.getText().toString().equals(scan.getString(R.string.P1_2_1_S2_4)));
+        Device.passUntil(() -> error.getText().toString().equals(scan.getString(R.string.P1_2_1_S2_4)));
         assertFalse(scan.findViewById(R.id.btn_bottom).isEnabled());
         pin.setText("100007");
-        passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
+        Device.passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
         scan.findViewById(R.id.btn_bottom).performClick();
-        unlocked(scan);
+        Device.unlocked(controller);
         assertEquals("Confirmed", order().status);
     }
 
@@ -192,8 +175,8 @@ public class RideJobsTest {
         rules.getView().findViewById(R.id.btn_confirm).performClick();
         idle();
         assertEquals("日租", ((TextView) scan.findViewById(R.id.btn_package)).getText().toString());
-        scanned(scan, "https://bike.example/qr?bikeCode=100010");
-        unlocked(scan);
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=100010");
+        Device.unlocked(controller);
         View panel = home.findViewById(R.id.dailyusing);
         waitFor(panel::isShown);
         BikeApi.Order order = order();
@@ -201,7 +184,7 @@ public class RideJobsTest {
         // 24 hours less the seconds since the server started the ride, counting down.
         String first = texts(panel);
         assertTrue(first.startsWith("23 | : | 59 | : | 5"));
-        passUntil(() -> !texts(panel).equals(first));
+        Device.passUntil(() -> !texts(panel).equals(first));
         assertTrue(texts(panel).startsWith("23 | : | 59 | : | 5"));
     }
 
@@ -218,7 +201,7 @@ public class RideJobsTest {
         UpLoadBikeActivity upload = opened(UpLoadBikeActivity.class);
         upload.findViewById(R.id.iv_take_photo).performClick();
         takePhoto(upload);
-        passUntil(() -> upload.findViewById(R.id.btn_submit).isEnabled());
+        Device.passUntil(() -> upload.findViewById(R.id.btn_submit).isEnabled());
         ((CharacterEditext) upload.findViewById(R.id.cet_add_lable)).getEditext().setText("停在树下");
         upload.findViewById(R.id.btn_submit).performClick();
         waitFor(upload::isFinishing);
@@ -231,7 +214,7 @@ public class RideJobsTest {
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
         home.findViewById(R.id.map_refresh_container).performClick();
         Marker[] marker = new Marker[1];
-        passUntil(() -> (marker[0] = map.getMarkers().stream().filter(m -> m.getObject() instanceof Bike
+        Device.passUntil(() -> (marker[0] = map.getMarkers().stream().filter(m -> m.getObject() instanceof Bike
                 && "100008".equals(((Bike) m.getObject()).code) && ((Bike) m.getObject()).photoUrl != null).findFirst().orElse(null)) != null);
         BikeParkingPhotoActivity.launchFrom(home, (Bike) marker[0].getObject());
         BikeParkingPhotoActivity photo = opened(BikeParkingPhotoActivity.class);
@@ -301,26 +284,6 @@ public class RideJobsTest {
         return opened(GetBikeCodeActivity.class);
     }
 
-    /** The camera sees a QR code holding text. */
-    private static void scanned(Activity scan, String text) {
-        Result code = new Result();
-        code.setContents(text);
-        code.setBarcodeFormat(BarcodeFormat.QRCODE);
-        find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(code);
-    }
-
-    /** The unlock screen that scan opens, once it reports the bike open (back at the home screen after). */
-    private void unlocked(GetBikeCodeActivity scan) throws Exception {
-        UnlockBikeActivity unlock = opened(UnlockBikeActivity.class);
-        TextView title = unlock.findViewById(R.id.llloginsdk_nav_title);
-        passUntil(() -> title.getText().toString().equals(unlock.getString(R.string.title_unlock_success)));
-        Intent[] back = new Intent[1];
-        passUntil(() -> (back[0] = shadowOf(unlock).getNextStartedActivity()) != null && MainActivity.class.getName().equals(back[0].getComponent().getClassName()));
-        controller.pause().stop();
-        controller.newIntent(back[0]).restart().resume();
-        idle();
-    }
-
     /**
      * Rents bikeCode by scanning, checks the ride on the home screen's top panel by its text,
      * then shuts the lock by hand: the lock reports it, the back end pushes the order to the
@@ -328,8 +291,8 @@ public class RideJobsTest {
      */
     private BikeFinishActivity rideAndLock(String bikeCode, java.util.function.Consumer<String> ride) throws Exception {
         GetBikeCodeActivity scan = scanner();
-        scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
-        unlocked(scan);
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
+        Device.unlocked(controller);
         View panel = home.findViewById(R.id.singleusing);
         waitFor(panel::isShown);
         ride.accept(texts(panel));
@@ -389,35 +352,8 @@ public class RideJobsTest {
         return orders.get(orders.size() - 1);
     }
 
-    /** Lets millis pass on the main looper's clock. */
-    private static void passes(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets time pass on the main looper's clock, while answers come in, until condition holds (at most 30 s of wall time). */
-    private static void passUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            passes(200);
-        }
-    }
-
     private static boolean dialogShows(String text) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
-    }
-
-    /** The first view of type under root. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The visible texts under root, each followed by " | ". */

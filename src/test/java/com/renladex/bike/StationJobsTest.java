@@ -26,14 +26,9 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.bratarel.loginlib.api.callback.base.ApiCallback;
-import com.renladex.bike.api.ApiClient;
-import com.renladex.bike.api.renum.OrderStatus;
-import com.renladex.bike.api.volleyresponse.GetBikesResponse;
-import com.renladex.bike.api.volleyresponse.PutAndPostOrderResponse;
-import com.renladex.bike.model.request.Order;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.model.response.BikeStation;
+import com.renladex.bike.pay.PaidPayTask;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.SearchLocationActivity;
 import com.renladex.bike.ui.home.BikeManager;
@@ -41,6 +36,7 @@ import com.renladex.bike.ui.home.HomeTopPopWindow;
 import com.renladex.bike.ui.navi.RouteNaviActivity;
 import com.renladex.bike.ui.station.BikeStationActivity;
 import com.renladex.bike.ui.station.FindBikeStationActivity;
+import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.temp.HelloWorldActivity;
 
 import org.junit.After;
@@ -50,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Searching a place, the bike stations, a station's details with the walking route, and
@@ -190,8 +185,9 @@ public class StationJobsTest {
     }
 
     @Test
+    @Config(shadows = PaidPayTask.class)
     public void recommendedStationOpensTheStationWithItsWalkingRouteAndNavigateButton() throws Exception {
-        BikeStationActivity station = recommendedStation();
+        BikeStationActivity station = recommendedStation("100004");
         AMap map = ((MapView) station.findViewById(R.id.map)).getMap();
         assertEquals("武林广场停车点", ((TextView) station.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("20", ((TextView) station.findViewById(R.id.tv_amount)).getText().toString());
@@ -221,8 +217,9 @@ public class StationJobsTest {
     }
 
     @Test
+    @Config(shadows = PaidPayTask.class)
     public void navigationFollowsTheFixesToTheStationAndEndsOnArrivalOrWhenClosed() throws Exception {
-        BikeStationActivity station = recommendedStation();
+        BikeStationActivity station = recommendedStation("100011");
         AMap map = ((MapView) station.findViewById(R.id.map)).getMap();
         waitFor(() -> map.getPolylines().size() == 1);
         LatLng end = lastPoint(map);
@@ -293,38 +290,25 @@ public class StationJobsTest {
     }
 
     /**
-     * The station screen as the home map's recommended-station button opens it for a member with
-     * an order and its bike, which is all the button's code asks. The home map shows the button
-     * while a ride is under way; rides (and the deposit the reserve button waits for) are other
-     * jobs', so this member's order is a reservation, sent as the home screen's reserve button
-     * sends it. Then the device's fix.
+     * The station screen as the home map's recommended-station button opens it during a ride: the
+     * member (who verified the identity and paid the deposit before) rents bikeCode from the home
+     * screen's 租车 by its QR code; back on the home map the button shows. Then the device's fix.
      */
-    private BikeStationActivity recommendedStation() throws Exception {
+    private BikeStationActivity recommendedStation(String bikeCode) throws Exception {
         Device.signIn();
-        AtomicReference<GetBikesResponse> bikes = new AtomicReference<>();
-        ApiClient.requestGetBikes(this, Device.HERE.latitude, Device.HERE.longitude, 1, new ApiCallback<GetBikesResponse>() {
-            @Override
-            public void onSuccess(Map<String, String> headers, GetBikesResponse response) {
-                bikes.set(response);
-            }
-        });
-        waitFor(() -> bikes.get() != null);
-        Order reserve = new Order();
-        reserve.bikeId = bikes.get().data.items.get(0).id;
-        reserve.billingCode = "Time30";
-        reserve.status = OrderStatus.Pending;
-        AtomicReference<Object> reserved = new AtomicReference<>();
-        ApiClient.requestPostOrder(this, reserve).subscribe(reserved::set, reserved::set);
-        waitFor(() -> reserved.get() != null);
-        assertTrue(reserved.get() instanceof PutAndPostOrderResponse);
-
         MainActivity home = homeWithFix();
-        waitFor(() -> BikeManager.getInstance().getCurOrder() != null && BikeManager.getInstance().getCurBike() != null);
-        home.findViewById(R.id.rbCheckStation).performClick();
-        AMap homeMap = ((MapView) home.findViewById(R.id.map)).getMap();
-        waitFor(() -> !markersOf(homeMap, BikeStation.class).isEmpty());
+        Device.verifiedMemberWithDeposit(home);
+        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal());
         Device.drainStarted(home);
-        home.findViewById(R.id.iv_map_recommended_bike_station).performClick();
+        home.findViewById(R.id.unlock_qr).performClick();
+        ActivityController<GetBikeCodeActivity> scan = Device.started(home, GetBikeCodeActivity.class);
+        Device.scanned(scan.get(), "https://bike.example/qr?bikeCode=" + bikeCode);
+        Device.unlocked(controller);
+        scan.pause().stop().destroy();
+        View recommended = home.findViewById(R.id.iv_map_recommended_bike_station);
+        waitFor(recommended::isShown);
+        Device.drainStarted(home);
+        recommended.performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         BikeStationActivity station = open(home, BikeStationActivity.class);
         later(Duration.ofSeconds(3));
