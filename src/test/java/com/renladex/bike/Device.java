@@ -54,6 +54,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
 import me.dm7.barcodescanner.zbar.Result;
@@ -175,11 +176,10 @@ public final class Device {
 
     /**
      * The signed-in member's history before the test, by the app's own calls: the identity
-     * verified (PUT /me with the name and a valid ID number, as the ID check sends them) and the
-     * deposit paid from screen (the deposit screen's call; the test puts PaidPayTask on), then the
-     * member's info refreshed, as the deposit screen does, until the app has it.
+     * verified (PUT /me with the name and a valid ID number, as the ID check sends them), then the
+     * member's info refreshed until the app has it.
      */
-    public static UserInfo verifiedMemberWithDeposit(Activity screen) {
+    public static UserInfo verifiedMember() {
         memberLoaded();
         PutUserInfo identity = new PutUserInfo();
         identity.realName = "张三";
@@ -189,15 +189,29 @@ public final class Device {
         ApiClient.modifyUserInfo(identity).subscribe(verified::set, verified::set);
         waitFor(() -> verified.get() != null);
         assertTrue(String.valueOf(verified.get()), verified.get() instanceof UserInfoResponse && ((UserInfoResponse) verified.get()).data.isRealNameVerified);
+        return refreshed(member -> member.isRealNameVerified);
+    }
+
+    /**
+     * As {@link #verifiedMember()}, and the deposit paid from screen with the deposit screen's
+     * call (the test puts PaidPayTask on), then the member's info refreshed, as the deposit screen
+     * does, until the app has it.
+     */
+    public static UserInfo verifiedMemberWithDeposit(Activity screen) {
+        verifiedMember();
         AtomicReference<Object> paid = new AtomicReference<>();
         ApiClient.requestRecharhe(screen, Deposit.newInstance(Deposit.Kind.Foregift, "99", Deposit.PaymentMehod.Alipay))
                 .subscribe(paid::set, paid::set);
         waitFor(() -> paid.get() != null);
         assertTrue("deposit paid (PaidPayTask on the test)", paid.get() instanceof ResponseModel && ((ResponseModel) paid.get()).success);
+        return refreshed(member -> "99".equals(member.foregift));
+    }
+
+    /** Refreshes the member's info, as the app's screens do, until the app's copy is done. */
+    private static UserInfo refreshed(Predicate<UserInfo> done) {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         waitFor(() -> {
-            UserInfo member = app.getUserInfo();
-            if (member.isRealNameVerified && "99".equals(member.foregift)) {
+            if (done.test(app.getUserInfo())) {
                 return !refreshing();
             }
             UserInfoRequester.refreshUserInfo();

@@ -1,5 +1,6 @@
 package com.renladex.bike;
 
+import static com.renladex.bike.Device.fromDrawer;
 import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.open;
 import static com.renladex.bike.Device.waitFor;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -54,7 +54,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -73,8 +72,8 @@ import standin.WalletApi;
  * The drawer's member jobs from the home screen of a member who signed in, on the stand-in
  * wallet: the deposit (unpaid through the Alipay stand-in; paid with PaidPayTask), the wallet and
  * its account details, the deposit refund, liandou recharge, season tickets, ride coupons, orders
- * and journeys. The deposit screens sit behind real-name verification, which the tests do not
- * go through: they open them as the home screen and the wallet do for a verified member.
+ * and journeys. The member verified the identity (and, where the job needs it, paid the
+ * deposit) before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -89,10 +88,8 @@ public class WalletJobsTest {
     public void signedInAtHome() throws Exception {
         app = Device.setUp();
         server = StandInServer.shared();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Device.signedInHome();
         home = controller.get();
-        Device.signIn();
-        waitFor(() -> app.getUserInfo() != null);
     }
 
     @After
@@ -100,12 +97,18 @@ public class WalletJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** The deposit screen: Alipay's stand-in answers unpaid, and the screen says so. */
+    /** The deposit the home screen's top button offers a verified member: Alipay's stand-in answers unpaid, and the screen says so. */
     @Test
     public void depositUnpaidIsShown() {
-        CashDepositRechargeActivity deposit = depositScreen();
-        deposit.findViewById(R.id.btn_bottom).performClick();
-        waitFor(() -> dialogShows(deposit.getString(R.string.recharge_failure)));
+        Device.verifiedMember();
+        View top = home.findViewById(R.id.btn_map_top);
+        waitFor(top::isShown);
+        Device.drainStarted(home);
+        top.performClick();
+        AuthenticationActivity auth = open(home, AuthenticationActivity.class);
+        waitFor(() -> auth.findViewById(R.id.btn_recharge) != null && auth.findViewById(R.id.btn_recharge).isEnabled());
+        auth.findViewById(R.id.btn_recharge).performClick();
+        waitFor(() -> dialogShows(auth.getString(R.string.recharge_failure)));
         assertEquals(0, account().foregift, 0);
     }
 
@@ -124,14 +127,12 @@ public class WalletJobsTest {
         assertEquals("10", member.creditAmount);
     }
 
-    /** The first deposit, the authentication's second step: paid, then its result with the liandou it brings. */
+    /** The first deposit, the authentication's second step from the drawer: paid, then its result with the liandou it brings. */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void firstDepositResult() {
-        Device.drainStarted(home);
-        // As the home screen opens it for a member verified by name and ID (the step before).
-        AuthenticationActivity.launchForm(home, AuthenticationActivity.AuthType.RECHARGE);
-        AuthenticationActivity auth = open(home, AuthenticationActivity.class);
+        Device.verifiedMember();
+        AuthenticationActivity auth = fromDrawer(home, R.id.drawer_need_authentication_click, AuthenticationActivity.class);
         waitFor(() -> auth.findViewById(R.id.btn_recharge) != null && auth.findViewById(R.id.btn_recharge).isEnabled());
         auth.findViewById(R.id.btn_recharge).performClick();
         RechargeSuccessActivity result = await(auth, RechargeSuccessActivity.class);
@@ -143,8 +144,8 @@ public class WalletJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void walletAndAccountDetails() {
-        payDeposit();
-        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        Device.verifiedMemberWithDeposit(home);
+        MyWalletActivity wallet = fromDrawer(home, R.id.my_liandou_container, MyWalletActivity.class);
         assertTrue(text(wallet.findViewById(R.id.cash_deposit)).contains("¥99"));
         assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("10"));
         Device.drainStarted(wallet);
@@ -161,11 +162,11 @@ public class WalletJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void depositRefund() {
-        payDeposit();
-        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
-        // The wallet's refund button, shown to a verified member, opens this screen so.
-        CashDepositRefundActivity refund = Robolectric.buildActivity(CashDepositRefundActivity.class,
-                new Intent(wallet, CashDepositRefundActivity.class)).setup().get();
+        Device.verifiedMemberWithDeposit(home);
+        MyWalletActivity wallet = fromDrawer(home, R.id.my_liandou_container, MyWalletActivity.class);
+        Device.drainStarted(wallet);
+        wallet.findViewById(R.id.btn_cash_deposit).performClick();
+        CashDepositRefundActivity refund = open(wallet, CashDepositRefundActivity.class);
         assertEquals("¥99", text(refund.findViewById(R.id.tv_amount)).trim());
         assertFalse(refund.findViewById(R.id.btn_bottom).isEnabled());
         LinearListView reasons = (LinearListView) refund.findViewById(R.id.linear_list_view);
@@ -183,7 +184,7 @@ public class WalletJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void liandouRecharge() {
-        BuySeasonTicksActivity tickets = fromDrawer(R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        BuySeasonTicksActivity tickets = fromDrawer(home, R.id.my_seasonticks, BuySeasonTicksActivity.class);
         clickText(tickets, tickets.getString(R.string.P2_10_S1_2));
         LiandouRechargeActivity recharge = open(tickets, LiandouRechargeActivity.class);
         GridView cards = (GridView) recharge.findViewById(R.id.grid_view);
@@ -203,8 +204,8 @@ public class WalletJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void seasonTicketBought() {
-        payDeposit();
-        BuySeasonTicksActivity buy = fromDrawer(R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        Device.verifiedMemberWithDeposit(home);
+        BuySeasonTicksActivity buy = fromDrawer(home, R.id.my_seasonticks, BuySeasonTicksActivity.class);
         GridView tickets = (GridView) buy.findViewById(R.id.gv_seasontick);
         waitFor(() -> tickets.getAdapter().getCount() == 3);
         tickets.performItemClick(null, 1, 1);
@@ -218,10 +219,10 @@ public class WalletJobsTest {
         assertEquals("1", text(result.findViewById(R.id.tvPeriod)).trim());
         assertEquals("3", text(result.findViewById(R.id.tvLiandou)).trim());
         // The wallet refreshes the member's state from /me.
-        MyWalletActivity wallet = fromDrawer(R.id.my_liandou_container, MyWalletActivity.class);
+        MyWalletActivity wallet = fromDrawer(home, R.id.my_liandou_container, MyWalletActivity.class);
         waitFor(() -> app.getUserInfo().seasonTicketCountDown > 86000);
         assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("7"));
-        SeasonTicketActivity mine = fromDrawer(R.id.my_seasonticks, SeasonTicketActivity.class);
+        SeasonTicketActivity mine = fromDrawer(home, R.id.my_seasonticks, SeasonTicketActivity.class);
         assertTrue(text(mine.findViewById(R.id.tv_seasonTicketexpiry)).contains("24"));
     }
 
@@ -229,8 +230,8 @@ public class WalletJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void ticketsAndCouponsByTab() {
-        payDeposit();
-        MyRideTicketActivity mine = fromDrawer(R.id.my_ride_ticket_container, MyRideTicketActivity.class);
+        Device.verifiedMemberWithDeposit(home);
+        MyRideTicketActivity mine = fromDrawer(home, R.id.my_ride_ticket_container, MyRideTicketActivity.class);
         ViewPager pages = (ViewPager) mine.findViewById(R.id.vpContent);
         TabLayout tabs = (TabLayout) mine.findViewById(R.id.tlTitles);
         waitFor(() -> rows(list(pages, 0)).size() == 2);
@@ -249,7 +250,7 @@ public class WalletJobsTest {
         for (int i = 1; i <= 11; i++) {
             ride(new LatLng(Device.HERE.latitude + 0.001 * i, Device.HERE.longitude));
         }
-        MyOrderActivity orders = fromDrawer(R.id.tv_my_order, MyOrderActivity.class);
+        MyOrderActivity orders = fromDrawer(home, R.id.tv_my_order, MyOrderActivity.class);
         XRecyclerView list = (XRecyclerView) orders.findViewById(R.id.x_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         for (long end = System.currentTimeMillis() + 30000; list.getAdapter().getItemCount() < 11 && System.currentTimeMillis() < end; ) {
@@ -271,7 +272,7 @@ public class WalletJobsTest {
     public void journeysRouteDetailsAndShare() {
         ride(new LatLng(Device.HERE.latitude + 0.0027, Device.HERE.longitude));
         ride(new LatLng(Device.HERE.latitude + 0.0063, Device.HERE.longitude));
-        JourneyActivity journeys = fromDrawer(R.id.tv_my_route, JourneyActivity.class);
+        JourneyActivity journeys = fromDrawer(home, R.id.tv_my_route, JourneyActivity.class);
         XRecyclerView list = (XRecyclerView) journeys.findViewById(R.id.x_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         Device.frames(journeys, 100);
@@ -308,23 +309,10 @@ public class WalletJobsTest {
         return String.valueOf(orders.get(orders.size() - 1).id);
     }
 
-    private void payDeposit() {
-        CashDepositRechargeActivity deposit = depositScreen();
-        deposit.findViewById(R.id.btn_bottom).performClick();
-        waitFor(() -> "99".equals(app.getUserInfo().foregift));
-    }
-
     /** The screen that activity starts once the answers are in. */
     private static <T extends Activity> T await(Activity activity, Class<T> screen) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return open(activity, screen);
-    }
-
-    /** Taps a drawer entry and opens the screen it starts. */
-    private <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
-        Device.drainStarted(home);
-        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
-        return open(home, screen);
     }
 
     /** Taps the view showing label, on the screen or in a dialog. */
@@ -355,7 +343,11 @@ public class WalletJobsTest {
         return null;
     }
 
-    /** The deposit screen, as the home screen opens it for a verified member with no deposit. */
+    /**
+     * The deposit screen, as the home screen (its top button) and the wallet open it for a
+     * member whose deposit record holds nothing: a deposit refunded, which the stand-in never
+     * reaches (refunds stay Pending), so it is opened as they do.
+     */
     private CashDepositRechargeActivity depositScreen() {
         Device.drainStarted(home);
         CashDepositRechargeActivity.launchFrom(home);
