@@ -135,9 +135,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void pushBindsTheMembersAliasAndHandsOnOrderAndSpeedZeroPushes() throws Exception {
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        Device.signIn();
-        waitFor(() -> app.getUserInfo() != null);
+        home = Device.signedInHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotNull(app.getMemberId());
         assertEquals(app.getMemberId(), boundAlias());
@@ -204,9 +202,7 @@ public class BackgroundJobsTest {
     @Test
     public void clearingTheCacheFromSettingsEmptiesTheCaches() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        drainStarted(home.get());
-        home.get().findViewById(R.id.main_drawer_layout_drawer).findViewById(R.id.settings).performClick();
-        SettingsActivity settings = Device.open(home.get(), SettingsActivity.class);
+        SettingsActivity settings = Device.fromDrawer(home.get(), R.id.settings, SettingsActivity.class);
         File photo = new File(app.getCacheDir(), "photos/p1.jpg");
         File image = new File(DiskCacheUtil.getFrescoImageCache(app), "i1.cnt");
         for (File file : new File[]{photo, image}) {

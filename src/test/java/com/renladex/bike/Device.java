@@ -46,6 +46,7 @@ import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +75,40 @@ public final class Device {
     public static final String ID_CARD_NO = "11010519491231002X";
 
     private Device() {
+    }
+
+    /**
+     * The device of a job test as a JUnit rule: {@link #setUp} before each test, and the home
+     * screen the test opened closed after it, as the user leaves it (the app's singletons and
+     * EventBus as they are when it closes).
+     */
+    public static final class Home extends ExternalResource {
+        public MainApplication app;
+        public ActivityController<MainActivity> controller;
+
+        @Override
+        protected void before() throws Throwable {
+            app = setUp();
+        }
+
+        /** The home screen, shown. */
+        public MainActivity start() {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            return controller.get();
+        }
+
+        /** The home screen, shown, with a member who signed in and whose info is loaded. */
+        public MainActivity signedIn() throws Exception {
+            controller = signedInHome();
+            return controller.get();
+        }
+
+        @Override
+        protected void after() {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /**

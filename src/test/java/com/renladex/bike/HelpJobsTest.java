@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +32,12 @@ import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
 import com.renladex.bike.webplugin.WebViewActivity;
 import com.renladex.bike.webplugin.WebViewIntentExtras;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,29 +50,23 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 
-    private MainApplication app;
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private StandInServer server;
-    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void atHome() throws Exception {
-        app = Device.setUp();
         server = StandInServer.shared();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        home = controller.get();
+        home = device.start();
         idle();
-    }
-
-    @After
-    public void closeHomeScreen() {
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void inviteSharesTheMembersLinkAndWeChatSaysItIsNotInstalled() throws Exception {
         String mobile = signIn();
-        InviteActivity invite = fromDrawer(R.id.invite_friend, InviteActivity.class);
+        InviteActivity invite = Device.fromDrawer(home, R.id.invite_friend, InviteActivity.class);
         invite.findViewById(R.id.wechat).performClick();
         idle();
         String link = ApiClient.getInviteUrl(String.valueOf(LoginLibrary.getInstance().getSignInResponseData().getMemberId()), mobile);
@@ -85,7 +77,7 @@ public class HelpJobsTest {
     @Test
     public void activityCentreListsActivitiesOpensAPageThatSharesAndTheChargingGuide() throws Exception {
         signIn();
-        ActCenterActivity centre = fromDrawer(R.id.tv_activities_center, ActCenterActivity.class);
+        ActCenterActivity centre = Device.fromDrawer(home, R.id.tv_activities_center, ActCenterActivity.class);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.ptrActCenter)).getRefreshableView();
         waitFor(() -> itemCount(list) == 3);
         assertEquals("绿色骑行周", rowText(list, 0, R.id.tvTitle));
@@ -112,7 +104,7 @@ public class HelpJobsTest {
         assertEquals("WeChat is not installed; not sent: " + pageUrl, lastLog("WXAPI"));
         tapRow(list, 1);
         BatteryChargingForMobileActivity guide = Device.open(centre, BatteryChargingForMobileActivity.class);
-        assertEquals(app.getString(R.string.battercharging_for_mobile_tip4), ((TextView) guide.findViewById(R.id.tv_tip4)).getText().toString());
+        assertEquals(device.app.getString(R.string.battercharging_for_mobile_tip4), ((TextView) guide.findViewById(R.id.tv_tip4)).getText().toString());
     }
 
     @Test
@@ -142,7 +134,7 @@ public class HelpJobsTest {
 
     @Test
     public void userGuideListsCategoriesAndACategorysArticles() {
-        UserGuideActivity guide = fromDrawer(R.id.user_guide, UserGuideActivity.class);
+        UserGuideActivity guide = Device.fromDrawer(home, R.id.user_guide, UserGuideActivity.class);
         ListView categories = ((PullToRefreshListView) guide.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         waitFor(() -> itemCount(categories) == 3);
         assertEquals("租车指南", rowText(categories, 0, R.id.text_top));
@@ -172,15 +164,8 @@ public class HelpJobsTest {
     /** A member signed in, with the member's account loaded on the home screen; the mobile. */
     private String signIn() throws Exception {
         String mobile = Device.signIn();
-        waitFor(() -> app.getUserInfo() != null);
+        Device.memberLoaded();
         return mobile;
-    }
-
-    /** Taps a drawer entry and opens the screen it starts. */
-    private <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
-        drainStarted(home);
-        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
-        return Device.open(home, screen);
     }
 
     /** Rows of a list, its headers and footers not counted. */

@@ -10,17 +10,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -35,12 +27,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polygon;
 import com.bratarel.loginlib.LoginEntryActivity;
-import com.bratarel.loginlib.LoginLibrary;
-import com.bratarel.loginlib.api.SDKApiClient;
-import com.renladex.bike.common.AppConstants;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.model.response.BikeStation;
-import com.renladex.bike.service.AMapLocationService;
 import com.renladex.bike.ui.BuySeasonTicksActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.dialog.HelpDialogFragment;
@@ -49,21 +37,14 @@ import com.renladex.bike.ui.order.MyOrderActivity;
 import com.renladex.bike.ui.user.settings.SettingsActivity;
 import com.renladex.bike.webplugin.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -75,39 +56,25 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private static final LatLng HERE = Device.HERE;
     /** 雷峰塔, another stand-in place about 4.6 km away. */
     private static final LatLng FAR = new LatLng(30.231340, 120.148820);
 
     private static StandInServer server;
 
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
-
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
     }
 
-    @Before
-    public void setUpDevice() throws Exception {
-        app = Device.setUp();
-    }
-
-    /** The home screen leaves EventBus and the app's singletons as it does when it closes. */
-    @After
-    public void closeHomeScreen() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void homeMapShowsBikesStationsAndRideAreaAndFollowsItsButtons() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = device.start();
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
-        Device.giveLocationFix(app, HERE);
+        Device.giveLocationFix(device.app, HERE);
 
         // The fix brings the camera there and the bikes around it onto the map.
         waitFor(() -> !bikeMarkers(map).isEmpty());
@@ -172,8 +139,7 @@ public class HomeMapTest {
 
     @Test
     public void drawerAndMenuOpenTheirScreens() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = device.start();
         idle();
 
         // The menu box opens the map menu; an entry closes it again.
@@ -186,8 +152,7 @@ public class HomeMapTest {
         // The navigation bar's left button opens the side drawer.
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         View leftDrawer = activity.findViewById(R.id.main_drawer_layout_drawer);
-        ((ViewGroup) activity.findViewById(R.id.llloginsdk_nav_left)).getChildAt(0).performClick();
-        frames(activity, 500);
+        Device.openDrawer(activity);
         assertTrue(drawer.isDrawerOpen(leftDrawer));
 
         // Each entry closes the drawer and opens its screen; member entries send a signed-out
@@ -215,21 +180,14 @@ public class HomeMapTest {
         TextView nickname = (TextView) leftDrawer.findViewById(R.id.tv_nickname);
         waitFor(() -> nickname.getVisibility() == View.VISIBLE);
         assertEquals(mobile, nickname.getText().toString());
-        ((ViewGroup) activity.findViewById(R.id.llloginsdk_nav_left)).getChildAt(0).performClick();
-        frames(activity, 500);
+        Device.openDrawer(activity);
         waitFor(() -> leftDrawer.findViewById(R.id.messagebadge).getVisibility() == View.VISIBLE);
         assertOpens(activity, R.id.tv_my_order, MyOrderActivity.class);
     }
 
     /** Taps a drawer entry and opens the screen it starts. */
     private static Activity assertOpens(MainActivity activity, int entry, Class<? extends Activity> screen) {
-        drainStarted(activity);
-        activity.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
-        idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity opened = Device.fromDrawer(activity, entry, screen);
         assertTrue(screen.getSimpleName(), ((ViewGroup) opened.findViewById(android.R.id.content)).getChildCount() > 0);
         return opened;
     }

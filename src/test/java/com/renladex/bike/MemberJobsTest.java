@@ -33,7 +33,6 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.dialog.CommonDialog;
 
 import com.renladex.bike.api.ApiClient;
-import com.renladex.bike.api.userinfo.UserInfoRequester;
 import com.renladex.bike.event.ProgressEvent;
 import com.renladex.bike.model.response.AccountTransaction;
 import com.renladex.bike.model.response.Message;
@@ -61,20 +60,18 @@ import com.renladex.bike.ui.weight.CharacterEditext;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -90,40 +87,30 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 
-    /** An ID card number with a right check code. */
-    private static final String ID_CARD_NO = "11010519491231002X";
+    @Rule
+    public final Device.Home device = new Device.Home();
 
     private StandInServer server;
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUpDevice() throws Exception {
         server = StandInServer.shared();
-        app = Device.setUp();
-    }
-
-    @After
-    public void closeHomeScreen() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 
     @Test
     public void idAuthenticationSendsNameAndNumberAndRefusesAnEmptyName() throws Exception {
-        MainActivity home = signedInHome();
-        AuthenticationActivity auth = fromDrawer(home, R.id.drawer_need_authentication_click, AuthenticationActivity.class);
+        MainActivity home = device.signedIn();
+        AuthenticationActivity auth = Device.fromDrawer(home, R.id.drawer_need_authentication_click, AuthenticationActivity.class);
         waitFor(() -> auth.findViewById(R.id.et_name) != null);
         TextView name = (TextView) auth.findViewById(R.id.et_name);
         TextView idCardNo = (TextView) auth.findViewById(R.id.et_identity);
         View confirm = auth.findViewById(R.id.btn_confirm);
 
         // With the name empty the number alone leaves confirm disabled, as the form has it.
-        idCardNo.setText(ID_CARD_NO);
+        idCardNo.setText(Device.ID_CARD_NO);
         assertFalse(confirm.isEnabled());
         name.setText("张三");
-        idCardNo.setText(ID_CARD_NO);
+        idCardNo.setText(Device.ID_CARD_NO);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         waitFor(() -> "实名认证成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -134,20 +121,20 @@ public class MemberJobsTest {
         UserInfo info = userInfo();
         assertTrue(info.isRealNameVerified);
         assertEquals("张三", info.realName);
-        assertEquals(ID_CARD_NO, info.idCardNo);
+        assertEquals(Device.ID_CARD_NO, info.idCardNo);
     }
 
     @Test
     public void creditScoreAndItsLists() throws Exception {
-        MainActivity home = signedInHome();
-        long memberId = Long.parseLong(app.getUserInfo().id);
+        MainActivity home = device.signedIn();
+        long memberId = Long.parseLong(device.app.getUserInfo().id);
         server.member.grant(memberId, "CreditPoint", 1, "完成骑行");
         server.member.grant(memberId, "CreditPoint", -5, "违规停车");
         // Leaving the home screen refreshes the member's info.
-        controller.pause().resume();
-        waitFor(() -> "96".equals(app.getUserInfo().creditPoint));
+        device.controller.pause().resume();
+        waitFor(() -> "96".equals(device.app.getUserInfo().creditPoint));
 
-        MyCreditActivity credit = fromDrawer(home, R.id.my_credit_container, MyCreditActivity.class);
+        MyCreditActivity credit = Device.fromDrawer(home, R.id.my_credit_container, MyCreditActivity.class);
         assertEquals("96", text(credit, R.id.tv_credit_point));
         waitFor(() -> text(credit, R.id.item_credit).contains("完成骑行"));
 
@@ -166,8 +153,8 @@ public class MemberJobsTest {
     /** Nothing in the app starts the free ride time screen: it is opened as its launchFrom does. */
     @Test
     public void freeRideTimeAndItsDetails() throws Exception {
-        MainActivity home = signedInHome();
-        long memberId = Long.parseLong(app.getUserInfo().id);
+        MainActivity home = device.signedIn();
+        long memberId = Long.parseLong(device.app.getUserInfo().id);
         server.member.grant(memberId, "FreeDuration", 1800, "邀请好友奖励");
         server.member.grant(memberId, "FreeDuration", -600, "骑行抵扣");
 
@@ -187,9 +174,9 @@ public class MemberJobsTest {
 
     @Test
     public void messagesListDetailsAndReadLowerTheUnreadCount() throws Exception {
-        MainActivity home = signedInHome();
+        MainActivity home = device.signedIn();
         View badge = home.findViewById(R.id.messagebadge);
-        openDrawer(home);
+        Device.openDrawer(home);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
         drainStarted(home);
@@ -209,15 +196,15 @@ public class MemberJobsTest {
         }
 
         // Both read, the badge goes once the drawer opens again.
-        controller.pause().resume();
-        openDrawer(home);
+        device.controller.pause().resume();
+        Device.openDrawer(home);
         waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
     @Test
     public void passportAuthenticationUploadsItsPhotoAndRefusesABlankName() throws Exception {
-        MainActivity home = signedInHome();
-        AuthenticationActivity auth = fromDrawer(home, R.id.drawer_need_authentication_click, AuthenticationActivity.class);
+        MainActivity home = device.signedIn();
+        AuthenticationActivity auth = Device.fromDrawer(home, R.id.drawer_need_authentication_click, AuthenticationActivity.class);
         waitFor(() -> auth.findViewById(R.id.tvPassportAuth) != null);
         drainStarted(auth);
         auth.findViewById(R.id.tvPassportAuth).performClick();
@@ -253,8 +240,8 @@ public class MemberJobsTest {
 
     @Test
     public void personalInfoChangesTheAvatar() throws Exception {
-        MainActivity home = signedInHome();
-        PersonalInfoActivity info = fromDrawer(home, R.id.avatar, PersonalInfoActivity.class);
+        MainActivity home = device.signedIn();
+        PersonalInfoActivity info = Device.fromDrawer(home, R.id.avatar, PersonalInfoActivity.class);
 
         // The gallery's picture, then the crop screen's square written where the app asks.
         info.findViewById(R.id.avatar).performClick();
@@ -275,8 +262,8 @@ public class MemberJobsTest {
 
     @Test
     public void changeNicknameRefusesAnEmptyOne() throws Exception {
-        MainActivity home = signedInHome();
-        PersonalInfoActivity info = fromDrawer(home, R.id.avatar, PersonalInfoActivity.class);
+        MainActivity home = device.signedIn();
+        PersonalInfoActivity info = Device.fromDrawer(home, R.id.avatar, PersonalInfoActivity.class);
         drainStarted(info);
         info.findViewById(R.id.nick_name).performClick();
         ChangeNicknameActivity change = Device.open(info, ChangeNicknameActivity.class);
@@ -295,20 +282,20 @@ public class MemberJobsTest {
     @Test
     public void aboutAndTheVersionCheckOfferAnUpdateOnlyForANewerVersion() throws Exception {
         // The app's own version is the latest: the home screen offers nothing.
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> controller.get().findViewById(R.id.ads_home_marquee).getVisibility() == View.VISIBLE
+        device.start();
+        waitFor(() -> device.controller.get().findViewById(R.id.ads_home_marquee).getVisibility() == View.VISIBLE
                 && AppSettings.getInstance().getAppSettings().tel != null);
-        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion"));
-        SettingsActivity settings = fromDrawer(controller.get(), R.id.settings, SettingsActivity.class);
+        assertNull(device.controller.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion"));
+        SettingsActivity settings = Device.fromDrawer(device.controller.get(), R.id.settings, SettingsActivity.class);
         settings.findViewById(R.id.about).performClick();
         AboutActivity about = Device.open(settings, AboutActivity.class);
         assertTrue(text(about, R.id.name_and_icon).endsWith(" V2.7.0"));
-        controller.pause().stop().destroy();
+        device.controller.pause().stop().destroy();
 
         server.ads.publishAndroidVersion("2.8.0");
         try {
-            controller = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity home = controller.get();
+            device.start();
+            MainActivity home = device.controller.get();
             waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion") != null);
             Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DialogFragmentCheckVersion")).getDialog();
             assertEquals(home.getString(R.string.new_version_title), text(dialog, R.id.title));
@@ -317,7 +304,7 @@ public class MemberJobsTest {
             dialog.findViewById(R.id.btn_update).performClick();
             Intent service;
             do {
-                service = shadowOf(app).getNextStartedService();
+                service = shadowOf(device.app).getNextStartedService();
             } while (!CheckUpdate.class.getName().equals(service.getComponent().getClassName()));
             RoundCornerProgressBar progress = (RoundCornerProgressBar) dialog.findViewById(R.id.round_corner_progress_bar);
             ViewSwitcher switcher = (ViewSwitcher) dialog.findViewById(R.id.view_switcher);
@@ -337,8 +324,8 @@ public class MemberJobsTest {
 
     @Test
     public void appealIsSentAndABlankOneRefused() throws Exception {
-        MainActivity home = signedInHome();
-        SettingsActivity settings = fromDrawer(home, R.id.settings, SettingsActivity.class);
+        MainActivity home = device.signedIn();
+        SettingsActivity settings = Device.fromDrawer(home, R.id.settings, SettingsActivity.class);
         settings.findViewById(R.id.appeal).performClick();
         SettingsAppealActivity appeal = Device.open(settings, SettingsAppealActivity.class);
         TextView content = (TextView) appeal.findViewById(R.id.et_label);
@@ -358,8 +345,8 @@ public class MemberJobsTest {
 
     @Test
     public void feedbackIsSentAndABlankOneRefused() throws Exception {
-        MainActivity home = signedInHome();
-        SettingsActivity settings = fromDrawer(home, R.id.settings, SettingsActivity.class);
+        MainActivity home = device.signedIn();
+        SettingsActivity settings = Device.fromDrawer(home, R.id.settings, SettingsActivity.class);
         settings.findViewById(R.id.feedback).performClick();
         SettingsFeedbackActivity feedback = Device.open(settings, SettingsFeedbackActivity.class);
         TextView content = ((CharacterEditext) feedback.findViewById(R.id.ce_addlable)).getEditext();
@@ -379,10 +366,10 @@ public class MemberJobsTest {
 
     @Test
     public void signOutLeavesTheHomeScreenSignedOut() throws Exception {
-        MainActivity home = signedInHome();
+        MainActivity home = device.signedIn();
         View drawer = home.findViewById(R.id.main_drawer_layout_drawer);
         waitFor(() -> drawer.findViewById(R.id.tv_nickname).getVisibility() == View.VISIBLE);
-        SettingsActivity settings = fromDrawer(home, R.id.settings, SettingsActivity.class);
+        SettingsActivity settings = Device.fromDrawer(home, R.id.settings, SettingsActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();
         latestDialog().findViewById(R.id.llloginsdk_ok).performClick();
         waitFor(() -> settings.findViewById(R.id.btn_logout).getVisibility() == View.GONE);
@@ -392,37 +379,6 @@ public class MemberJobsTest {
         assertFalse(LoginLibrary.getInstance().isUserSignedIn());
         waitFor(() -> drawer.findViewById(R.id.login_or_register).getVisibility() == View.VISIBLE);
         assertTrue(drawer.findViewById(R.id.tv_nickname).getVisibility() != View.VISIBLE);
-    }
-
-    private MainActivity signedInHome() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Device.signIn();
-        // The member is loaded, and no refresh that began before is still on its way: a later one
-        // is answered with what the server has then.
-        Field refreshing = UserInfoRequester.class.getDeclaredField("isRefreshing");
-        refreshing.setAccessible(true);
-        waitFor(() -> app.getUserInfo() != null && !refreshing(refreshing));
-        return controller.get();
-    }
-
-    private static boolean refreshing(Field refreshing) {
-        try {
-            return refreshing.getBoolean(null);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void openDrawer(MainActivity home) {
-        ((ViewGroup) home.findViewById(R.id.llloginsdk_nav_left)).getChildAt(0).performClick();
-        frames(home, 500);
-    }
-
-    /** Taps a drawer entry and opens the screen it starts. */
-    private static <T extends Activity> T fromDrawer(MainActivity home, int entry, Class<T> screen) {
-        drainStarted(home);
-        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
-        return Device.open(home, screen);
     }
 
     /** The member's info as the server has it now. */

@@ -30,13 +30,12 @@ import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.user.TipOffActivity;
 import com.renladex.bike.ui.user.settings.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,20 +56,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
-    private MainApplication app;
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private StandInServer server;
-    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     /** The home screen with a member signed in and the member's account loaded. */
     @Before
     public void signedInAtHome() throws Exception {
-        app = Device.setUp();
         server = StandInServer.shared();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        home = controller.get();
-        Device.signIn();
-        waitFor(() -> app.getUserInfo() != null);
+        home = device.signedIn();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
@@ -118,14 +114,9 @@ public class ReportJobsTest {
         }
     }
 
-    @After
-    public void closeHomeScreen() {
-        controller.pause().stop().destroy();
-    }
-
     @Test
     public void tipOffSendsPhotoBikeCodeAndCategoryAndRefusesAMissingBikeCode() throws Exception {
-        TipOffActivity tipOff = fromDrawer(R.id.tipoff, TipOffActivity.class);
+        TipOffActivity tipOff = Device.fromDrawer(home, R.id.tipoff, TipOffActivity.class);
         ViewGroup classes = (ViewGroup) tipOff.findViewById(R.id.rg_tipoff);
         waitFor(() -> classes.getChildCount() == 2);
         assertEquals("违规停车", text(classes.getChildAt(0), R.id.rb));
@@ -138,7 +129,7 @@ public class ReportJobsTest {
         // No bike code yet: the app's own message, and nothing is sent.
         int sent = server.reports.on("/me/feedbacks").size();
         tipOff.findViewById(R.id.btn_report).performClick();
-        assertTrue(dialogText().contains(app.getString(R.string.please_input_bikecode)));
+        assertTrue(dialogText().contains(device.app.getString(R.string.please_input_bikecode)));
         assertEquals(sent, server.reports.on("/me/feedbacks").size());
 
         scanBikeCode(tipOff, R.id.tv_scan, "100001");
@@ -155,7 +146,7 @@ public class ReportJobsTest {
 
     @Test
     public void failureReportSendsEachChosenFailureWithPhotoAndBikeCodeAndAsksForAFailureFirst() throws Exception {
-        ReportFailureActivity report = fromDrawer(R.id.report_failure, ReportFailureActivity.class);
+        ReportFailureActivity report = Device.fromDrawer(home, R.id.report_failure, ReportFailureActivity.class);
         ViewGroup grid = (ViewGroup) report.findViewById(R.id.gvFailure);
         waitFor(() -> grid.getChildCount() > 0);
         // The first sixteen failures ring the bike picture; the rest are tags below it.
@@ -169,7 +160,7 @@ public class ReportJobsTest {
         int sent = server.reports.on("/me/feedbacks").size();
         report.findViewById(R.id.btn_bottom).performClick();
         idle();
-        assertTrue(dialogText().contains(app.getString(R.string.report_failure_choose_type_title)));
+        assertTrue(dialogText().contains(device.app.getString(R.string.report_failure_choose_type_title)));
         assertEquals(sent, server.reports.on("/me/feedbacks").size());
 
         grid.getChildAt(0).findViewById(R.id.tvFailureType).performClick();
@@ -193,7 +184,7 @@ public class ReportJobsTest {
 
     @Test
     public void feedbackRestrictionRequestSendsPhotoAndComment() throws Exception {
-        SettingsActivity settings = fromDrawer(R.id.settings, SettingsActivity.class);
+        SettingsActivity settings = Device.fromDrawer(home, R.id.settings, SettingsActivity.class);
         drainStarted(settings);
         settings.findViewById(R.id.report_limited_road).performClick();
         FeedbackRestrictionActivity request = Device.open(settings, FeedbackRestrictionActivity.class);
@@ -209,13 +200,6 @@ public class ReportJobsTest {
         assertEquals("这条路不能骑车", stored.get("comments").getAsString());
         assertEquals(photoUrl, stored.getAsJsonArray("photoUrls").get(0).getAsString());
         assertEquals("申请已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Taps a drawer entry and opens the screen it starts. */
-    private <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
-        drainStarted(home);
-        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
-        return Device.open(home, screen);
     }
 
     /**

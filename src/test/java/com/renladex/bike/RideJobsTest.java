@@ -35,11 +35,11 @@ import com.renladex.bike.ui.bike.UpLoadBikeActivity;
 import com.renladex.bike.ui.dialog.BikeMthodDialog;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
-import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,9 +71,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
 
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private StandInServer server;
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
     private MainActivity home;
     /** The screens opened from the home screen, closed when the test ends. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -81,12 +82,10 @@ public class RideJobsTest {
     @Before
     public void signedInAtHome() throws Exception {
         server = StandInServer.shared();
-        app = Device.setUp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        home = controller.get();
+        home = device.start();
         Device.signIn();
-        Device.giveLocationFix(app, Device.HERE);
-        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && app.getUserInfo() != null && app.getAppLocation() != null);
+        Device.giveLocationFix(device.app, Device.HERE);
+        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && device.app.getUserInfo() != null && device.app.getAppLocation() != null);
     }
 
     @After
@@ -94,7 +93,6 @@ public class RideJobsTest {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }
-        controller.pause().stop().destroy();
     }
 
     /** The next screen of type that the app starts ({@link Device#started}), closed when the test ends. */
@@ -110,12 +108,12 @@ public class RideJobsTest {
     public void rentTheSingleRideThenUnlockByScannedCode() throws Exception {
         GetBikeCodeActivity scan = scanner();
         assertTrue(scan.findViewById(R.id.btn_once_time).isSelected());
-        assertEquals("10", app.getUserInfo().creditAmount);
+        assertEquals("10", device.app.getUserInfo().creditAmount);
         Device.scanned(scan, "https://bike.example/download");
         waitFor(() -> dialogShows(scan.getString(R.string.dialog_title_invalid_bike_code)));
         Device.passes(2000);
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100001");
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         BikeApi.Order order = order();
         assertEquals("Time30", order.billingCode);
         assertEquals("Confirmed", order.status);
@@ -141,7 +139,7 @@ public class RideJobsTest {
         pin.setText("100007");
         Device.passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
         scan.findViewById(R.id.btn_bottom).performClick();
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         assertEquals("Confirmed", order().status);
     }
 
@@ -176,7 +174,7 @@ public class RideJobsTest {
         idle();
         assertEquals("日租", ((TextView) scan.findViewById(R.id.btn_package)).getText().toString());
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100010");
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         View panel = home.findViewById(R.id.dailyusing);
         waitFor(panel::isShown);
         BikeApi.Order order = order();
@@ -292,14 +290,14 @@ public class RideJobsTest {
     private BikeFinishActivity rideAndLock(String bikeCode, java.util.function.Consumer<String> ride) throws Exception {
         GetBikeCodeActivity scan = scanner();
         Device.scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         View panel = home.findViewById(R.id.singleusing);
         waitFor(panel::isShown);
         ride.accept(texts(panel));
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        push.setPackage(app.getPackageName());
+        push.setPackage(device.app.getPackageName());
         push.putExtra(JPushInterface.EXTRA_EXTRA, server.ride.lockByHand(bikeCode));
-        app.sendBroadcast(push);
+        device.app.sendBroadcast(push);
         BikeFinishActivity finish = opened(BikeFinishActivity.class);
         waitFor(() -> ((TextView) finish.findViewById(R.id.tv_bike_distance)).getText().length() > 0);
         return finish;
@@ -343,7 +341,7 @@ public class RideJobsTest {
     }
 
     private long memberId() {
-        return Long.parseLong(app.getUserInfo().id);
+        return Long.parseLong(device.app.getUserInfo().id);
     }
 
     /** The member's latest order on the server. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -39,8 +38,7 @@ import com.renladex.bike.ui.station.FindBikeStationActivity;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.temp.HelloWorldActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,23 +61,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
 
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     /** 雷峰塔, a stand-in place about 4.6 km from Device.HERE. */
     private static final LatLng FAR = new LatLng(30.231340, 120.148820);
-
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUpDevice() throws Exception {
-        app = Device.setUp();
-    }
-
-    @After
-    public void closeHomeScreen() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void searchListsMatchingPlacesAndBringsTheMapToThePickedOne() {
@@ -237,11 +223,11 @@ public class StationJobsTest {
         // Halfway there navigation goes on; at the station it says so, and its button closes it.
         Dialog before = ShadowDialog.getLatestDialog();
         later(Duration.ofSeconds(3));
-        Device.moveTo(app, new LatLng((Device.HERE.latitude + end.latitude) / 2, (Device.HERE.longitude + end.longitude) / 2));
+        Device.moveTo(device.app, new LatLng((Device.HERE.latitude + end.latitude) / 2, (Device.HERE.longitude + end.longitude) / 2));
         idle();
         assertSame(before, ShadowDialog.getLatestDialog());
         later(Duration.ofSeconds(3));
-        Device.moveTo(app, end);
+        Device.moveTo(device.app, end);
         idle();
         assertEquals("已到达目的地附近，本次导航结束", shadowOf(voice).getLastSpokenText());
         Dialog arrived = ShadowDialog.getLatestDialog();
@@ -280,9 +266,8 @@ public class StationJobsTest {
 
     /** The home screen, shown, with the device's fix at Device.HERE and the bikes around it. */
     private MainActivity homeWithFix() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity home = controller.get();
-        Device.giveLocationFix(app, Device.HERE);
+        MainActivity home = device.start();
+        Device.giveLocationFix(device.app, Device.HERE);
         MapView mapView = (MapView) home.findViewById(R.id.map);
         waitFor(() -> !markersOf(mapView.getMap(), Bike.class).isEmpty());
         assertEquals(Device.HERE, mapView.getMap().getCameraPosition().target);
@@ -303,7 +288,7 @@ public class StationJobsTest {
         home.findViewById(R.id.unlock_qr).performClick();
         ActivityController<GetBikeCodeActivity> scan = Device.started(home, GetBikeCodeActivity.class);
         Device.scanned(scan.get(), "https://bike.example/qr?bikeCode=" + bikeCode);
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         scan.pause().stop().destroy();
         View recommended = home.findViewById(R.id.iv_map_recommended_bike_station);
         waitFor(recommended::isShown);
@@ -312,7 +297,7 @@ public class StationJobsTest {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         BikeStationActivity station = open(home, BikeStationActivity.class);
         later(Duration.ofSeconds(3));
-        Device.moveTo(app, Device.HERE);
+        Device.moveTo(device.app, Device.HERE);
         idle();
         return station;
     }

@@ -50,12 +50,11 @@ import com.renladex.bike.ui.user.wallet.CashDepositRefundResultActivity;
 import com.renladex.bike.ui.user.wallet.LiandouRechargeActivity;
 import com.renladex.bike.ui.user.wallet.MyWalletActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,23 +77,17 @@ import standin.WalletApi;
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private static StandInServer server;
 
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void signedInAtHome() throws Exception {
-        app = Device.setUp();
         server = StandInServer.shared();
-        controller = Device.signedInHome();
-        home = controller.get();
-    }
-
-    @After
-    public void closeHomeScreen() {
-        controller.pause().stop().destroy();
+        home = device.signedIn();
     }
 
     /** The deposit the home screen's top button offers a verified member: Alipay's stand-in answers unpaid, and the screen says so. */
@@ -121,8 +114,8 @@ public class WalletJobsTest {
         waitFor(deposit::isFinishing);
         assertEquals(deposit.getString(R.string.recharge_success), ShadowToast.getTextOfLatestToast());
         assertEquals(99, account().foregift, 0);
-        waitFor(() -> "99".equals(app.getUserInfo().foregift));
-        UserInfo member = app.getUserInfo();
+        waitFor(() -> "99".equals(device.app.getUserInfo().foregift));
+        UserInfo member = device.app.getUserInfo();
         assertTrue(member.hasForegiftRecord);
         assertEquals("10", member.creditAmount);
     }
@@ -137,7 +130,7 @@ public class WalletJobsTest {
         auth.findViewById(R.id.btn_recharge).performClick();
         RechargeSuccessActivity result = await(auth, RechargeSuccessActivity.class);
         assertTrue(text(result.findViewById(R.id.tv_recharge_cash_back)).contains("10"));
-        waitFor(() -> "99".equals(app.getUserInfo().foregift));
+        waitFor(() -> "99".equals(device.app.getUserInfo().foregift));
     }
 
     /** The wallet from the drawer: balance and deposit; its details by account, each entry listed. */
@@ -177,7 +170,7 @@ public class WalletJobsTest {
         CashDepositRefundResultActivity result = await(refund, CashDepositRefundResultActivity.class);
         assertEquals("99", text(result.findViewById(R.id.tv_amount)).trim());
         assertTrue(text(result.findViewById(R.id.tv_extra_info)).contains("工作日内退回"));
-        waitFor(() -> app.getUserInfo().foregiftRefundStatus == UserInfo.ForegiftRefundStatus.Pending);
+        waitFor(() -> device.app.getUserInfo().foregiftRefundStatus == UserInfo.ForegiftRefundStatus.Pending);
     }
 
     /** Points: from the season tickets' recharge button, a card paid and its result. */
@@ -194,7 +187,7 @@ public class WalletJobsTest {
         LiandouRechargeSuccessActivity success = await(recharge, LiandouRechargeSuccessActivity.class);
         assertEquals("55", text(success.findViewById(R.id.tvLiandou)).trim());
         assertTrue(text(success.findViewById(R.id.tvPay)).contains("¥50"));
-        waitFor(() -> "55".equals(app.getUserInfo().creditAmount));
+        waitFor(() -> "55".equals(device.app.getUserInfo().creditAmount));
     }
 
     /**
@@ -220,7 +213,7 @@ public class WalletJobsTest {
         assertEquals("3", text(result.findViewById(R.id.tvLiandou)).trim());
         // The wallet refreshes the member's state from /me.
         MyWalletActivity wallet = fromDrawer(home, R.id.my_liandou_container, MyWalletActivity.class);
-        waitFor(() -> app.getUserInfo().seasonTicketCountDown > 86000);
+        waitFor(() -> device.app.getUserInfo().seasonTicketCountDown > 86000);
         assertTrue(text(wallet.findViewById(R.id.liandou_amount)).contains("7"));
         SeasonTicketActivity mine = fromDrawer(home, R.id.my_seasonticks, SeasonTicketActivity.class);
         assertTrue(text(mine.findViewById(R.id.tv_seasonTicketexpiry)).contains("24"));
@@ -305,7 +298,7 @@ public class WalletJobsTest {
     }
 
     private String newestOrderId() {
-        List<BikeApi.Order> orders = server.bike.ordersOf(Long.parseLong(app.getUserInfo().id));
+        List<BikeApi.Order> orders = server.bike.ordersOf(Long.parseLong(device.app.getUserInfo().id));
         return String.valueOf(orders.get(orders.size() - 1).id);
     }
 
@@ -357,7 +350,7 @@ public class WalletJobsTest {
     }
 
     private WalletApi.Account account() {
-        return server.wallet.account(Long.parseLong(app.getUserInfo().id));
+        return server.wallet.account(Long.parseLong(device.app.getUserInfo().id));
     }
 
     /** The texts of a list's rows, headers and footers left out. */
