@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.android.volley.VolleyError;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.api.SDKApiClient;
@@ -49,10 +55,13 @@ import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -364,6 +373,47 @@ public final class Device {
         home.newIntent(back).restart().resume();
         idle();
         unlock.pause().stop().destroy();
+    }
+
+    /** The texts under view, each followed by a line break. */
+    public static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** Whether a dialog on screen shows message. */
+    public static boolean dialogShows(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text(d.getWindow().getDecorView()).contains(message));
+    }
+
+    /** The markers shown on map whose object is of type. */
+    public static List<Marker> markersOf(AMap map, Class<?> type) {
+        List<Marker> result = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible() && type.isInstance(marker.getObject())) {
+                result.add(marker);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A part of the device's content providers (the media store, the gallery): by itself it holds
+     * and answers nothing; a test's provider gives what its job asks of it.
+     */
+    public abstract static class Provider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     /** The first view of type under root. */

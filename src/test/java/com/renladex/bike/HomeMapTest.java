@@ -3,6 +3,7 @@ package com.renladex.bike;
 import static com.renladex.bike.Device.drainStarted;
 import static com.renladex.bike.Device.frames;
 import static com.renladex.bike.Device.idle;
+import static com.renladex.bike.Device.markersOf;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,16 +225,6 @@ public class HomeMapTest {
 
     private static List<Marker> stationMarkers(AMap map) {
         return markersOf(map, BikeStation.class);
-    }
-
-    private static List<Marker> markersOf(AMap map, Class<?> type) {
-        List<Marker> result = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            if (marker.isVisible() && type.isInstance(marker.getObject())) {
-                result.add(marker);
-            }
-        }
-        return result;
     }
 
     private static List<Polygon> visiblePolygons(AMap map) {

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -441,7 +439,7 @@ public class MemberJobsTest {
      * The device's gallery (MediaStore's images): a picture taken on the device, and the file
      * path each picture's row holds.
      */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends Device.Provider {
 
         /** A new picture in the gallery, as the content Uri the picker hands back. */
         static Uri picture(Context context) throws IOException {
@@ -463,11 +461,6 @@ public class MemberJobsTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{uri.getLastPathSegment()});
@@ -477,21 +470,6 @@ public class MemberJobsTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

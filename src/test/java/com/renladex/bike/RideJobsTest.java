@@ -1,5 +1,6 @@
 package com.renladex.bike;
 
+import static com.renladex.bike.Device.dialogShows;
 import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -307,7 +304,7 @@ public class RideJobsTest {
      * The device's media store, as far as a camera request needs it: Android hands the file the
      * app names for the photo to the media store and gives the camera its content address.
      */
-    public static class MediaStoreFiles extends ContentProvider {
+    public static class MediaStoreFiles extends Device.Provider {
         static final Map<Uri, File> FILES = new HashMap<>();
 
         @Override
@@ -318,13 +315,6 @@ public class RideJobsTest {
             out.putParcelable(Intent.EXTRA_STREAM, uri);
             return out;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     /** The camera writes its photo to the address it was given and answers OK. */
@@ -348,10 +338,6 @@ public class RideJobsTest {
     private BikeApi.Order order() {
         List<BikeApi.Order> orders = server.bike.ordersOf(memberId());
         return orders.get(orders.size() - 1);
-    }
-
-    private static boolean dialogShows(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
     }
 
     /** The visible texts under root, each followed by " | ". */

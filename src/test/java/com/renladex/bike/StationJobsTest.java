@@ -1,6 +1,7 @@
 package com.renladex.bike;
 
 import static com.renladex.bike.Device.idle;
+import static com.renladex.bike.Device.markersOf;
 import static com.renladex.bike.Device.open;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -310,16 +310,6 @@ public class StationJobsTest {
     private static LatLng lastPoint(AMap map) {
         List<LatLng> points = map.getPolylines().get(0).getPoints();
         return points.get(points.size() - 1);
-    }
-
-    private static List<Marker> markersOf(AMap map, Class<?> type) {
-        List<Marker> result = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            if (marker.isVisible() && type.isInstance(marker.getObject())) {
-                result.add(marker);
-            }
-        }
-        return result;
     }
 
     private static void assertAllWithin(List<Marker> markers, LatLng centre, float meters) {

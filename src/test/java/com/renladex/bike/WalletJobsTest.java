@@ -1,8 +1,10 @@
 package com.renladex.bike;
 
 import static com.renladex.bike.Device.fromDrawer;
+import static com.renladex.bike.Device.dialogShows;
 import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.open;
+import static com.renladex.bike.Device.text;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -376,30 +378,5 @@ public class WalletJobsTest {
             }
         }
         return null;
-    }
-
-    /** Whether a dialog on screen shows message. */
-    private static boolean dialogShows(String message) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text(d).contains(message));
-    }
-
-    private static String text(Dialog dialog) {
-        return text(dialog.getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }
