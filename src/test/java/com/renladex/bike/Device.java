@@ -48,6 +48,7 @@ import com.renladex.bike.model.request.Deposit;
 import com.renladex.bike.model.request.PutUserInfo;
 import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.service.AMapLocationService;
+import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
@@ -55,8 +56,8 @@ import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -244,7 +245,8 @@ public final class Device {
     public static UserInfo verifiedMemberWithDeposit(Activity screen) {
         verifiedMember();
         AtomicReference<Object> paid = new AtomicReference<>();
-        ApiClient.requestRecharhe(screen, Deposit.newInstance(Deposit.Kind.Foregift, "99", Deposit.PaymentMehod.Alipay))
+        ApiClient.requestRecharhe(screen, Deposit.newInstance(Deposit.Kind.Foregift,
+                String.valueOf(AppSettings.getInstance().getAppSettings().foregiftAmount), Deposit.PaymentMehod.Alipay))
                 .subscribe(paid::set, paid::set);
         waitFor(() -> paid.get() != null);
         assertTrue("deposit paid (PaidPayTask on the test)", paid.get() instanceof ResponseModel && ((ResponseModel) paid.get()).success);
