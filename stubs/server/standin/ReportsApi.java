@@ -33,11 +33,12 @@ public class ReportsApi {
     private static final String[][] CATEGORIES = {
             {"TipOff", "T1", "违规停车", "T11|乱停乱放|MessyParking|false", "T12|停在禁停区|NoParkingZone|false"},
             {"TipOff", "T2", "私占车辆", "T21|私自上锁|PrivateLock|false", "T22|藏匿车辆|HiddenBike|false"},
-            {"Failure", "F1", "车身", "F11|车铃损坏|Bell|false", "F12|车把歪斜|Handlebar|true", "F13|刹车失灵|Brake|true",
+            // The feedback form looks for its item's code in the first class of kind Failure: one class holds them all.
+            {"Failure", "F1", "车辆故障", "F11|车铃损坏|Bell|false", "F12|车把歪斜|Handlebar|true", "F13|刹车失灵|Brake|true",
                     "F14|车座松动|Saddle|false", "F15|脚踏损坏|Pedal|true", "F16|链条脱落|Chain|true", "F17|前轮漏气|FrontTyre|true",
-                    "F18|后轮漏气|RearTyre|true", "F19|挡泥板损坏|Mudguard|false", "F20|车筐损坏|Basket|false"},
-            {"Failure", "F2", "车锁", "F21|无法开锁|CanNotUnLock|true", "F22|无法关锁|CanNotLock|true", "F23|车锁损坏|LockBroken|true"},
-            {"Failure", "F3", "其他", "F31|计费异常|BillingError|false", "F32|二维码损坏|QrCode|false", "F33|车牌缺失|Plate|false",
+                    "F18|后轮漏气|RearTyre|true", "F19|挡泥板损坏|Mudguard|false", "F20|车筐损坏|Basket|false",
+                    "F21|无法开锁|CanNotUnLock|true", "F22|无法关锁|CanNotLock|true", "F23|车锁损坏|LockBroken|true",
+                    "F31|计费异常|BillingError|false", "F32|二维码损坏|QrCode|false", "F33|车牌缺失|Plate|false",
                     "F34|其他故障|Other|false"},
             {"FailureFree", "R1", "免费换车", "R11|车胎没气|FlatTyre|true", "R12|刹车失灵|Brake|true", "R13|链条脱落|Chain|true"},
     };
