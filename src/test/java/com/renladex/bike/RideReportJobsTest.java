@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -88,7 +90,7 @@ public class RideReportJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void billingErrorFeedbackFromTheRidePanel() throws Exception {
-        String bikeCode = scannedRide();
+        String bikeCode = scannedRide("Time30", "100004");
         home.findViewById(R.id.tv_appeal).performClick();
         FeedbackActivity feedback = opened(FeedbackActivity.class);
         RadioGroup reasons = feedback.findViewById(R.id.rg_report_reason);
@@ -106,6 +108,29 @@ public class RideReportJobsTest {
         assertEquals(bikeCode, sent.get("bikeCode").getAsString());
         assertEquals("还车后仍在计费", sent.get("description").getAsString());
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On a day-rent ride the panel's link for a lock that will not shut opens the form without a list: its failure is sent. */
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void canNotLockFeedbackFromTheDayRentPanel() throws Exception {
+        String bikeCode = scannedRide("DayRent", "100011");
+        TextView tip = home.findViewById(R.id.dailyusing).findViewById(R.id.tv_tip);
+        Spanned link = (Spanned) tip.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(tip);
+        FeedbackActivity feedback = opened(FeedbackActivity.class);
+        // The form loads its failure while its loading dialog shows.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(View.GONE, feedback.findViewById(R.id.rg_report_reason).getVisibility());
+        assertTrue(feedback.findViewById(R.id.btn_report).isEnabled());
+        feedback.findViewById(R.id.btn_report).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
+        waitFor(feedback::isFinishing);
+        JsonObject sent = last(server.reports.on("/me/feedbacks"));
+        assertEquals("F22", sent.get("categoryItemId").getAsString());
+        assertEquals(bikeCode, sent.get("bikeCode").getAsString());
     }
 
     /** In the first minutes of a Bluetooth bike's ride the panel offers a free change: the failures chosen are posted by the home screen. */
@@ -137,27 +162,27 @@ public class RideReportJobsTest {
     }
 
     /**
-     * The deposit paid (in this test), the single ride confirmed as the home screen's scan button
-     * does once its checks pass, a bike's QR code scanned and unlocked; back on the home screen
+     * The deposit paid (in this test), the ride of billingCode confirmed as the home screen's scan button
+     * does once its checks pass, the bike's QR code scanned and unlocked; back on the home screen
      * the ride's panel shows. Returns the bike's code.
      */
-    private String scannedRide() throws Exception {
+    private String scannedRide(String billingCode, String bikeCode) throws Exception {
         CashDepositRechargeActivity.launchFrom(home);
         CashDepositRechargeActivity deposit = opened(CashDepositRechargeActivity.class);
         waitFor(() -> ((TextView) deposit.findViewById(R.id.tv_amount)).getText().toString().contains("99"));
         deposit.findViewById(R.id.btn_bottom).performClick();
         waitFor(() -> "10".equals(app.getUserInfo().creditAmount));
-        BikeConfirmActivity.launchFormForResult(home, null, "Time30", true, BikeConfirmActivity.REQUESTCODE_SCAN);
+        BikeConfirmActivity.launchFormForResult(home, null, billingCode, true, BikeConfirmActivity.REQUESTCODE_SCAN);
         opened(BikeConfirmActivity.class).findViewById(R.id.btn_confirm).performClick();
         GetBikeCodeActivity scan = opened(GetBikeCodeActivity.class);
         Result code = new Result();
-        code.setContents("https://bike.example/qr?bikeCode=100004");
+        code.setContents("https://bike.example/qr?bikeCode=" + bikeCode);
         code.setBarcodeFormat(BarcodeFormat.QRCODE);
         find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(code);
         UnlockBikeActivity unlock = opened(UnlockBikeActivity.class);
         backHome(unlock);
-        waitFor(home.findViewById(R.id.singleusing)::isShown);
-        return "100004";
+        waitFor(home.findViewById("Time30".equals(billingCode) ? R.id.singleusing : R.id.dailyusing)::isShown);
+        return bikeCode;
     }
 
     /** The Bluetooth bike nearest to the rider opened by a shake, as the home screen's Bluetooth button leads to. */
