@@ -2,6 +2,7 @@ package com.renladex.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.android.volley.VolleyError;
@@ -30,20 +33,32 @@ import com.bratarel.loginlib.model.request.VeriCodes;
 import com.bratarel.loginlib.model.response.ResponseModel;
 import com.bratarel.loginlib.model.response.SignInResponse;
 import com.bratarel.loginlib.model.response.VeriCodesResponse;
+import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.api.userinfo.UserInfoRequester;
+import com.renladex.bike.api.volleyresponse.UserInfoResponse;
 import com.renladex.bike.common.AppConstants;
 import com.renladex.bike.map.AMapLocationManager;
+import com.renladex.bike.model.request.Deposit;
+import com.renladex.bike.model.request.PutUserInfo;
+import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.service.AMapLocationService;
+import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.home.BikeManager;
+import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import standin.StandInServer;
 
 /**
@@ -55,6 +70,8 @@ public final class Device {
 
     /** 武林广场, a stand-in place with bikes and a station around it. */
     public static final LatLng HERE = new LatLng(30.271640, 120.163395);
+    /** An ID card number with a right check code. */
+    public static final String ID_CARD_NO = "11010519491231002X";
 
     private Device() {
     }
@@ -129,6 +146,93 @@ public final class Device {
         return mobile;
     }
 
+    /** The home screen, shown, with a member who signed in and whose info is loaded. */
+    public static ActivityController<MainActivity> signedInHome() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        signIn();
+        memberLoaded();
+        return home;
+    }
+
+    /**
+     * Waits until the member's info is loaded and no refresh of it that began before is still on
+     * its way (a later one is answered with what the server has then).
+     */
+    public static UserInfo memberLoaded() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getUserInfo() != null && !refreshing());
+        return app.getUserInfo();
+    }
+
+    private static boolean refreshing() {
+        try {
+            Field refreshing = UserInfoRequester.class.getDeclaredField("isRefreshing");
+            refreshing.setAccessible(true);
+            return refreshing.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The signed-in member's history before the test, by the app's own calls: the identity
+     * verified (PUT /me with the name and a valid ID number, as the ID check sends them), then the
+     * member's info refreshed until the app has it.
+     */
+    public static UserInfo verifiedMember() {
+        memberLoaded();
+        PutUserInfo identity = new PutUserInfo();
+        identity.realName = "张三";
+        identity.idCardNo = ID_CARD_NO;
+        identity.isRealNameVerified = true;
+        AtomicReference<Object> verified = new AtomicReference<>();
+        ApiClient.modifyUserInfo(identity).subscribe(verified::set, verified::set);
+        waitFor(() -> verified.get() != null);
+        assertTrue(String.valueOf(verified.get()), verified.get() instanceof UserInfoResponse && ((UserInfoResponse) verified.get()).data.isRealNameVerified);
+        return refreshed(member -> member.isRealNameVerified);
+    }
+
+    /**
+     * As {@link #verifiedMember()}, and the deposit paid from screen with the deposit screen's
+     * call (the test puts PaidPayTask on), then the member's info refreshed, as the deposit screen
+     * does, until the app has it.
+     */
+    public static UserInfo verifiedMemberWithDeposit(Activity screen) {
+        verifiedMember();
+        AtomicReference<Object> paid = new AtomicReference<>();
+        ApiClient.requestRecharhe(screen, Deposit.newInstance(Deposit.Kind.Foregift, "99", Deposit.PaymentMehod.Alipay))
+                .subscribe(paid::set, paid::set);
+        waitFor(() -> paid.get() != null);
+        assertTrue("deposit paid (PaidPayTask on the test)", paid.get() instanceof ResponseModel && ((ResponseModel) paid.get()).success);
+        return refreshed(member -> "99".equals(member.foregift));
+    }
+
+    /** Refreshes the member's info, as the app's screens do, until the app's copy is done. */
+    private static UserInfo refreshed(Predicate<UserInfo> done) {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> {
+            if (done.test(app.getUserInfo())) {
+                return !refreshing();
+            }
+            UserInfoRequester.refreshUserInfo();
+            return false;
+        });
+        return app.getUserInfo();
+    }
+
+    /** The user opens the home screen's side drawer with the navigation bar's left button. */
+    public static void openDrawer(MainActivity home) {
+        ((ViewGroup) home.findViewById(R.id.llloginsdk_nav_left)).getChildAt(0).performClick();
+        frames(home, 500);
+    }
+
+    /** Taps a drawer entry and opens the screen it starts. */
+    public static <T extends Activity> T fromDrawer(MainActivity home, int entry, Class<T> screen) {
+        drainStarted(home);
+        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(entry).performClick();
+        return open(home, screen);
+    }
+
     private static <T extends ResponseModel> ApiCallback<T> callback(AtomicReference<Object> result, Class<T> type) {
         return new ApiCallback<T>() {
             @Override
@@ -183,6 +287,64 @@ public final class Device {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /**
+     * The next screen of type that the app starts, once it is started (other screens started
+     * meanwhile, such as the identity check the home screen opens after a sign-in, are passed
+     * over), created and shown.
+     */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, startedIntent(from, type)).setup();
+    }
+
+    /** The intent of the next screen of type that the app starts, once it is started (others passed over). */
+    public static Intent startedIntent(Activity from, Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        passUntil(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(from).getNextStartedActivity()) {
+                started[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** The camera of the scanner screen sees a QR code holding text. */
+    public static void scanned(Activity scan, String text) {
+        Result code = new Result();
+        code.setContents(text);
+        code.setBarcodeFormat(BarcodeFormat.QRCODE);
+        find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(code);
+    }
+
+    /**
+     * The unlock screen that the scanner opens, once it reports the bike open, sends the rider
+     * back to the home screen, which comes to the front with its intent; the unlock screen closes.
+     */
+    public static void unlocked(ActivityController<MainActivity> home) {
+        ActivityController<UnlockBikeActivity> unlock = started(home.get(), UnlockBikeActivity.class);
+        TextView title = unlock.get().findViewById(R.id.llloginsdk_nav_title);
+        passUntil(() -> title.getText().toString().equals(unlock.get().getString(R.string.title_unlock_success)));
+        Intent back = startedIntent(unlock.get(), MainActivity.class);
+        home.pause().stop();
+        home.newIntent(back).restart().resume();
+        idle();
+        unlock.pause().stop().destroy();
+    }
+
+    /** The first view of type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The display's part: frames drawn while time passes, which move drawers and animations. */
     public static void frames(Activity activity, long millis) {
         View decor = activity.getWindow().getDecorView();
@@ -190,6 +352,24 @@ public final class Device {
         for (long t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
+        }
+    }
+
+    /** Lets millis pass on the main looper's clock. */
+    public static void passes(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets time pass on the main looper's clock, while answers come in, until condition holds (at most 30 s of wall time). */
+    public static void passUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            passes(200);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

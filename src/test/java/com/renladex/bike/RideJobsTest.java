@@ -15,29 +15,27 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.renladex.bike.map.AMapLocationManager;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.pay.PaidPayTask;
-import com.renladex.bike.ui.BikeConfirmActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bike.ApplyDrawbackActivity;
 import com.renladex.bike.ui.bike.BikeFinishActivity;
 import com.renladex.bike.ui.bike.BikeParkingPhotoActivity;
 import com.renladex.bike.ui.bike.UpLoadBikeActivity;
+import com.renladex.bike.ui.dialog.BikeMthodDialog;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 import com.renladex.bike.ui.unlock.UnlockBikeActivity;
-import com.renladex.bike.ui.user.wallet.CashDepositRechargeActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
 
 import org.junit.After;
@@ -53,30 +51,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
-import me.dm7.barcodescanner.zbar.BarcodeFormat;
-import me.dm7.barcodescanner.zbar.Result;
-import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.philio.pinentry.PinEntryView;
 import standin.BikeApi;
 import standin.RideApi;
 import standin.StandInServer;
 
 /**
- * Renting a bike from the home screen on the stand-in server: the rental confirmed, the bike
+ * Renting a bike from the home screen's 租车 on the stand-in server: the rule chosen, the bike
  * unlocked by a scanned or typed code, the ride on the home screen's top panel, the lock shut and
  * the bill, the parking photo, a drawback of the parking fine, and the portage fee. The member
- * has paid the deposit on the app's deposit screen (paid in these tests); the home screen's
- * identity check (its first step before renting) belongs to another part, so the tests open the
- * confirmation as the home screen's 租车 does once the checks pass.
+ * verified the identity and paid the deposit before (paid in these tests).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
@@ -92,11 +82,6 @@ public class RideJobsTest {
     public void signedInAtHome() throws Exception {
         server = StandInServer.shared();
         app = Device.setUp();
-        // As with the sign-in library in Device.setUp, the app's location client is a singleton
-        // made on an earlier test's application: dropped, the home screen makes it on this one.
-        Field location = AMapLocationManager.class.getDeclaredField("instance");
-        location.setAccessible(true);
-        location.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
         Device.signIn();
@@ -112,37 +97,25 @@ public class RideJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /**
-     * The next screen of type that the app starts, created and shown, once it is started (other
-     * screens started meanwhile, such as the identity check the home screen opens after a sign-in,
-     * are passed over).
-     */
-    private <T extends Activity> T opened(Class<T> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        passUntil(() -> {
-            for (Intent next = shadowOf(home).getNextStartedActivity(); next != null && started[0] == null; next = shadowOf(home).getNextStartedActivity()) {
-                started[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return started[0] != null;
-        });
-        ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
+    /** The next screen of type that the app starts ({@link Device#started}), closed when the test ends. */
+    private <T extends Activity> T opened(Class<T> type) {
+        ActivityController<T> screen = Device.started(home, type);
         screens.add(screen);
         return screen.get();
     }
 
-    /** The rule and balance are shown; a QR code of another form is refused; the bike's code unlocks it. */
+    /** The single ride is the rule offered; a QR code of another form is refused; the bike's code unlocks it. */
     @Test
     @Config(shadows = PaidPayTask.class)
-    public void confirmTheRentalThenUnlockByScannedCode() throws Exception {
-        GetBikeCodeActivity scan = scanner(confirmation -> {
-            assertTrue(texts(confirmation).contains("单次骑行"));
-            assertTrue(texts(confirmation).contains("联豆余额：10"));
-        });
-        scanned(scan, "https://bike.example/download");
+    public void rentTheSingleRideThenUnlockByScannedCode() throws Exception {
+        GetBikeCodeActivity scan = scanner();
+        assertTrue(scan.findViewById(R.id.btn_once_time).isSelected());
+        assertEquals("10", app.getUserInfo().creditAmount);
+        Device.scanned(scan, "https://bike.example/download");
         waitFor(() -> dialogShows(scan.getString(R.string.dialog_title_invalid_bike_code)));
-        passes(2000);
-        scanned(scan, "https://bike.example/qr?bikeCode=100001");
-        unlocked(scan);
+        Device.passes(2000);
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=100001");
+        Device.unlocked(controller);
         BikeApi.Order order = order();
         assertEquals("Time30", order.billingCode);
         assertEquals("Confirmed", order.status);
@@ -153,22 +126,22 @@ public class RideJobsTest {
     @Test
     @Config(shadows = PaidPayTask.class)
     public void unlockByTypedCode() throws Exception {
-        GetBikeCodeActivity scan = scanner(confirmation -> { });
+        GetBikeCodeActivity scan = scanner();
         scan.findViewById(R.id.btn_input_code).performClick();
         idle();
         PinEntryView pin = scan.findViewById(R.id.pin_entry_view);
         TextView error = scan.findViewById(R.id.tv_code_error);
         pin.setText("999999");
-        passUntil(() -> error.isShown());
+        Device.passUntil(() -> error.isShown());
         assertEquals(scan.getString(R.string.P1_2_1_S2_3), error.getText().toString());
         // A bike beyond the settings' distance from the rider (about 160 m) is refused too.
         pin.setText("100009");
-        passUntil(() -> error.getText().toString().equals(scan.getString(R.string.P1_2_1_S2_4)));
+        Device.passUntil(() -> error.getText().toString().equals(scan.getString(R.string.P1_2_1_S2_4)));
         assertFalse(scan.findViewById(R.id.btn_bottom).isEnabled());
         pin.setText("100007");
-        passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
+        Device.passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
         scan.findViewById(R.id.btn_bottom).performClick();
-        unlocked(scan);
+        Device.unlocked(controller);
         assertEquals("Confirmed", order().status);
     }
 
@@ -187,13 +160,23 @@ public class RideJobsTest {
         assertEquals(9, server.wallet.account(memberId()).credit, 0);
     }
 
-    /** A day-rent ride: the home panel counts the package's time down from the server's start. */
+    /** A day-rent ride, the package chosen on the scanner: the home panel counts its time down from the server's start. */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void packageRideCountsDown() throws Exception {
-        GetBikeCodeActivity scan = scanner("DayRent", confirmation -> assertTrue(texts(confirmation).contains("日租")));
-        scanned(scan, "https://bike.example/qr?bikeCode=100010");
-        unlocked(scan);
+        GetBikeCodeActivity scan = scanner();
+        scan.findViewById(R.id.btn_package).performClick();
+        idle();
+        BikeMthodDialog rules = (BikeMthodDialog) scan.getSupportFragmentManager().getFragments().stream()
+                .filter(BikeMthodDialog.class::isInstance).findFirst().get();
+        ListView list = rules.getView().findViewById(R.id.lv_bike_method);
+        list.setItemChecked(0, true);
+        assertEquals("日租", list.getAdapter().getItem(0));
+        rules.getView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals("日租", ((TextView) scan.findViewById(R.id.btn_package)).getText().toString());
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=100010");
+        Device.unlocked(controller);
         View panel = home.findViewById(R.id.dailyusing);
         waitFor(panel::isShown);
         BikeApi.Order order = order();
@@ -201,7 +184,7 @@ public class RideJobsTest {
         // 24 hours less the seconds since the server started the ride, counting down.
         String first = texts(panel);
         assertTrue(first.startsWith("23 | : | 59 | : | 5"));
-        passUntil(() -> !texts(panel).equals(first));
+        Device.passUntil(() -> !texts(panel).equals(first));
         assertTrue(texts(panel).startsWith("23 | : | 59 | : | 5"));
     }
 
@@ -218,7 +201,7 @@ public class RideJobsTest {
         UpLoadBikeActivity upload = opened(UpLoadBikeActivity.class);
         upload.findViewById(R.id.iv_take_photo).performClick();
         takePhoto(upload);
-        passUntil(() -> upload.findViewById(R.id.btn_submit).isEnabled());
+        Device.passUntil(() -> upload.findViewById(R.id.btn_submit).isEnabled());
         ((CharacterEditext) upload.findViewById(R.id.cet_add_lable)).getEditext().setText("停在树下");
         upload.findViewById(R.id.btn_submit).performClick();
         waitFor(upload::isFinishing);
@@ -231,7 +214,7 @@ public class RideJobsTest {
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
         home.findViewById(R.id.map_refresh_container).performClick();
         Marker[] marker = new Marker[1];
-        passUntil(() -> (marker[0] = map.getMarkers().stream().filter(m -> m.getObject() instanceof Bike
+        Device.passUntil(() -> (marker[0] = map.getMarkers().stream().filter(m -> m.getObject() instanceof Bike
                 && "100008".equals(((Bike) m.getObject()).code) && ((Bike) m.getObject()).photoUrl != null).findFirst().orElse(null)) != null);
         BikeParkingPhotoActivity.launchFrom(home, (Bike) marker[0].getObject());
         BikeParkingPhotoActivity photo = opened(BikeParkingPhotoActivity.class);
@@ -291,46 +274,14 @@ public class RideJobsTest {
     }
 
     /**
-     * The deposit paid on the app's deposit screen (which gives the first liandou), then the
-     * confirmation of the single-ride rule the home screen offers first for scanning, checked by
-     * confirmation and confirmed: the scanner opens.
+     * The member verified the identity and paid the deposit (which gave the first liandou) before;
+     * the home screen's 租车 opens the scanner with the single ride, the rule it offers first.
      */
-    private GetBikeCodeActivity scanner(java.util.function.Consumer<View> confirmation) throws Exception {
-        return scanner("Time30", confirmation);
-    }
-
-    /** As {@link #scanner(java.util.function.Consumer)}, for the rule of billingCode chosen on the home screen. */
-    private GetBikeCodeActivity scanner(String billingCode, java.util.function.Consumer<View> confirmation) throws Exception {
-        CashDepositRechargeActivity.launchFrom(home);
-        CashDepositRechargeActivity deposit = opened(CashDepositRechargeActivity.class);
-        waitFor(() -> ((TextView) deposit.findViewById(R.id.tv_amount)).getText().toString().contains("99"));
-        deposit.findViewById(R.id.btn_bottom).performClick();
-        waitFor(() -> "10".equals(app.getUserInfo().creditAmount));
-        BikeConfirmActivity.launchFormForResult(home, null, billingCode, true, BikeConfirmActivity.REQUESTCODE_SCAN);
-        BikeConfirmActivity confirm = opened(BikeConfirmActivity.class);
-        confirmation.accept(confirm.getWindow().getDecorView());
-        confirm.findViewById(R.id.btn_confirm).performClick();
+    private GetBikeCodeActivity scanner() throws Exception {
+        Device.verifiedMemberWithDeposit(home);
+        Device.drainStarted(home);
+        home.findViewById(R.id.unlock_qr).performClick();
         return opened(GetBikeCodeActivity.class);
-    }
-
-    /** The camera sees a QR code holding text. */
-    private static void scanned(Activity scan, String text) {
-        Result code = new Result();
-        code.setContents(text);
-        code.setBarcodeFormat(BarcodeFormat.QRCODE);
-        find(scan.getWindow().getDecorView(), ZBarScannerView.class).deliverResult(code);
-    }
-
-    /** The unlock screen that scan opens, once it reports the bike open (back at the home screen after). */
-    private void unlocked(GetBikeCodeActivity scan) throws Exception {
-        UnlockBikeActivity unlock = opened(UnlockBikeActivity.class);
-        TextView title = unlock.findViewById(R.id.llloginsdk_nav_title);
-        passUntil(() -> title.getText().toString().equals(unlock.getString(R.string.title_unlock_success)));
-        Intent[] back = new Intent[1];
-        passUntil(() -> (back[0] = shadowOf(unlock).getNextStartedActivity()) != null && MainActivity.class.getName().equals(back[0].getComponent().getClassName()));
-        controller.pause().stop();
-        controller.newIntent(back[0]).restart().resume();
-        idle();
     }
 
     /**
@@ -339,9 +290,9 @@ public class RideJobsTest {
      * phone, and the home screen opens the finish screen, shown once its order is in.
      */
     private BikeFinishActivity rideAndLock(String bikeCode, java.util.function.Consumer<String> ride) throws Exception {
-        GetBikeCodeActivity scan = scanner(confirmation -> { });
-        scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
-        unlocked(scan);
+        GetBikeCodeActivity scan = scanner();
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
+        Device.unlocked(controller);
         View panel = home.findViewById(R.id.singleusing);
         waitFor(panel::isShown);
         ride.accept(texts(panel));
@@ -401,35 +352,8 @@ public class RideJobsTest {
         return orders.get(orders.size() - 1);
     }
 
-    /** Lets millis pass on the main looper's clock. */
-    private static void passes(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets time pass on the main looper's clock, while answers come in, until condition holds (at most 30 s of wall time). */
-    private static void passUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            passes(200);
-        }
-    }
-
     private static boolean dialogShows(String text) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
-    }
-
-    /** The first view of type under root. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The visible texts under root, each followed by " | ". */
