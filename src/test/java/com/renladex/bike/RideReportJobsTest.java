@@ -81,7 +81,7 @@ public class RideReportJobsTest {
     /** On a scanned bike's single ride the panel's appeal link opens the feedback form; the billing error is sent and stored. */
     @Test
     public void billingErrorFeedbackFromTheRidePanel() throws Exception {
-        Device.scanned(scanner(), "https://bike.example/qr?bikeCode=100004");
+        Device.scanned(scanner(), "https://bike.example/qr?bikeCode=100013");
         Device.unlocked(controller);
         waitFor(home.findViewById(R.id.singleusing)::isShown);
         home.findViewById(R.id.tv_appeal).performClick();
@@ -90,11 +90,11 @@ public class RideReportJobsTest {
         waitFor(() -> reasons.getChildCount() == 1);
         assertEquals("计费异常", ((RadioButton) reasons.getChildAt(0)).getText().toString());
         assertTrue(((RadioButton) reasons.getChildAt(0)).isChecked());
-        assertEquals("100004", ((TextView) feedback.findViewById(R.id.tv_bikecode)).getText().toString());
+        assertEquals("100013", ((TextView) feedback.findViewById(R.id.tv_bikecode)).getText().toString());
         ((TextView) feedback.findViewById(R.id.et_lable)).setText("还车后仍在计费");
         JsonObject sent = send(feedback);
         assertEquals("F31", sent.get("categoryItemId").getAsString());
-        assertEquals("100004", sent.get("bikeCode").getAsString());
+        assertEquals("100013", sent.get("bikeCode").getAsString());
         assertEquals("还车后仍在计费", sent.get("description").getAsString());
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
     }
@@ -110,7 +110,7 @@ public class RideReportJobsTest {
         ((ListView) rules.getView().findViewById(R.id.lv_bike_method)).setItemChecked(0, true);
         rules.getView().findViewById(R.id.btn_confirm).performClick();
         idle();
-        Device.scanned(scan, "https://bike.example/qr?bikeCode=100011");
+        Device.scanned(scan, "https://bike.example/qr?bikeCode=100014");
         Device.unlocked(controller);
         View panel = home.findViewById(R.id.dailyusing);
         waitFor(panel::isShown);
@@ -124,7 +124,7 @@ public class RideReportJobsTest {
         assertEquals(View.GONE, feedback.findViewById(R.id.rg_report_reason).getVisibility());
         JsonObject sent = send(feedback);
         assertEquals("F22", sent.get("categoryItemId").getAsString());
-        assertEquals("100011", sent.get("bikeCode").getAsString());
+        assertEquals("100014", sent.get("bikeCode").getAsString());
     }
 
     /** In the first minutes of a Bluetooth bike's ride the panel offers a free change: the failures chosen are posted by the home screen. */
