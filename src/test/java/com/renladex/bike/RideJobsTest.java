@@ -1,5 +1,6 @@
 package com.renladex.bike;
 
+import static com.renladex.bike.Device.dialogShows;
 import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,18 +33,17 @@ import com.renladex.bike.ui.bike.UpLoadBikeActivity;
 import com.renladex.bike.ui.dialog.BikeMthodDialog;
 import com.renladex.bike.ui.home.BikeManager;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
-import com.renladex.bike.ui.unlock.UnlockBikeActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,9 +68,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
 
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private StandInServer server;
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
     private MainActivity home;
     /** The screens opened from the home screen, closed when the test ends. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -81,12 +79,10 @@ public class RideJobsTest {
     @Before
     public void signedInAtHome() throws Exception {
         server = StandInServer.shared();
-        app = Device.setUp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        home = controller.get();
+        home = device.start();
         Device.signIn();
-        Device.giveLocationFix(app, Device.HERE);
-        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && app.getUserInfo() != null && app.getAppLocation() != null);
+        Device.giveLocationFix(device.app, Device.HERE);
+        waitFor(() -> BikeManager.getInstance().isCurRentalBillingRulesCodeLegal() && device.app.getUserInfo() != null && device.app.getAppLocation() != null);
     }
 
     @After
@@ -94,7 +90,6 @@ public class RideJobsTest {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }
-        controller.pause().stop().destroy();
     }
 
     /** The next screen of type that the app starts ({@link Device#started}), closed when the test ends. */
@@ -110,12 +105,12 @@ public class RideJobsTest {
     public void rentTheSingleRideThenUnlockByScannedCode() throws Exception {
         GetBikeCodeActivity scan = scanner();
         assertTrue(scan.findViewById(R.id.btn_once_time).isSelected());
-        assertEquals("10", app.getUserInfo().creditAmount);
+        assertEquals("10", device.app.getUserInfo().creditAmount);
         Device.scanned(scan, "https://bike.example/download");
         waitFor(() -> dialogShows(scan.getString(R.string.dialog_title_invalid_bike_code)));
         Device.passes(2000);
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100001");
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         BikeApi.Order order = order();
         assertEquals("Time30", order.billingCode);
         assertEquals("Confirmed", order.status);
@@ -141,7 +136,7 @@ public class RideJobsTest {
         pin.setText("100007");
         Device.passUntil(() -> scan.findViewById(R.id.btn_bottom).isEnabled());
         scan.findViewById(R.id.btn_bottom).performClick();
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         assertEquals("Confirmed", order().status);
     }
 
@@ -176,7 +171,7 @@ public class RideJobsTest {
         idle();
         assertEquals("日租", ((TextView) scan.findViewById(R.id.btn_package)).getText().toString());
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100010");
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         View panel = home.findViewById(R.id.dailyusing);
         waitFor(panel::isShown);
         BikeApi.Order order = order();
@@ -292,14 +287,14 @@ public class RideJobsTest {
     private BikeFinishActivity rideAndLock(String bikeCode, java.util.function.Consumer<String> ride) throws Exception {
         GetBikeCodeActivity scan = scanner();
         Device.scanned(scan, "https://bike.example/qr?bikeCode=" + bikeCode);
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         View panel = home.findViewById(R.id.singleusing);
         waitFor(panel::isShown);
         ride.accept(texts(panel));
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        push.setPackage(app.getPackageName());
+        push.setPackage(device.app.getPackageName());
         push.putExtra(JPushInterface.EXTRA_EXTRA, server.ride.lockByHand(bikeCode));
-        app.sendBroadcast(push);
+        device.app.sendBroadcast(push);
         BikeFinishActivity finish = opened(BikeFinishActivity.class);
         waitFor(() -> ((TextView) finish.findViewById(R.id.tv_bike_distance)).getText().length() > 0);
         return finish;
@@ -309,7 +304,7 @@ public class RideJobsTest {
      * The device's media store, as far as a camera request needs it: Android hands the file the
      * app names for the photo to the media store and gives the camera its content address.
      */
-    public static class MediaStoreFiles extends ContentProvider {
+    public static class MediaStoreFiles extends Device.Provider {
         static final Map<Uri, File> FILES = new HashMap<>();
 
         @Override
@@ -320,13 +315,6 @@ public class RideJobsTest {
             out.putParcelable(Intent.EXTRA_STREAM, uri);
             return out;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     /** The camera writes its photo to the address it was given and answers OK. */
@@ -343,17 +331,13 @@ public class RideJobsTest {
     }
 
     private long memberId() {
-        return Long.parseLong(app.getUserInfo().id);
+        return Long.parseLong(device.app.getUserInfo().id);
     }
 
     /** The member's latest order on the server. */
     private BikeApi.Order order() {
         List<BikeApi.Order> orders = server.bike.ordersOf(memberId());
         return orders.get(orders.size() - 1);
-    }
-
-    private static boolean dialogShows(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(text));
     }
 
     /** The visible texts under root, each followed by " | ". */
