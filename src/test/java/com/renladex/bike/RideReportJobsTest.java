@@ -30,12 +30,11 @@ import com.renladex.bike.ui.dialog.HelpDialogFragment;
 import com.renladex.bike.ui.unlock.BluetoothUnlockActivity;
 import com.renladex.bike.ui.unlock.GetBikeCodeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,31 +57,25 @@ import standin.StandInServer;
 @Config(shadows = PaidPayTask.class)
 public class RideReportJobsTest {
 
+    @Rule
+    public final Device.Home device = new Device.Home();
+
     private StandInServer server;
-    private MainApplication app;
-    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void verifiedMemberAtHome() throws Exception {
         server = StandInServer.shared();
-        app = Device.setUp();
-        controller = Device.signedInHome();
-        home = controller.get();
-        Device.giveLocationFix(app, Device.HERE);
+        home = device.signedIn();
+        Device.giveLocationFix(device.app, Device.HERE);
         Device.verifiedMemberWithDeposit(home);
-    }
-
-    @After
-    public void closeHomeScreen() {
-        controller.pause().stop().destroy();
     }
 
     /** On a scanned bike's single ride the panel's appeal link opens the feedback form; the billing error is sent and stored. */
     @Test
     public void billingErrorFeedbackFromTheRidePanel() throws Exception {
         Device.scanned(scanner(), "https://bike.example/qr?bikeCode=100013");
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         waitFor(home.findViewById(R.id.singleusing)::isShown);
         home.findViewById(R.id.tv_appeal).performClick();
         FeedbackActivity feedback = Device.started(home, FeedbackActivity.class).get();
@@ -111,7 +104,7 @@ public class RideReportJobsTest {
         rules.getView().findViewById(R.id.btn_confirm).performClick();
         idle();
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100014");
-        Device.unlocked(controller);
+        Device.unlocked(device.controller);
         View panel = home.findViewById(R.id.dailyusing);
         waitFor(panel::isShown);
         TextView tip = panel.findViewById(R.id.tv_tip);
@@ -173,7 +166,7 @@ public class RideReportJobsTest {
 
     /** The Bluetooth bike nearest to the rider opened by a shake after the home screen's Bluetooth button; back at the home screen. */
     private void bluetoothRide() {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) device.app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Device.drainStarted(home);
         home.findViewById(R.id.unlock_bt).performClick();
@@ -189,7 +182,7 @@ public class RideReportJobsTest {
         BluetoothUnlockActivity unlock = Device.open(shake, BluetoothUnlockActivity.class);
         TextView state = unlock.findViewById(R.id.tv_state);
         waitFor(() -> "开锁成功".equals(state.getText().toString()));
-        controller.pause().resume();
+        device.controller.pause().resume();
     }
 
     private static JsonObject last(List<JsonObject> records) {
