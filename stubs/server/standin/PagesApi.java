@@ -9,14 +9,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app's page host (ApiClient's in-app H5 pages, setting bike.pagesUrl): plain
- * pages that call the app's JS bridge ({@code proxyBridge}) as its hybrid pages do.
+ * Stand-in for the app's page hosts (ApiClient's in-app H5 pages, setting bike.pagesUrl, and its
+ * share pages, setting bike.shareUrl): plain pages that call the app's JS bridge
+ * ({@code proxyBridge}) as its hybrid pages do, and a ride's trip with its track.
  * <pre>
  * GET /bike/main.html?adcode=..&sessionId=..   the page of adcode (PhoneCharing, HowToParkGroupTab, RidingAreaExpl,
  *                                              AboutPorterage): on load it sets its title (configure) and asks for the
  *                                              user's token, passing on the sessionId it was opened with; its buttons
  *                                              ask for the coordinates, copy its link, share it, open the next page
  *                                              with the member's token (@token), ask the member to sign in, go back
+ * GET /bike/trip.html?id=..&sessionId=..      a ride's trip (ApiClient.getTripUrl): its start, end, distance and the
+ *                                              points of its track
  * </pre>
  * Each answer comes back through the callback the call names, which writes it into the page.
  */
@@ -32,8 +35,40 @@ public class PagesApi {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    private final BikeApi bike;
+
+    PagesApi(BikeApi bike) {
+        this.bike = bike;
+    }
+
     void register(StandInServer server) {
         server.route("/bike/main.html", this::page);
+        server.route("/bike/trip.html", this::trip);
+    }
+
+    /** The trip of id, with the track of its order. */
+    private void trip(StandInServer.Call call) throws IOException {
+        final StringBuilder html = new StringBuilder();
+        synchronized (bike) {
+            for (BikeApi.Order order : bike.orders) {
+                for (Map<String, Object> trip : order.trips) {
+                    if (String.valueOf(trip.get("id")).equals(call.query().get("id"))) {
+                        html.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>行程详情</title></head>\n<body>\n")
+                                .append("<p>").append(trip.get("startedAt")).append(" - ").append(trip.get("stoppedAt")).append("</p>\n")
+                                .append("<p>骑行 ").append(trip.get("distance")).append(" 米</p>\n<ol>\n");
+                        for (double[] point : order.track) {
+                            html.append("<li>").append(point[0]).append(", ").append(point[1]).append("</li>\n");
+                        }
+                        html.append("</ol>\n</body></html>\n");
+                    }
+                }
+            }
+        }
+        if (html.length() == 0) {
+            call.send(404, "text/html; charset=utf-8", "<html><body>行程不存在</body></html>".getBytes(StandardCharsets.UTF_8));
+        } else {
+            call.send(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private void page(StandInServer.Call call) throws IOException {

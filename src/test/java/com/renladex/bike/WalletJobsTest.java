@@ -19,12 +19,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.amap.api.maps.model.LatLng;
+import com.bratarel.loginlib.LoginLibrary;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.linearlistview.LinearListView;
 import com.renladex.bike.api.ApiClient;
@@ -61,6 +63,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -264,7 +269,7 @@ public class WalletJobsTest {
 
     /** My journeys: two rides with their tracks, newest first; a route's details, shared with WeChat friends. */
     @Test
-    public void journeysRouteDetailsAndShare() {
+    public void journeysRouteDetailsAndShare() throws Exception {
         ride(new LatLng(Device.HERE.latitude + 0.0027, Device.HERE.longitude));
         ride(new LatLng(Device.HERE.latitude + 0.0063, Device.HERE.longitude));
         JourneyActivity journeys = fromDrawer(home, R.id.tv_my_route, JourneyActivity.class);
@@ -275,6 +280,13 @@ public class WalletJobsTest {
         Device.drainStarted(journeys);
         list.getLayoutManager().findViewByPosition(1).performClick();
         RouteDetailActivity route = open(journeys, RouteDetailActivity.class);
+        // The route's page, from the share host with the member's session, shows the ride's track.
+        String page = shadowOf(Device.find(route.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "/bike/trip.html?id=")
+                && page.endsWith("&sessionId=" + LoginLibrary.getInstance().getSessionId()));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<li>"));
+        }
         clickText(route, route.getString(R.string.share));
         for (Fragment fragment : route.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ShareDialog) {

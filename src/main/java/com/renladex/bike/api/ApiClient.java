@@ -277,7 +277,7 @@ public class ApiClient {
         public static final String SYSNOTICE = "/Messages";
     }
 
-    public static final String SHARE_URL = "https://m.bikeshare.example";
+    public static final String SHARE_URL = System.getProperty("bike.shareUrl", "https://m.bikeshare.example");
 
     /**
      * @param memberId 用户id
