@@ -24,6 +24,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.renladex.bike.model.response.Bike;
 import com.renladex.bike.pay.PaidPayTask;
+import com.renladex.bike.ui.BikeConfirmActivity;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.PortagePayActivity;
 import com.renladex.bike.ui.bike.ApplyDrawbackActivity;
@@ -155,21 +156,32 @@ public class RideJobsTest {
         assertEquals(9, server.wallet.account(memberId()).credit, 0);
     }
 
-    /** A day-rent ride, the package chosen on the scanner: the home panel counts its time down from the server's start. */
+    /**
+     * A day rent: the package chosen on the scanner's list stays the home screen's rule when the
+     * user goes back; 租车 then opens the rental's confirmation, whose code is ordered when the bike
+     * is scanned, and the home panel counts its time down from the server's start.
+     */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void packageRideCountsDown() throws Exception {
-        GetBikeCodeActivity scan = scanner();
-        scan.findViewById(R.id.btn_package).performClick();
+        GetBikeCodeActivity chooser = scanner();
+        chooser.findViewById(R.id.btn_package).performClick();
         idle();
-        BikeMthodDialog rules = (BikeMthodDialog) scan.getSupportFragmentManager().getFragments().stream()
+        BikeMthodDialog rules = (BikeMthodDialog) chooser.getSupportFragmentManager().getFragments().stream()
                 .filter(BikeMthodDialog.class::isInstance).findFirst().get();
         ListView list = rules.getView().findViewById(R.id.lv_bike_method);
         list.setItemChecked(0, true);
         assertEquals("日租", list.getAdapter().getItem(0));
         rules.getView().findViewById(R.id.btn_confirm).performClick();
         idle();
-        assertEquals("日租", ((TextView) scan.findViewById(R.id.btn_package)).getText().toString());
+        assertEquals("日租", ((TextView) chooser.findViewById(R.id.btn_package)).getText().toString());
+        chooser.onBackPressed();
+        home.findViewById(R.id.unlock_qr).performClick();
+        BikeConfirmActivity confirm = opened(BikeConfirmActivity.class);
+        assertEquals("日租 | 开锁后24小时内有效 | ", texts(confirm.findViewById(R.id.tv_package_time_type)) + texts(confirm.findViewById(R.id.tv_unloked_time)));
+        assertTrue(texts(confirm.findViewById(R.id.tv_price)).contains("需支付10联豆"));
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        GetBikeCodeActivity scan = opened(GetBikeCodeActivity.class);
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100010");
         Device.unlocked(device.controller);
         View panel = home.findViewById(R.id.dailyusing);
