@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,26 +59,18 @@ public class ReportsApi {
     };
 
     private final BikeApi bike;
-    private final Map<String, List<JsonObject>> stored = new LinkedHashMap<>();
-    private int nextId = 1;
 
     ReportsApi(BikeApi bike) {
         this.bike = bike;
-        stored.put("/me/feedbacks", new ArrayList<>());
-        stored.put("/me/feedbackRestrictions", new ArrayList<>());
     }
 
+    /** The member's feedbacks and restriction requests are stored and listed by the server's Records. */
     void register(StandInServer server) {
         server.route("/feedbackCategories", this::feedbackCategories);
-        server.route("/me/feedbacks", this::feedbacks);
-        server.route("/me/feedbackRestrictions", this::feedbackRestrictions);
+        server.records.register(server, "/me/feedbacks", "提交成功，感谢您的反馈", this::feedbacks);
+        server.records.register(server, "/me/feedbackRestrictions", "申请已提交，我们会尽快处理", this::feedbackRestrictions);
         server.route("/Activities", this::activities);
         server.route("/Articles/Categories", this::articleCategories);
-    }
-
-    /** Every record stored on path (/me/feedbacks, /me/feedbackRestrictions), oldest first. */
-    public synchronized List<JsonObject> on(String path) {
-        return new ArrayList<>(stored.get(path));
     }
 
     private void feedbackCategories(StandInServer.Call call) throws IOException {
@@ -108,15 +101,8 @@ public class ReportsApi {
         call.answer(200, "", data);
     }
 
-    private void feedbacks(StandInServer.Call call) throws IOException {
-        if (!"POST".equals(call.method()) || !"/me/feedbacks".equals(call.path())) {
-            list(call, "/me/feedbacks");
-            return;
-        }
-        final MembershipApi.Member member = bike.member(call);
-        if (member == null) {
-            return;
-        }
+    /** The feedbacks a POST /me/feedbacks sends, each of a known category item and bike. */
+    private List<JsonObject> feedbacks(StandInServer.Call call) throws IOException {
         final JsonArray items = StandInServer.GSON.fromJson(new String(call.body(), StandardCharsets.UTF_8), JsonArray.class);
         final List<JsonObject> records = new ArrayList<>();
         for (JsonElement element : items == null ? new JsonArray() : items) {
@@ -125,11 +111,11 @@ public class ReportsApi {
             final String bikeCode = BikeApi.text(item, "bikeCode");
             if (category == null) {
                 call.answer(400, "请选择反馈类型", null);
-                return;
+                return null;
             }
             if (bikeCode != null && !bikeCode.isEmpty() && !knownBike(bikeCode)) {
                 call.answer(404, "车辆编号不存在", null);
-                return;
+                return null;
             }
             item.addProperty("kind", category[0]);
             item.addProperty("categoryName", category[1]);
@@ -137,62 +123,19 @@ public class ReportsApi {
         }
         if (records.isEmpty()) {
             call.answer(400, "请选择反馈类型", null);
-            return;
+            return null;
         }
-        store(member, "/me/feedbacks", records);
-        call.answer(200, "提交成功，感谢您的反馈", null);
+        return records;
     }
 
-    private void feedbackRestrictions(StandInServer.Call call) throws IOException {
-        if (!"POST".equals(call.method()) || !"/me/feedbackRestrictions".equals(call.path())) {
-            list(call, "/me/feedbackRestrictions");
-            return;
-        }
-        final MembershipApi.Member member = bike.member(call);
-        if (member == null) {
-            return;
-        }
+    /** The restriction request a POST /me/feedbackRestrictions sends, with its photos. */
+    private List<JsonObject> feedbackRestrictions(StandInServer.Call call) throws IOException {
         final JsonObject request = call.json();
         if (!request.has("photoUrls") || !request.get("photoUrls").isJsonArray() || request.getAsJsonArray("photoUrls").size() == 0) {
             call.answer(400, "请上传图片", null);
-            return;
+            return null;
         }
-        final List<JsonObject> records = new ArrayList<>();
-        records.add(request);
-        store(member, "/me/feedbackRestrictions", records);
-        call.answer(200, "申请已提交，我们会尽快处理", null);
-    }
-
-    private synchronized void store(MembershipApi.Member member, String path, List<JsonObject> records) {
-        for (JsonObject record : records) {
-            record.addProperty("id", nextId++);
-            record.addProperty("memberId", member.id);
-            record.addProperty("createdAt", BikeApi.now());
-            stored.get(path).add(record);
-        }
-    }
-
-    private void list(StandInServer.Call call, String path) throws IOException {
-        if (!"GET".equals(call.method()) || !path.equals(call.path())) {
-            call.answer(404, "Not Found", null);
-            return;
-        }
-        final MembershipApi.Member member = bike.member(call);
-        if (member == null) {
-            return;
-        }
-        final List<JsonObject> items = new ArrayList<>();
-        synchronized (this) {
-            for (JsonObject record : stored.get(path)) {
-                if (record.get("memberId").getAsLong() == member.id) {
-                    items.add(0, record);
-                }
-            }
-        }
-        final Map<String, Object> data = new LinkedHashMap<>();
-        data.put("count", items.size());
-        data.put("items", items);
-        call.answer(200, "", data);
+        return Collections.singletonList(request);
     }
 
     private void activities(StandInServer.Call call) throws IOException {

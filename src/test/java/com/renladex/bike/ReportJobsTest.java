@@ -94,16 +94,16 @@ public class ReportJobsTest {
         classes.getChildAt(1).findViewById(R.id.rb).performClick();
 
         // No bike code yet: the app's own message, and nothing is sent.
-        int sent = server.reports.on("/me/feedbacks").size();
+        int sent = server.records.on("/me/feedbacks").size();
         tipOff.findViewById(R.id.btn_report).performClick();
         assertTrue(dialogText().contains(device.app.getString(R.string.please_input_bikecode)));
-        assertEquals(sent, server.reports.on("/me/feedbacks").size());
+        assertEquals(sent, server.records.on("/me/feedbacks").size());
 
         scanBikeCode(tipOff, R.id.tv_scan, "100001");
         assertEquals("100001", ((TextView) tipOff.findViewById(R.id.tv_code)).getText().toString());
         tipOff.findViewById(R.id.btn_report).performClick();
         waitFor(tipOff::isFinishing);
-        JsonObject report = last(server.reports.on("/me/feedbacks"));
+        JsonObject report = last(server.records.on("/me/feedbacks"));
         assertEquals("T21", report.get("categoryItemId").getAsString());
         assertEquals("TipOff", report.get("kind").getAsString());
         assertEquals("100001", report.get("bikeCode").getAsString());
@@ -124,11 +124,11 @@ public class ReportJobsTest {
         String photoUrl = takePhoto(report);
         scanBikeCode(report, R.id.tv_scan, "100002");
         // No failure chosen: the app's own message, and nothing is sent.
-        int sent = server.reports.on("/me/feedbacks").size();
+        int sent = server.records.on("/me/feedbacks").size();
         report.findViewById(R.id.btn_bottom).performClick();
         idle();
         assertTrue(dialogText().contains(device.app.getString(R.string.report_failure_choose_type_title)));
-        assertEquals(sent, server.reports.on("/me/feedbacks").size());
+        assertEquals(sent, server.records.on("/me/feedbacks").size());
 
         grid.getChildAt(0).findViewById(R.id.tvFailureType).performClick();
         grid.getChildAt(2).findViewById(R.id.tvFailureType).performClick();
@@ -136,7 +136,7 @@ public class ReportJobsTest {
         report.findViewById(R.id.btn_bottom).performClick();
         waitFor(report::isFinishing);
 
-        List<JsonObject> reports = server.reports.on("/me/feedbacks");
+        List<JsonObject> reports = server.records.on("/me/feedbacks");
         JsonObject bell = reports.get(reports.size() - 2);
         JsonObject brake = reports.get(reports.size() - 1);
         assertEquals("F11", bell.get("categoryItemId").getAsString());
@@ -163,7 +163,7 @@ public class ReportJobsTest {
         ((TextView) request.findViewById(R.id.character_editext).findViewById(R.id.et_lable)).setText("这条路不能骑车");
         send.performClick();
         waitFor(request::isFinishing);
-        JsonObject stored = last(server.reports.on("/me/feedbackRestrictions"));
+        JsonObject stored = last(server.records.on("/me/feedbackRestrictions"));
         assertEquals("这条路不能骑车", stored.get("comments").getAsString());
         assertEquals(photoUrl, stored.getAsJsonArray("photoUrls").get(0).getAsString());
         assertEquals("申请已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());

@@ -136,10 +136,10 @@ public class RideReportJobsTest {
             TextView flatTyre = failures.getChildAt(0).findViewById(R.id.tvFreeFailureType);
             assertEquals("车胎没气", flatTyre.getText().toString());
             flatTyre.performClick();
-            int sent = server.reports.on("/me/feedbacks").size();
+            int sent = server.records.on("/me/feedbacks").size();
             dialog.findViewById(R.id.tvReport).performClick();
-            waitFor(() -> server.reports.on("/me/feedbacks").size() > sent);
-            JsonObject report = last(server.reports.on("/me/feedbacks"));
+            waitFor(() -> server.records.on("/me/feedbacks").size() > sent);
+            JsonObject report = last(server.records.on("/me/feedbacks"));
             assertEquals("R11", report.get("categoryItemId").getAsString());
             assertEquals("FailureFree", report.get("kind").getAsString());
             assertEquals(lock.bike.code, report.get("bikeCode").getAsString());
@@ -161,7 +161,7 @@ public class RideReportJobsTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_ok).performClick();
         waitFor(feedback::isFinishing);
-        return last(server.reports.on("/me/feedbacks"));
+        return last(server.records.on("/me/feedbacks"));
     }
 
     /** The Bluetooth bike nearest to the rider opened by a shake after the home screen's Bluetooth button; back at the home screen. */
