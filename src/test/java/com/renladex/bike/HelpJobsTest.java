@@ -4,11 +4,15 @@ import static com.renladex.bike.Device.drainStarted;
 import static com.renladex.bike.Device.idle;
 import static com.renladex.bike.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,14 +21,23 @@ import android.widget.TextView;
 
 import com.bratarel.lib.hybrid.jsinterface.LLYJavascriptInterface;
 import com.bratarel.loginlib.LoginLibrary;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.renladex.bike.api.ApiClient;
 import com.renladex.bike.ui.ActCenterActivity;
 import com.renladex.bike.ui.BatteryChargingForMobileActivity;
+import com.renladex.bike.ui.BuySeasonTicksActivity;
 import com.renladex.bike.ui.FAQActivity;
 import com.renladex.bike.ui.InviteActivity;
 import com.renladex.bike.ui.MainActivity;
+import com.renladex.bike.ui.ad.AdsHomePopDialog;
+import com.renladex.bike.ui.adapter.AdImagePagerAdapter;
 import com.renladex.bike.ui.dialog.ShareDialog;
 import com.renladex.bike.ui.faq.UserGuideActivity;
 import com.renladex.bike.ui.faq.UserGuideDetailsActivity;
@@ -38,8 +51,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import standin.StandInServer;
 
@@ -161,11 +177,52 @@ public class HelpJobsTest {
         assertEquals(LiandouRechargeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void homePopAdShowsOnceAndOpensItsTarget() throws Exception {
+        // No member is needed: the ad is not for members only, and its target is the ticket shop.
+        pictureArrives(home);
+        AdsHomePopDialog pop = (AdsHomePopDialog) ShadowDialog.getLatestDialog();
+        assertTrue(pop.isShowing());
+        ViewPager pager = (ViewPager) pop.findViewById(R.id.pager);
+        assertEquals("季票限时优惠", ((AdImagePagerAdapter) pager.getAdapter()).getData().get(0).data.title);
+        assertEquals(1, home.getSharedPreferences("ad_shown_count", Context.MODE_PRIVATE).getInt("id_ad-pop-1", 0));
+        Device.frames(home, 100);
+        drainStarted(home);
+        pager.getChildAt(0).performClick();
+        Device.open(home, BuySeasonTicksActivity.class);
+        assertFalse(pop.isShowing());
+
+        // Its quota of one is used: a second home screen loads the top ad's picture, not the pop ad's.
+        device.controller.pause().stop().destroy();
+        MainActivity again = device.start();
+        waitFor(() -> ((SimpleDraweeView) again.findViewById(R.id.invisible_drawee_view_1)).getController() != null);
+        assertNull(((SimpleDraweeView) again.findViewById(R.id.invisible_drawee_view_0)).getController());
+    }
+
     /** A member signed in, with the member's account loaded on the home screen; the mobile. */
     private String signIn() throws Exception {
         String mobile = Device.signIn();
         Device.memberLoaded();
         return mobile;
+    }
+
+    /**
+     * The image pipeline's part, which cannot decode here: once the home screen asked for the pop
+     * ad's picture, the picture arrives (a 320x160 image) at the controller's listener.
+     */
+    @SuppressWarnings("unchecked")
+    private static void pictureArrives(MainActivity home) throws Exception {
+        SimpleDraweeView drawee = (SimpleDraweeView) home.findViewById(R.id.invisible_drawee_view_0);
+        waitFor(() -> drawee.getController() != null);
+        AbstractDraweeController<?, ImageInfo> controller = (AbstractDraweeController<?, ImageInfo>) drawee.getController();
+        Method listener = AbstractDraweeController.class.getDeclaredMethod("getControllerListener");
+        listener.setAccessible(true);
+        ((ControllerListener<ImageInfo>) listener.invoke(controller)).onFinalImageSet(controller.getId(), new ImageInfo() {
+            @Override public int getWidth() { return 320; }
+            @Override public int getHeight() { return 160; }
+            @Override public QualityInfo getQualityInfo() { return ImmutableQualityInfo.FULL_QUALITY; }
+        }, null);
+        idle();
     }
 
     /** Rows of a list, its headers and footers not counted. */
