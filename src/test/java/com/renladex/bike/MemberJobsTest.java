@@ -368,6 +368,8 @@ public class MemberJobsTest {
         View drawer = home.findViewById(R.id.main_drawer_layout_drawer);
         waitFor(() -> drawer.findViewById(R.id.tv_nickname).getVisibility() == View.VISIBLE);
         SettingsActivity settings = Device.fromDrawer(home, R.id.settings, SettingsActivity.class);
+        // No refresh of the member is on its way, whose answer would show the member again.
+        Device.memberLoaded();
         settings.findViewById(R.id.btn_logout).performClick();
         latestDialog().findViewById(R.id.llloginsdk_ok).performClick();
         waitFor(() -> settings.findViewById(R.id.btn_logout).getVisibility() == View.GONE);

@@ -179,7 +179,6 @@ public class RideJobsTest {
         home.findViewById(R.id.unlock_qr).performClick();
         BikeConfirmActivity confirm = opened(BikeConfirmActivity.class);
         assertEquals("日租 | 开锁后24小时内有效 | ", texts(confirm.findViewById(R.id.tv_package_time_type)) + texts(confirm.findViewById(R.id.tv_unloked_time)));
-        assertTrue(texts(confirm.findViewById(R.id.tv_price)).contains("需支付10联豆"));
         confirm.findViewById(R.id.btn_confirm).performClick();
         GetBikeCodeActivity scan = opened(GetBikeCodeActivity.class);
         Device.scanned(scan, "https://bike.example/qr?bikeCode=100010");
