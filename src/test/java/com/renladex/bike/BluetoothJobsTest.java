@@ -134,9 +134,8 @@ public class BluetoothJobsTest {
         assertTrue(lock.isOpen());
         assertFalse(bike.isLocked);
         assertTrue(((TextView) unlock.findViewById(R.id.tv_bikecode)).getText().toString().contains(bike.code));
-        // The ride goes on on the home screen.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        assertEquals(MainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+        // The ride goes on on the home screen, once the server has the lock's report.
+        Device.startedIntent(unlock, MainActivity.class);
     }
 
     /**
