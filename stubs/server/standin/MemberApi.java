@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
  * <pre>
  * PUT /me {realName, idCardNo, isRealNameVerified}                  real-name verification (ID card)   SessionId
  * PUT /me {realName, idCardNo, IdKind: Passport, photoUrl}          passport verification, kept for review   SessionId
- * GET /me/accountTransactions?accountKind=CreditPoint|FreeDuration&kind=Income|Outgo&skip=..   the account's entries, newest first, 20 a page   SessionId (routed by WalletApi)
+ * GET /me/accountTransactions?accountKind=CreditPoint|FreeDuration&kind=Income|Outgo&skip=..&take=..   the account's entries, newest first, 20 a page   SessionId (routed by WalletApi)
  * GET /Messages?IsRead=..&LastId=..&Skip=..&Take=..&id=..&Include=Content   the member's messages, newest first   SessionId
  * PUT /Messages?Ids={id}|All                                        marks one message, or all, read   SessionId
  * GET /Messages/Stats?Application=..                                the member's unread messages   SessionId
@@ -189,7 +189,6 @@ public class MemberApi {
         }
         // The app writes a kind it has not set as "null": that is every entry.
         final String kind = query.get("kind");
-        final int skip = query.containsKey("skip") ? Integer.parseInt(query.get("skip")) : 0;
         final List<Map<String, Object>> matched = new ArrayList<>();
         synchronized (this) {
             final Profile profile = profile(member.id);
@@ -200,10 +199,7 @@ public class MemberApi {
                 }
             }
         }
-        final Map<String, Object> data = new LinkedHashMap<>();
-        data.put("count", matched.size());
-        data.put("items", matched.subList(Math.min(skip, matched.size()), Math.min(skip + PAGE, matched.size())));
-        call.answer(200, "", data);
+        call.answer(200, "", WalletApi.page(matched, query));
     }
 
     private void messages(StandInServer.Call call) throws IOException {

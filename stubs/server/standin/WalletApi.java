@@ -442,7 +442,7 @@ public class WalletApi {
     }
 
     /** The page of items that skip and take (default 20) ask for, with the count of all. */
-    private static Map<String, Object> page(List<Map<String, Object>> items, Map<String, String> query) {
+    static Map<String, Object> page(List<Map<String, Object>> items, Map<String, String> query) {
         final int skip = query.containsKey("skip") ? Integer.parseInt(query.get("skip")) : 0;
         final int take = query.containsKey("take") ? Integer.parseInt(query.get("take")) : 20;
         final Map<String, Object> data = new LinkedHashMap<>();
