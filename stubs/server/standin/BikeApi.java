@@ -436,7 +436,7 @@ public class BikeApi {
         freeChargeLimit.put("activity", 120);
         freeChargeLimit.put("cache", 120);
         final List<Map<String, Object>> payments = new ArrayList<>();
-        for (String[] payment : new String[][]{{"支付宝", "Alipay"}, {"微信支付", "WeChatApp"}}) {
+        for (String[] payment : new String[][]{{"支付宝", "Alipay"}, {"微信支付", "WeChatApp"}, {"PayPal", "PayPal"}}) {
             final Map<String, Object> item = new LinkedHashMap<>();
             item.put("name", payment[0]);
             item.put("pictureUrl", call.baseUrl() + "/images/" + payment[1] + ".png");

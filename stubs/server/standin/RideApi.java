@@ -335,7 +335,7 @@ public class RideApi {
             }
         }
         final Map<String, Object> instruction = new LinkedHashMap<>();
-        instruction.put("orderString", server.payment("搬车费", bill.amount, () -> {
+        instruction.put("orderString", server.payment(BikeApi.text(body, "paymentMethod"), "搬车费", bill.amount, () -> {
             synchronized (RideApi.this) {
                 bill.status = "Paid";
             }

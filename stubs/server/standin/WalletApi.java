@@ -245,7 +245,7 @@ public class WalletApi {
         }
         final String subject = "Foregift".equals(kind) ? "押金" : "链豆充值";
         final Map<String, Object> instruction = new LinkedHashMap<>();
-        instruction.put("orderString", server.payment(subject, deposit.actualAmount, () -> completed(deposit)));
+        instruction.put("orderString", server.payment(BikeApi.text(body, "paymentMethod"), subject, deposit.actualAmount, () -> completed(deposit)));
         final Map<String, Object> data = new LinkedHashMap<>();
         data.put("depositId", String.valueOf(deposit.id));
         data.put("instructionString", instruction);

@@ -40,6 +40,7 @@ import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.event.SignedInEvent;
 import com.bratarel.loginlib.util.ChannelUtil;
@@ -173,6 +174,9 @@ public class MainApplication extends MultiDexApplication {
                 .newBuilder(this, okHttpClient)
                 .setMainDiskCacheConfig(diskCacheConfig)
                 .setDownsampleEnabled(true)
+                // Pooled image bytes on the Java heap: the native pool needs a library that a host
+                // without Fresco's native code (Robolectric) cannot link.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .build();
         Fresco.initialize(this, imagePipelineConfig);
     }

@@ -270,7 +270,7 @@ public class BackgroundJobsTest {
     public void jsPayAnswersUnpaid() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         AtomicReference<Boolean> paid = new AtomicReference<>(false);
-        String order = StandInServer.shared().payment("网页支付", 2.0, () -> paid.set(true));
+        String order = StandInServer.shared().payment("Alipay", "网页支付", 2.0, () -> paid.set(true));
         AtomicReference<PayResultEntity> result = new AtomicReference<>();
         JsPayService.startToPay(home.get(), JsPayService.ALI_PAYMENT, order, result::set);
         runService(JsPayService.class);

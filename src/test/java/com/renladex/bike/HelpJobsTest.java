@@ -207,8 +207,9 @@ public class HelpJobsTest {
     }
 
     /**
-     * The image pipeline's part, which cannot decode here: once the home screen asked for the pop
-     * ad's picture, the picture arrives (a 320x160 image) at the controller's listener.
+     * The image pipeline's part, which cannot decode here (Robolectric's bitmap decoder ignores the
+     * bitmap Fresco hands it to reuse): once the home screen asked for the pop ad's picture, the
+     * picture arrives (a 320x160 image) at the controller's listener.
      */
     @SuppressWarnings("unchecked")
     private static void pictureArrives(MainActivity home) throws Exception {

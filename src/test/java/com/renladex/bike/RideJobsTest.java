@@ -231,14 +231,19 @@ public class RideJobsTest {
         assertEquals(photo.getString(R.string.P1_7_S2_1), like.getText().toString());
     }
 
-    /** Left outside a station, the ride is fined; the drawback of the fine is sent from the finish screen and kept. */
+    /**
+     * Left outside a station, the ride is fined; the drawback of the fine, its remark counted
+     * down from 60, is sent from the finish screen and kept.
+     */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void applyForADrawback() throws Exception {
         BikeFinishActivity finish = rideAndLock("100005", ride -> { });
         finish.findViewById(R.id.mistake_park).performClick();
         ApplyDrawbackActivity drawback = opened(ApplyDrawbackActivity.class);
-        ((CharacterEditext) drawback.findViewById(R.id.etRemark)).getEditext().setText("停车点满了");
+        CharacterEditext remark = (CharacterEditext) drawback.findViewById(R.id.etRemark);
+        remark.getEditext().setText("停车点满了");
+        assertEquals("55/60", ((TextView) remark.findViewById(R.id.tv_character)).getText().toString());
         drawback.findViewById(R.id.btn_commit).performClick();
         waitFor(drawback::isFinishing);
         assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());

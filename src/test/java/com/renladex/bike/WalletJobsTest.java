@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import android.widget.ViewAnimator;
 
 import com.amap.api.maps.model.LatLng;
 import com.bratarel.loginlib.LoginLibrary;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.linearlistview.LinearListView;
 import com.renladex.bike.api.ApiClient;
@@ -34,6 +36,7 @@ import com.renladex.bike.model.request.BikeCommand;
 import com.renladex.bike.model.request.BikeTrack;
 import com.renladex.bike.model.response.UserInfo;
 import com.renladex.bike.pay.PaidPayTask;
+import com.renladex.bike.settings.AppSettings;
 import com.renladex.bike.ui.BuySeasonTickReultActivity;
 import com.renladex.bike.ui.BuySeasonTicksActivity;
 import com.renladex.bike.ui.MainActivity;
@@ -43,6 +46,7 @@ import com.renladex.bike.ui.bike.RouteDetailActivity;
 import com.renladex.bike.ui.dialog.ShareDialog;
 import com.renladex.bike.ui.order.MyOrderActivity;
 import com.renladex.bike.ui.order.OrderDetailActivity;
+import com.renladex.bike.ui.pay.PayPalActivity;
 import com.renladex.bike.ui.user.AuthenticationActivity;
 import com.renladex.bike.ui.user.JourneyActivity;
 import com.renladex.bike.ui.user.LiandouRechargeSuccessActivity;
@@ -76,10 +80,10 @@ import standin.WalletApi;
 
 /**
  * The drawer's member jobs from the home screen of a member who signed in, on the stand-in
- * wallet: the deposit (unpaid through the Alipay stand-in; paid with PaidPayTask), the wallet and
- * its account details, the deposit refund, liandou recharge, season tickets, ride coupons, orders
- * and journeys. The member verified the identity (and, where the job needs it, paid the
- * deposit) before.
+ * wallet: the deposit (unpaid through the Alipay stand-in or PayPal's page; paid with
+ * PaidPayTask), the wallet and its account details, the deposit refund, liandou recharge, season
+ * tickets, ride coupons, orders and journeys. The member verified the identity (and, where the
+ * job needs it, paid the deposit) before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -125,6 +129,28 @@ public class WalletJobsTest {
         UserInfo member = device.app.getUserInfo();
         assertTrue(member.hasForegiftRecord);
         assertEquals("10", member.creditAmount);
+    }
+
+    /**
+     * PayPal chosen on the deposit screen: its page opens at the server's approval link; the user
+     * closes it, the app finds the payment still pending and says so, and the deposit stays unpaid.
+     */
+    @Test
+    public void depositByPayPalStaysUnpaid() throws Exception {
+        CashDepositRechargeActivity deposit = depositScreen();
+        clickText(deposit, deposit.getString(R.string.choose_paymethod, "PayPal"));
+        deposit.findViewById(R.id.btn_bottom).performClick();
+        PayPalActivity page = await(deposit, PayPalActivity.class);
+        String approval = shadowOf(WebBridgeJobsTest.webView(page)).getLastLoadedUrl();
+        assertTrue(approval, approval.startsWith(server.url() + "/paypal/approve?"));
+        try (InputStream in = new URL(approval).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("押金 ¥99.00"));
+        }
+        WebBridgeJobsTest.subscribersCallableAsOnDevice();
+        page.finish();
+        waitFor(() -> dialogShows(deposit.getString(R.string.payresult_unknown)));
+        assertFalse(deposit.isFinishing());
+        assertEquals(0, account().foregift, 0);
     }
 
     /** The first deposit, the authentication's second step from the drawer: paid, then its result with the liandou it brings. */
@@ -189,6 +215,14 @@ public class WalletJobsTest {
         LiandouRechargeActivity recharge = open(tickets, LiandouRechargeActivity.class);
         GridView cards = (GridView) recharge.findViewById(R.id.grid_view);
         waitFor(() -> cards.getAdapter().getCount() == 3);
+        // The payment icons arrive from the server (into the image pipeline's disk cache) before
+        // the user pays. The device's part: its window manager tells the window's views that the
+        // window shows (Robolectric does not), or Fresco's views ask for no picture.
+        recharge.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        Device.frames(recharge, 100);
+        for (var payment : AppSettings.getInstance().getAppSettings().payments) {
+            waitFor(() -> Fresco.getImagePipeline().isInDiskCacheSync(Uri.parse(payment.pictureUrl)));
+        }
         cards.performItemClick(null, 1, 1);
         recharge.findViewById(R.id.btn_bottom).performClick();
         LiandouRechargeSuccessActivity success = await(recharge, LiandouRechargeSuccessActivity.class);
@@ -198,14 +232,15 @@ public class WalletJobsTest {
     }
 
     /**
-     * Season tickets: one the balance does not cover is refused with the server's message; one it
-     * covers is bought, and the drawer then opens the member's ticket.
+     * Season tickets, under the member's balance: one the balance does not cover is refused with
+     * the server's message; one it covers is bought, and the drawer then opens the member's ticket.
      */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void seasonTicketBought() {
         Device.verifiedMemberWithDeposit(home);
         BuySeasonTicksActivity buy = fromDrawer(home, R.id.my_seasonticks, BuySeasonTicksActivity.class);
+        assertEquals("联豆余额：10\n", text((View) buy.findViewById(R.id.tv_balance).getParent()));
         GridView tickets = (GridView) buy.findViewById(R.id.gv_seasontick);
         waitFor(() -> tickets.getAdapter().getCount() == 3);
         tickets.performItemClick(null, 1, 1);

@@ -21,12 +21,9 @@ import com.bratarel.loginlib.LoginEntryActivity;
 import com.bratarel.loginlib.LoginLibrary;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.renladex.bike.api.ApiClient;
-import com.renladex.bike.pay.Alipay;
-import com.renladex.bike.pay.PayPalPay;
 import com.renladex.bike.service.LocationService;
 import com.renladex.bike.ui.MainActivity;
 import com.renladex.bike.ui.dialog.ShareDialog;
-import com.renladex.bike.ui.pay.PayPalActivity;
 import com.renladex.bike.webplugin.WebViewActivity;
 import com.renladex.bike.webplugin.WebViewIntentExtras;
 
@@ -46,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,25 +142,6 @@ public class WebBridgeJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void payPalPageOpensTheApprovalPageAndLeavingItIsTheResult() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drainStarted(home);
-        List<Alipay.PayResult> results = new ArrayList<>();
-        String approval = "https://www.paypal.example/checkoutnow?token=EC-1";
-        PayPalPay.createObservable(home, "{\"ApprovalUrl\":\"" + approval + "\"}").subscribe(results::add);
-        subscribersCallableAsOnDevice();
-        PayPalActivity page = Device.open(home, PayPalActivity.class);
-        assertEquals(approval, shadowOf(webView(page)).getLastLoadedUrl());
-        assertEquals("PayPal支付", ((TextView) page.findViewById(R.id.llloginsdk_nav_title)).getText().toString());
-        assertTrue(results.isEmpty());
-        // The user leaves the page with the back key; the system finishes the activity (Robolectric
-        // marks it finishing without calling its finish()).
-        page.finish();
-        assertEquals(1, results.size());
-        assertTrue(results.get(0).isPaySuccess);
-    }
-
     private WebViewActivity openPhoneChargingPage() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         drainStarted(home);
@@ -224,7 +201,7 @@ public class WebBridgeJobsTest {
         }
     }
 
-    private static WebView webView(WebViewActivity page) {
+    static WebView webView(WebViewActivity page) {
         return ((PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_web_view)).getRefreshableView();
     }
 

@@ -87,6 +87,7 @@ public class ApplyDrawbackActivity extends BaseUiActivity {
         navigationBar.setTitleText(R.string.P2_8_3_S1_1);
         mTVBikeNO.setText(getString(R.string.order_detail_bike_no, getIntent().getStringExtra(BIKECODE)));
         mTVOrderNO.setText(getString(R.string.P1_4_S1_4, getIntent().getStringExtra(ORDERID)));
+        mETRemark.setMax(60);
         mETRemark.getEditext().setHint(R.string.hint_appeal);
 
         String phoneNumber = AppSettings.getInstance().getAppSettings().tel;
