@@ -143,6 +143,7 @@ public class WalletJobsTest {
         PayPalActivity page = await(deposit, PayPalActivity.class);
         String approval = shadowOf(WebBridgeJobsTest.webView(page)).getLastLoadedUrl();
         assertTrue(approval, approval.startsWith(server.url() + "/paypal/approve?"));
+        assertEquals("PayPal支付", text(page.findViewById(R.id.llloginsdk_nav_title)).trim());
         try (InputStream in = new URL(approval).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("押金 ¥99.00"));
         }
