@@ -34,12 +34,11 @@ public final class ArrayConverter implements Decoder, Encoder {
 
     @Override
     public final Object encode(Object obj) {
-        // Only object arrays pass this cast. An int[] is accepted by supports but throws
-        // ClassCastException here.
-        Object[] objs = (Object[]) obj;
+        // Object and primitive arrays are both read element by element; primitive items are boxed.
+        int length = Array.getLength(obj);
         List<Object> list = new ArrayList<Object>();
-        for (Object o : objs) {
-            list.add(ValueEncoder.encode(o));
+        for (int i = 0; i < length; ++i) {
+            list.add(ValueEncoder.encode(Array.get(obj, i)));
         }
         return list;
     }
