@@ -50,13 +50,13 @@ public final class CollectionConverter implements Decoder, Encoder {
     }
 
     /**
-     * The checks run in order, and the first implementation assignable to comtype wins. Set or
-     * Collection gets a HashSet, dropping duplicates and order. List gets an ArrayList, and
+     * The checks run in order, and the first implementation assignable to comtype wins. Set gets
+     * a HashSet, dropping duplicates and order. Collection or List gets an ArrayList, and
      * SortedSet gets a TreeSet.
      */
     private static Collection<Object> createCollection(Class<?> comtype, Type t) {
         Collection<Object> co = null;
-        if (comtype == AbstractCollection.class) {
+        if (comtype == AbstractCollection.class || comtype == Collection.class) {
             co = new ArrayList<Object>();
         } else {
             if (comtype.isAssignableFrom(HashSet.class)) {
