@@ -20,9 +20,10 @@ public abstract class LLYJsCallbackExecutor {
         mCallbackName = callbackName;
     }
 
-    /** Does nothing when the call named no callback. */
+    /** Does nothing when the call named no callback, or one that is not a function name. */
     protected void executeCallbackWithArgument(String argument) {
         if (mWebView == null || TextUtils.isEmpty(mCallbackName)) return;
+        if (!mCallbackName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) return;
         String script = "javascript:" + mCallbackName + "(" + argument + ")";
         Logger.d("ProxyBridge callback: " + script);
         mWebView.loadUrl(script);
