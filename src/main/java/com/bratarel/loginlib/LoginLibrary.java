@@ -186,6 +186,11 @@ public class LoginLibrary {
 
     /** 静默登录。 */
     public void requestRenew() {
+        requestRenew(true);
+    }
+
+    /** Retries once on error when retryOnError is true. */
+    private void requestRenew(final boolean retryOnError) {
         checkInitialized();
 
         // Sends the current session id, which is "" when nothing is stored.
@@ -199,7 +204,9 @@ public class LoginLibrary {
 
             @Override
             public void onError(VolleyError error, String errorMessage) {
-                requestRenew();
+                if (retryOnError) {
+                    requestRenew(false);
+                }
             }
         });
 
