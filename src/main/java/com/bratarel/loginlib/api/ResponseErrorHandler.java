@@ -47,7 +47,7 @@ public class ResponseErrorHandler {
         if (errorResponse.statusCode == 0 && response != null) {
             errorResponse.statusCode = response.statusCode;
         }
-        if (TextUtils.isEmpty(errorResponse.message) && response == null) {
+        if (TextUtils.isEmpty(errorResponse.message)) {
             errorResponse.message = NETWORK_FAILURE_MESSAGE;
         }
         return errorResponse;
