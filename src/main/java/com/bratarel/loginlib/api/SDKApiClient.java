@@ -245,7 +245,8 @@ public class SDKApiClient {
 
         if(statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
             // request may be null here; performRequest skips null entries when they are replayed.
-            pendingRetries.add(request);
+            // A request added with isHandle401 false is kept as null so it is not resent.
+            pendingRetries.add(isHandle401 ? request : null);
             // A size of 1 means no recovery call is in flight yet.
             if(pendingRetries.size() == 1) {
                 // requestAnonymousSignIn to solve 401 http code.
@@ -259,12 +260,10 @@ public class SDKApiClient {
                         // session has been updated.
                         LoginLibrary.getInstance().saveSignInResponseData(data);
 
-                        // When isHandle401 is false, the waiting requests are discarded without
-                        // being sent.
-                        if(isHandle401) {
-                            for (ApiRequest pending : pendingRetries) {
-                                SDKApiClient.getInstance().performRequest(pending);
-                            }
+                        // Requests added with isHandle401 false were stored as null and are
+                        // skipped here.
+                        for (ApiRequest pending : pendingRetries) {
+                            SDKApiClient.getInstance().performRequest(pending);
                         }
                         // Emptying the list lets the next 401 start a fresh sign-in.
                         pendingRetries.clear();
