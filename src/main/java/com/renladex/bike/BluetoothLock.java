@@ -74,7 +74,7 @@ public class BluetoothLock {
      */
     public Observable<byte[]> unlock() {
         return Observable.create(subscriber ->
-                init().subscribe(bluetoothGattService -> {
+                subscriber.add(init().subscribe(bluetoothGattService -> {
                             //通知
                             notification(subscriber);
                             String lockCommand = AESUtils.encrypt(key, UNLOCKCOMMAND);
@@ -82,7 +82,7 @@ public class BluetoothLock {
                             writeCharacteristic(wCharacteristic, AESUtils.toByte(lockCommand), subscriber);
                         }
                         , throwable -> subscriber.onError(throwable)
-                )
+                ))
         );
     }
 
@@ -138,7 +138,8 @@ public class BluetoothLock {
 
         RxBleConnection.RxBleConnectionState rxBleConnectionState = MainApplication.bleClient.getBleDevice(device.device.getAddress()).getConnectionState();
 
-        if (rxBleConnectionState == RxBleConnection.RxBleConnectionState.CONNECTED) {
+        if (rxBleConnectionState == RxBleConnection.RxBleConnectionState.CONNECTED
+                && rxBleConnection != null && bluetoothGattService != null) {
             return Observable.just(bluetoothGattService);
         }
 
@@ -171,7 +172,7 @@ public class BluetoothLock {
                                 return Observable.just(bluetoothGattService);
                             }
                         }
-                        return null;
+                        return Observable.error(new IllegalStateException("Lock service not found"));
                     }
                 }).flatMap(new Func1<BluetoothGattService, Observable<BluetoothGattService>>() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -217,7 +218,7 @@ public class BluetoothLock {
 
     final void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] command, final Subscriber<? super byte[]> subscriber) {
 
-        writeCharacteristic(characteristic, command).subscribe(new Action1<byte[]>() {
+        subscriber.add(writeCharacteristic(characteristic, command).subscribe(new Action1<byte[]>() {
             @Override
             public void call(byte[] response) {
             }
@@ -226,12 +227,12 @@ public class BluetoothLock {
             public void call(Throwable throwable) {
                 subscriber.onError(throwable);
             }
-        });
+        }));
 
     }
 
     final void notification(final Subscriber<? super byte[]> subscriber) {
-        notifycation().subscribe(new Action1<byte[]>() {
+        subscriber.add(notifycation().subscribe(new Action1<byte[]>() {
             @Override
             public void call(byte[] bytes) {
                 subscriber.onNext(bytes);
@@ -241,7 +242,7 @@ public class BluetoothLock {
             public void call(Throwable throwable) {
                 subscriber.onError(throwable);
             }
-        });
+        }));
 
 
     }
