@@ -728,8 +728,12 @@ public class ApiClient {
     }
 
     public static Observable<BusinessScopesResponse> requestGetRideArea(String cityName) {
-        // cityName is appended as given, without URL encoding.
-        String url = getAbsoluteUrl(ApiConstants.BUSINESS_SCOPES) + "?city=" + cityName;
+        // cityName is URL-encoded as UTF-8 before it is appended.
+        String city = cityName;
+        try {
+            city = URLEncoder.encode(cityName, "utf-8");
+        } catch (UnsupportedEncodingException ignored) {}
+        String url = getAbsoluteUrl(ApiConstants.BUSINESS_SCOPES) + "?city=" + city;
         return performRequestGET(false, url, null, null, BusinessScopesResponse.class);
     }
 
