@@ -17,6 +17,7 @@ import com.bratarel.loginlib.util.DebugLog;
 import de.greenrobot.event.EventBus;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -67,14 +68,13 @@ public class UserInfoRequester {
         if (showLoading && activity != null) {
             activity.showLoadingDialog(activity);
         }
-        // The flag is cleared in flatMap on success and in doOnError on failure.
-        isRefreshing = true;
+        // The flag is set on subscribe and cleared in flatMap on success, in doOnError on failure
+        // and on unsubscribe.
         Observable localObservable = ApiClient.getUserInfo().flatMap(new Func1<UserInfoResponse, Observable<UserInfoResponse>>() {
             public Observable<UserInfoResponse> call(UserInfoResponse userInfoResponse) {
                 UserInfoRequester.isRefreshing = false;
-                if (showLoading) {
-                    MainActivity mainActivity = MainActivity.getInstance();
-                    mainActivity.dismisLoading();
+                if (showLoading && activity != null) {
+                    activity.dismisLoading();
                 }
                 UserInfo userInfo = SnappyDBUtil.getUserInfoFromCache();
                 // An empty cache counts as changed. An equal result skips the save and the event.
@@ -101,6 +101,14 @@ public class UserInfoRequester {
                 if (showLoading && activity != null) {
                     activity.dismisLoading();
                 }
+            }
+        }).doOnSubscribe(new Action0() {
+            public void call() {
+                UserInfoRequester.isRefreshing = true;
+            }
+        }).doOnUnsubscribe(new Action0() {
+            public void call() {
+                UserInfoRequester.isRefreshing = false;
             }
         });
         return localObservable;
