@@ -82,10 +82,8 @@ public class GoBikeTagHandler implements HtmlTagHandler.TagHandler {
                     // parseColor throws on an unrecognised string; OR-ing 0xFF000000 forces full
                     // opacity.
                     int c = Color.parseColor(f.color);
-                    if (c != -1) {
-                        text.setSpan(new ForegroundColorSpan(c | 0xFF000000),
-                                where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    }
+                    text.setSpan(new ForegroundColorSpan(c | 0xFF000000),
+                            where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             // Only face "c1" is recognised, and it loads the bundled font asset.
