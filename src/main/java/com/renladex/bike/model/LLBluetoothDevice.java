@@ -64,6 +64,11 @@ public class LLBluetoothDevice implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return device != null ? device.hashCode() : 0;
+    }
+
     /**
      * Sorts by descending rssi, so the strongest signal comes first.
      */
