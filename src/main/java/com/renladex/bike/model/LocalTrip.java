@@ -33,7 +33,7 @@ public class LocalTrip implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes: three strings, then startTime before
-     * endTime.
+     * endTime, then tripId and orderId.
      */
     protected LocalTrip(Parcel in) {
         bikeNo = in.readString();
@@ -41,6 +41,8 @@ public class LocalTrip implements Parcelable {
         billingCode = in.readString();
         startTime = (DateTime) in.readSerializable();
         endTime = (DateTime) in.readSerializable();
+        tripId = in.readString();
+        orderId = in.readString();
     }
 
 
@@ -60,6 +62,8 @@ public class LocalTrip implements Parcelable {
         parcel.writeString(billingCode);
         parcel.writeSerializable(startTime);
         parcel.writeSerializable(endTime);
+        parcel.writeString(tripId);
+        parcel.writeString(orderId);
     }
 
     public static final Creator<LocalTrip> CREATOR = new Creator<LocalTrip>() {
