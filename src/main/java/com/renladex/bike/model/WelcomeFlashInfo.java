@@ -33,7 +33,7 @@ public class WelcomeFlashInfo implements Parcelable {
      */
     protected WelcomeFlashInfo(Parcel in) {
         ads = new ArrayList<>();
-        in.readList(ads, ClassLoader.getSystemClassLoader());
+        in.readList(ads, Ads.class.getClassLoader());
         localPath = new ArrayList<>();
         in.readList(localPath, ClassLoader.getSystemClassLoader());
     }
