@@ -38,8 +38,12 @@ public class Bike implements RequestModel {
         }
         if (null != bikeCodes) {
             bike.bikeCodes = "";
-            for (String s : bikeCodes) {
-                bike.lockCodes = bike.lockCodes + s + "&bikeCodes=";
+            for (int i = 0; i < bikeCodes.size(); i++) {
+                String s = bikeCodes.get(i);
+                bike.bikeCodes = bike.bikeCodes + s;
+                if (i < bikeCodes.size() - 1) {
+                    bike.bikeCodes = bike.bikeCodes + "&bikeCodes=";
+                }
             }
         }
         bike.bikeCode = bikeCode;
