@@ -161,6 +161,12 @@ public class Bike implements Parcelable {
     }
 
 
+    @Override
+    public int hashCode() {
+        return 31 * (id == null ? 0 : id.hashCode()) + (isLocked ? 1 : 0);
+    }
+
+
     public static final Creator<Bike> CREATOR = new Creator<Bike>() {
         @Override
         public Bike createFromParcel(Parcel in) {
