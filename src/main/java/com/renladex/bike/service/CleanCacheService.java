@@ -52,17 +52,12 @@ public class CleanCacheService extends IntentService {
 
 
     /**
-     * Deleting runs on another thread, so onHandleIntent returns at once and queued requests may
-     * overlap. The freed byte count is posted as CleanCache.
+     * Deleting runs on the service's worker thread before onHandleIntent returns, so queued
+     * requests run one at a time. The freed byte count is posted as CleanCache.
      */
     private void handleTask() {
-        new Thread() {
-            @Override
-            public void run() {
-                long size = clearCache(MainApplication.getApplication());
-                EventBus.getDefault().post(new CleanCache(size));
-            }
-        }.start();
+        long size = clearCache(MainApplication.getApplication());
+        EventBus.getDefault().post(new CleanCache(size));
     }
 
 
