@@ -38,9 +38,9 @@ public class JsPayService extends IntentService {
 
     Log.i("JsPayService", "startToPay");
 
-    if (sPayResultCallback != null && payChannel.equals(ALI_PAYMENT)) {
+    if (payChannel.equals(ALI_PAYMENT)) {
       // PayTask is built here because it needs the Activity, which the service does not have.
-      alipay = new PayTask(activity);
+      synchronized (JsPayService.class) { alipay = new PayTask(activity); }
     }
 
     Intent intent = new Intent(activity, JsPayService.class);
@@ -68,10 +68,11 @@ public class JsPayService extends IntentService {
 
     if (orderInfo == null) return;
 
+    final PayTask task = alipay;
     Runnable payRunnable = new Runnable() {
       @Override public void run() {
         // pay() blocks. Running it on its own thread lets onHandleIntent return at once.
-        String result = alipay.pay(orderInfo, true);
+        String result = task.pay(orderInfo, true);
         Log.i(TAG, "payRESULT==" + result);
 
         if (sPayResultCallback != null) {
@@ -82,7 +83,7 @@ public class JsPayService extends IntentService {
             // Clearing both fields makes the callback fire at most once and drops the Activity
             // reference.
             sPayResultCallback = null;
-            alipay = null;
+            synchronized (JsPayService.class) { if (alipay == task) alipay = null; }
           } else {
             // 处理交易请求返回字符串
             String status = null;
@@ -116,7 +117,7 @@ public class JsPayService extends IntentService {
             PayResultEntity payResultEntity = new PayResultEntity(ALI_PAYMENT, status, message);
             sPayResultCallback.onPayResult(payResultEntity);
             sPayResultCallback = null;
-            alipay = null;
+            synchronized (JsPayService.class) { if (alipay == task) alipay = null; }
           }
         }
       }
