@@ -14,6 +14,8 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
 
+import java.util.ArrayDeque;
+
 /**
  * Handles the custom "font1" tag, taking its size and color from the XMLReader properties "size"
  * and "color".
@@ -35,6 +37,10 @@ public class GoBikeTagHandler implements Html.TagHandler {
   private static final String COLOR = "color";
   private int sIndex = 0;
   private int eIndex = 0;
+  private static final int OPENED_SIZE = 1;
+  private static final int OPENED_COLOR = 2;
+  // Which markers each still-open font1 tag set, innermost first.
+  private final ArrayDeque<Integer> openKinds = new ArrayDeque<>();
 
   @Override public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 
@@ -57,6 +63,7 @@ public class GoBikeTagHandler implements Html.TagHandler {
       // span is added.
       String sizeObject = (String) xmlReader.getProperty(SIZE);
       String colorObject = (String) xmlReader.getProperty(COLOR);
+      int kinds = 0;
 
       if (sizeObject != null) {
         // Size is whole dp. A value that is not a number throws NumberFormatException, which is
@@ -65,18 +72,22 @@ public class GoBikeTagHandler implements Html.TagHandler {
         // A zero-length MARK_MARK span marks where the tag opened. The closing tag finds it by
         // this flag.
         output.setSpan(new AbsoluteSizeSpan(DimenUtil.dpToPx(mainApplication, size)), len, len, Spannable.SPAN_MARK_MARK);
+        kinds |= OPENED_SIZE;
       }
 
       if (colorObject != null) {
         // Color is a decimal int with alpha, e.g. "-65536" is 0xFFFF0000, opaque red.
         int color = Integer.parseInt(colorObject);
         output.setSpan(new ForegroundColorSpan(color), len, len, Spannable.SPAN_MARK_MARK);
+        kinds |= OPENED_COLOR;
       }
+      openKinds.push(kinds);
     } else {
+      int kinds = openKinds.isEmpty() ? (OPENED_SIZE | OPENED_COLOR) : openKinds.pop();
       ForegroundColorSpan[] spans = output.getSpans(0, len, ForegroundColorSpan.class);
       int i;
 
-      if (spans.length > 0) {
+      if ((kinds & OPENED_COLOR) != 0 && spans.length > 0) {
         // Searching from the end closes the most recent open marker first, which fits nested tags.
         for (i = spans.length - 1; i >= 0; i--) {
           if (output.getSpanFlags(spans[i]) == Spannable.SPAN_MARK_MARK) {
@@ -94,7 +105,7 @@ public class GoBikeTagHandler implements Html.TagHandler {
 
       AbsoluteSizeSpan[] absoluteSizeSpens = output.getSpans(0, len, AbsoluteSizeSpan.class);
 
-      if (absoluteSizeSpens.length > 0) {
+      if ((kinds & OPENED_SIZE) != 0 && absoluteSizeSpens.length > 0) {
         for (i = absoluteSizeSpens.length - 1; i >= 0; i--) {
           if (output.getSpanFlags(absoluteSizeSpens[i]) == Spannable.SPAN_MARK_MARK) {
             int start = output.getSpanStart(absoluteSizeSpens[i]);
