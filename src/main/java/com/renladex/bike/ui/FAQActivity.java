@@ -121,6 +121,7 @@ public class FAQActivity extends BaseUiActivity {
          * This is the only row whose answer is open. Opening another row collapses this one first.
          */
         private Holder mCurrentExpanded;
+        private int mExpandedPosition = -1;
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             final Holder holder;
@@ -164,6 +165,7 @@ public class FAQActivity extends BaseUiActivity {
                         holder.flContent.setVisibility(View.GONE);
                         holder.ivArrow.setImageResource(R.drawable.light_arrow);
                         mCurrentExpanded = null;
+                        mExpandedPosition = -1;
                     } else {
                         if (mCurrentExpanded != null) {
                             mCurrentExpanded.flContent.setVisibility(View.GONE);
@@ -172,14 +174,21 @@ public class FAQActivity extends BaseUiActivity {
                         holder.flContent.setVisibility(View.VISIBLE);
                         holder.ivArrow.setImageResource(R.drawable.light_arrow_down);
                         mCurrentExpanded = holder;
+                        mExpandedPosition = i;
                     }
                 });
-                // A recycled view keeps its expanded or collapsed state, so the arrow is synced to
-                // whatever visibility it carries.
-                if (holder.flContent.getVisibility() == View.VISIBLE) {
+                // A recycled view may carry another row's state, so visibility and arrow are set
+                // from the expanded position.
+                if (i == mExpandedPosition) {
+                    holder.flContent.setVisibility(View.VISIBLE);
                     holder.ivArrow.setImageResource(R.drawable.light_arrow_down);
+                    mCurrentExpanded = holder;
                 } else {
+                    holder.flContent.setVisibility(View.GONE);
                     holder.ivArrow.setImageResource(R.drawable.light_arrow);
+                    if (mCurrentExpanded == holder) {
+                        mCurrentExpanded = null;
+                    }
                 }
             }
             return view;
