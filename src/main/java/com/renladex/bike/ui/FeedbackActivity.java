@@ -161,11 +161,12 @@ public class FeedbackActivity extends BaseUiActivity {
             }
           }
         }, new Action1<Throwable>() {
-          // On a load failure only the dialog closes. The activity stays open with no reason tag
-          // set.
+          // On a load failure the dialog closes and the activity finishes, since no reason tag
+          // can be set.
           @Override public void call(Throwable throwable) {
             throwable.printStackTrace();
             dismisLoading();
+            finish();
           }
         });
 
