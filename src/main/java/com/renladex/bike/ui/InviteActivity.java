@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -44,6 +45,8 @@ public class InviteActivity extends BaseUiActivity
 
     @BindView(R.id.tvInvitationTip)
     TextView mTVInvitationTip;
+
+    private Subscription mAdSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -80,7 +83,7 @@ public class InviteActivity extends BaseUiActivity
     private void requestMessgeInInvitation(){
         // Request errors become an empty stream. The tip then keeps its layout text, and onError
         // below is not reached by request failures.
-        ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance("CouponRelatedMessageGroup"))
+        mAdSubscription = ApiClient.requestGetAdGroupsObservable(AdGroup.newInstance("CouponRelatedMessageGroup"))
                 .onErrorResumeNext(new Func1<Throwable, Observable<AdGroupsResponse>>()
                 {
                     @Override
@@ -203,6 +206,11 @@ public class InviteActivity extends BaseUiActivity
     protected void onDestroy()
     {
         super.onDestroy();
+
+        if (mAdSubscription != null)
+        {
+            mAdSubscription.unsubscribe();
+        }
 
         // Only unregister if the subscriber is registered.
         if (SDKEventBus.getDefault().isRegistered(this))
