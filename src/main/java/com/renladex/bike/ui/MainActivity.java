@@ -2594,7 +2594,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                 // distance or duration is zero. For example, 5000 gives 5 km and 310.8 kcal.
                 final double km = NumericUtil.parseDoubleFromString(userInfo.distanceRode, 0) / 1000;
                 final double duration = NumericUtil.parseDoubleFromString(userInfo.durationRode, 0);
-                double kcal = (Double.parseDouble(userInfo.distanceRode) == 0 || duration == 0) ? 0
+                double kcal = (km == 0 || duration == 0) ? 0
                         : (62.16 * km);
                 totalKm.setText(NumericUtil.doubleRemovedTrailZero(km));
                 burnedKcal.setText(NumericUtil.doubleRemovedTrailZero(kcal));
@@ -3947,6 +3947,7 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                         // Nearby stations take the user to the station list. With none, the bike
                         // is locked where it stands, without forcing.
                         if (!ListUtil.isEmpty(mBikeStations)) {
+                            DialogUtil.dismisLoading();
                             BikeStationActivity.launchFrom(getContext(), mBikeStations);
                         } else {
                             // No station nearby: lock the bike at the current location
@@ -4567,7 +4568,9 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
                 DebugLog.v("onMarkerDragStart called, marker.getPosition() = " + marker.getPosition());
                 // The start bubble is hidden while dragging and shown again at the drop point in
                 // onMarkerDragEnd.
-                mWalkStartMarkerIntro.setVisible(false);
+                if (mWalkStartMarkerIntro != null) {
+                    mWalkStartMarkerIntro.setVisible(false);
+                }
             }
         }
 
@@ -4576,14 +4579,20 @@ public class MainActivity extends BaseActivity implements BaseRecyclerViewAdapte
             if (marker.equals(mWalkStartMarker)) {
                 final LatLng dragEndPosition = marker.getPosition();
                 DebugLog.d("onMarkerDragEnd called, marker.getPosition() = " + dragEndPosition);
-                mWalkStartMarkerShadow.setPosition(dragEndPosition);
-                mWalkStartMarkerIntro.setVisible(true);
-                mWalkStartMarkerIntro.setPosition(dragEndPosition);
+                if (mWalkStartMarkerShadow != null) {
+                    mWalkStartMarkerShadow.setPosition(dragEndPosition);
+                }
+                if (mWalkStartMarkerIntro != null) {
+                    mWalkStartMarkerIntro.setVisible(true);
+                    mWalkStartMarkerIntro.setPosition(dragEndPosition);
+                }
 
                 // Exact LatLng equality: a drop even slightly off the user's location switches
                 // both bubbles to the "_1" icons.
                 boolean isAtMyLocation = dragEndPosition.equals(mMyLocationPoint.getLatLng());
-                mWalkStartMarkerIntro.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), isAtMyLocation ? R.drawable.map_marker_bubble_start_0 : R.drawable.map_marker_bubble_start_1)));
+                if (mWalkStartMarkerIntro != null) {
+                    mWalkStartMarkerIntro.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), isAtMyLocation ? R.drawable.map_marker_bubble_start_0 : R.drawable.map_marker_bubble_start_1)));
+                }
                 if (mNearestBikeMarkerIntro != null) {
                     mNearestBikeMarkerIntro.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), isAtMyLocation ? R.drawable.map_marker_bubble_bike_0 : R.drawable.map_marker_bubble_bike_1)));
                 }
