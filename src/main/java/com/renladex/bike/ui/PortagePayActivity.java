@@ -76,9 +76,7 @@ public class PortagePayActivity extends BaseUiActivity implements PayView.OnPayI
         // view. initPayWay needs payview already bound.
         ButterKnife.bind(this);
         initPayWay();
-        // setFlags replaces all existing paint flags, including anti-aliasing, with underline
-        // only.
-        tvPhoneNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        tvPhoneNumber.getPaint().setFlags(tvPhoneNumber.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         // The cached phone number is shown at once and is replaced when refresh() returns new
         // settings.
         tvPhoneNumber.setText(AppSettings.getInstance().getAppSettings().tel);
@@ -184,7 +182,7 @@ public class PortagePayActivity extends BaseUiActivity implements PayView.OnPayI
                 .subscribe(new Action1<com.renladex.bike.model.response.AppSettings>() {
                     @Override public void call(com.renladex.bike.model.response.AppSettings appSettings) {
                         String amount = NumericUtil.doubleRemovedTrailZero(appSettings.data.parkingFineAmount);
-                        String mark = appSettings.data.currency.customFormatting;
+                        String mark = appSettings.data.currency != null ? appSettings.data.currency.customFormatting : "";
                         tvAmount.setText(getFormattedText(mark, amount));
                         String tips = String.format(getString(R.string.portage_pay_tips), mark + amount);
                         tvRechargeTips.setText(tips);
