@@ -86,6 +86,10 @@ public class StationJobsTest {
         text.setText("故宫");
         waitFor(() -> search.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+        // Cleared again, the text brings back the list of earlier picks.
+        text.setText("");
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         text.setText("雷峰");
         waitFor(() -> list.getAdapter().getItemCount() == 1);

@@ -190,6 +190,7 @@ public class SearchLocationActivity extends BaseActivity {
             mLocationAdapter.enableHistory(true);
             mLocationAdapter.clear();
             mLocationAdapter.addItems(histories);
+            showContent();
         } else {
             requestAMapInputTips(etLocation.getText().toString(), mCity);
             mLocationAdapter.enableHistory(false);
@@ -205,8 +206,9 @@ public class SearchLocationActivity extends BaseActivity {
         Inputtips inputTips = new Inputtips(getContext(), inputquery);
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override public void onGetInputtips(List<Tip> list, int rCode) {
-                // Any other code is ignored, so the list keeps what it showed before.
-                if (rCode == 1000) {// 正确返回
+                // Any other code, or a reply that arrives after the text was cleared, is ignored,
+                // so the list keeps what it showed before.
+                if (rCode == 1000 && etLocation.getText().length() > 0) {// 正确返回
                     List<Tip> listString = filiterTips(list);
                     shouldShowEmpty(listString);
                 }
