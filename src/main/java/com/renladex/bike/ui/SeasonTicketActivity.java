@@ -225,6 +225,8 @@ public class SeasonTicketActivity extends UserInfoBaseActivity implements Adapte
                                                     } else {
                                                         ToastUtil.showToast(throwable.getMessage());
                                                     }
+                                                } else {
+                                                    ToastUtil.showToast(throwable.getMessage());
                                                 }
                                             }
                                         }
