@@ -99,6 +99,12 @@ public abstract class AdImagePagerAdapter extends PagerAdapter {
         container.removeView(v);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on notifyDataSetChanged so they show the current list.
+        return POSITION_NONE;
+    }
+
     @LayoutRes
     protected abstract int getLayoutRes();
 
