@@ -181,7 +181,7 @@ public class BikeFinishActivity extends BaseUiActivity{
         displayDistance();
         // The comparison is case-insensitive. An order closed by "Admin" gets the charging-error
         // title plus a reason naming the service phone number.
-        if (!"Admin".equalsIgnoreCase(order.closedNotes.toLowerCase())) {
+        if (!"Admin".equalsIgnoreCase(order.closedNotes)) {
           tvReason.setVisibility(View.GONE);
           switchTitle(order);
         } else {
@@ -360,7 +360,7 @@ public class BikeFinishActivity extends BaseUiActivity{
     // Strike-through is only ever added here, never removed.
     if (useSeasonTicks || hasDiscount) {
       tvRealPrice.getPaint().setAntiAlias(true);//抗锯齿
-      tvRealPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+      tvRealPrice.getPaint().setFlags(tvRealPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
   }
 
