@@ -55,7 +55,7 @@ public class PackageBikeOrderView extends LinearLayout {
 	TextView tvBikeFinishTitle;
 
 	/**
-	 * Set by the first three constructors and read by the deduction row's click handler.
+	 * Set by every constructor and read by the deduction row's click handler.
 	 */
 	Context mContext;
 
@@ -81,6 +81,7 @@ public class PackageBikeOrderView extends LinearLayout {
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public PackageBikeOrderView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		mContext = context;
 		initView();
 	}
 
