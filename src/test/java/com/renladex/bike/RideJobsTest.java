@@ -208,12 +208,15 @@ public class RideJobsTest {
         upload.findViewById(R.id.iv_take_photo).performClick();
         takePhoto(upload);
         Device.passUntil(() -> upload.findViewById(R.id.btn_submit).isEnabled());
+        // A second shot, cancelled in the camera, leaves the first photo to upload.
+        upload.findViewById(R.id.tv_takephoto).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         ((CharacterEditext) upload.findViewById(R.id.cet_add_lable)).getEditext().setText("停在树下");
         upload.findViewById(R.id.btn_submit).performClick();
         waitFor(upload::isFinishing);
         BikeApi.Bike parked = order().bike;
         assertEquals("停在树下", parked.comments);
-        assertTrue(server.files.stored().stream().anyMatch(f -> parked.photoUrl.endsWith("/" + f.name)));
+        assertTrue(server.files.stored().stream().anyMatch(f -> parked.photoUrl.endsWith("/" + f.name) && f.bytes.length > 0));
 
         // Back on the home map, the bike is free again with its photo, which opens as the map's
         // photo window of a bike does.

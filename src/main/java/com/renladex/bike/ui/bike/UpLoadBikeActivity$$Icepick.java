@@ -19,6 +19,7 @@ public class UpLoadBikeActivity$$Icepick<T extends UpLoadBikeActivity> extends I
       return;
     }
     target.imagePath = (File) H.getSerializable(state, "imagePath");
+    target.takePhotoPath = (File) H.getSerializable(state, "takePhotoPath");
     target.orderId = H.getString(state, "orderId");
     super.restore(target, state);
   }
@@ -27,6 +28,7 @@ public class UpLoadBikeActivity$$Icepick<T extends UpLoadBikeActivity> extends I
     // Superclass state is saved first. Restore reads this class's fields before delegating.
     super.save(target, state);
     H.putSerializable(state, "imagePath", target.imagePath);
+    H.putSerializable(state, "takePhotoPath", target.takePhotoPath);
     H.putString(state, "orderId", target.orderId);
   }
 }

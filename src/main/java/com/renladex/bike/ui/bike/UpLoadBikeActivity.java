@@ -62,6 +62,8 @@ public class UpLoadBikeActivity extends BaseUiActivity {
     public SimpleDraweeView bikeImageView;
     @State
     File imagePath;
+    @State
+    File takePhotoPath;
     EditText etLable;
     @BindView(R.id.tv_tip)
     TextView tvTip;
@@ -122,9 +124,9 @@ public class UpLoadBikeActivity extends BaseUiActivity {
             // open. The millisecond file name gives each capture a new file.
             Intent intent = new Intent();
             //指定照片存储路径
-            imagePath = new File(DiskCacheUtil.getUploadImage(getApplicationContext()), String.format("%s.jpg", System.currentTimeMillis()));
-            DebugLog.v("拍照时的照片路径: " + imagePath.getPath());
-            Uri imageUri = Uri.fromFile(imagePath);
+            takePhotoPath = new File(DiskCacheUtil.getUploadImage(getApplicationContext()), String.format("%s.jpg", System.currentTimeMillis()));
+            DebugLog.v("拍照时的照片路径: " + takePhotoPath.getPath());
+            Uri imageUri = Uri.fromFile(takePhotoPath);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivityForResult(intent, REQUESTCODE_TAKEPHOTO);
@@ -138,7 +140,7 @@ public class UpLoadBikeActivity extends BaseUiActivity {
         // applied on the main thread because it touches views.
         if (requestCode == REQUESTCODE_TAKEPHOTO && -1 == resultCode) {
             //压缩图片
-            BitmapUtil.compressBitmapObservable(getContext(), imagePath.getPath())
+            BitmapUtil.compressBitmapObservable(getContext(), takePhotoPath.getPath())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
@@ -153,6 +155,12 @@ public class UpLoadBikeActivity extends BaseUiActivity {
                             ivTakePhoto.setVisibility(View.GONE);
                             findViewById(R.id.tv_takephoto).setVisibility(View.VISIBLE);
                             findViewById(R.id.btn_submit).setEnabled(true);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            ToastUtil.showToast(throwable.getMessage());
+                            throwable.printStackTrace();
                         }
                     });
         }
