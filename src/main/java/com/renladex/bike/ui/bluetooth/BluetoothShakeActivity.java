@@ -84,6 +84,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
     @BindView(R.id.tv_shake_none_response)
     View shakeNoneResponse;
     private RxBleConnection rxBleConnection;
+    private boolean stopped;
 
 
     @Override
@@ -102,6 +103,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
     @Override
     protected void onResume() {
         super.onResume();
+        stopped = false;
         // On first use the help dialog is shown and shake listening starts only after it is
         // dismissed. The flag is set right away, so the dialog appears once.
         if (SharedPreferencesUtil.hasFirstUseBluetoothUnlock(this)) {
@@ -192,9 +194,9 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
     }
 
     private void preShakeAndGif() {
-        // Skips registration while finishing, so a dismiss callback during teardown cannot
-        // re-register the listener.
-        if (sensorManager != null && !isFinishing()) {
+        // Skips registration while finishing or stopped, so a dismiss callback during teardown
+        // or in the background cannot re-register the listener.
+        if (sensorManager != null && !isFinishing() && !stopped) {
             // The accelerometer is looked up once and reused.
             if (sensor == null)
                 sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -213,6 +215,7 @@ public class BluetoothShakeActivity extends BaseUiActivity implements BluetoothA
     protected void onStop() {
         // Listening stops whenever the page is not visible. Any exception from dismissing the
         // dialog is swallowed, so super.onStop() is still reached.
+        stopped = true;
         noPreShakeAndGif();
         try {
             if (bluetoothDeviceDialog != null)
