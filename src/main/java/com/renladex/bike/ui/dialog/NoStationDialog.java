@@ -174,13 +174,14 @@ public class NoStationDialog extends Dialog implements View.OnClickListener {
       title.setText(mParams.title);
 
       // 将金额变色
-      SpannableStringBuilder builder = buildFormattedMessage(mParams.customFormatting + String.valueOf(mParams.portage),
-          String.valueOf(mParams.message));
+      SpannableStringBuilder builder = buildFormattedMessage(
+          mParams.portage == null ? null : textOf(mParams.customFormatting) + mParams.portage,
+          textOf(mParams.message));
       message.setText(builder);
 
       callService.setText(mParams.callService);
       phoneNumber.setText(mParams.phoneNumber);
-      phoneNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+      phoneNumber.getPaint().setFlags(phoneNumber.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
       cancel.setText(mParams.cancelText);
       ok.setText(mParams.okText);
 
@@ -198,7 +199,7 @@ public class NoStationDialog extends Dialog implements View.OnClickListener {
       portageTitle.setText(mParams.portageTitle);
       portageWarning.setText(mParams.portageWarning);
       // 获取高亮费用的
-      portage.setText(getFormattedPortage(mParams.customFormatting, mParams.portage));
+      portage.setText(getFormattedPortage(textOf(mParams.customFormatting), textOf(mParams.portage)));
     }
   }
 
@@ -216,6 +217,10 @@ public class NoStationDialog extends Dialog implements View.OnClickListener {
     SpannableStringBuilder messageBuilder = new SpannableStringBuilder(priceFullStr);
     messageBuilder.setSpan(new AbsoluteSizeSpan(60), pricePrefix.length(), priceFullLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     return messageBuilder;
+  }
+
+  private static String textOf(CharSequence text) {
+    return text == null ? "" : text.toString();
   }
 
   /**
