@@ -117,16 +117,16 @@ public class TextImageDialog extends Dialog implements View.OnClickListener {
         } else if (id == R.id.tvLeft) {
             // The dialog is dismissed before the listener runs, whether or not a listener is set.
             dismiss();
-            if (mParams.onLeftClickListener != null) {
+            if (mParams != null && mParams.onLeftClickListener != null) {
                 mParams.onLeftClickListener.onClick(v);
             }
         } else if (id == R.id.tvRight) {
             dismiss();
-            if (mParams.onRightClickListener != null) {
+            if (mParams != null && mParams.onRightClickListener != null) {
                 mParams.onRightClickListener.onClick(v);
             }
         } else if (id == R.id.sdvAd) {
-            if (mParams.onImageClickListener != null) {
+            if (mParams != null && mParams.onImageClickListener != null) {
                 mParams.onImageClickListener.onClick(v);
             }
         }
