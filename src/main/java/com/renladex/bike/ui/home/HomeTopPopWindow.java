@@ -200,6 +200,7 @@ public class HomeTopPopWindow extends RelativeLayout {
     }
 
     public void onDestroy() {
+        SDKEventBus.getDefault().unregister(this);
         homeTopBikeUsing.setVisibility(GONE);
         homeTopUnUse.setVisibility(VISIBLE);
         homeTopBikeUsing.reset();
