@@ -54,6 +54,7 @@ import rx.functions.Func1;
 public class HomeTopSubscribeView extends RelativeLayout {
     @BindView(R.id.timeView)
     HomeTopTimeView timeView;
+    // Unused; its thread is released when the view leaves the window.
     private Timer timer = new Timer();
     private BikeWay bikeWay = BikeWay.ONCETIME;
     private final int MAXSEC = 60 * 15;
@@ -112,8 +113,8 @@ public class HomeTopSubscribeView extends RelativeLayout {
         // Each tap passes through a chain of gates. The user must be signed in and must have a
         // deposit above zero. With a multi-bike rule and no pending order, the tap opens the
         // confirm screen. Otherwise it toggles the reservation: it reserves when no order is
-        // pending and asks before cancelling one. Any exception in the chain reaches the empty
-        // error handler, which ends this subscription, so later taps are no longer observed.
+        // pending and asks before cancelling one. Any exception in the chain resubscribes to the
+        // clicks, so later taps are still observed.
         RxView.clicks(cbSubscribe)
                 .map(new Func1<Void, Boolean>() {
                     @Override
@@ -139,7 +140,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
                     @Override
                     public Boolean call(Boolean isBiked) {
                         // foregift is a string parsed as a double. A value that is not numeric
-                        // throws here and ends the click stream.
+                        // throws here and the click stream is resubscribed.
                         return Double.parseDouble(MainApplication.getApplication().getUserInfo().foregift) > 0;
                     }
                 })
@@ -259,6 +260,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
                         return status == OrderStatus.Cancelled ? false : b;
                     }
                 })
+                .retry()
                 .subscribe(new Action1<OrderStatus>() {
                                @Override
                                public void call(OrderStatus status) {
@@ -373,6 +375,23 @@ public class HomeTopSubscribeView extends RelativeLayout {
         super.onWindowFocusChanged(hasWindowFocus);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!SDKEventBus.getDefault().isRegistered(this)) {
+            SDKEventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (SDKEventBus.getDefault().isRegistered(this)) {
+            SDKEventBus.getDefault().unregister(this);
+        }
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Any current order that is not Completed counts as a reservation, and the countdown resumes
      * from its stored countdown value.
@@ -451,9 +470,12 @@ public class HomeTopSubscribeView extends RelativeLayout {
                     public void call(final Throwable throwable) {
                         MainActivity.getInstance().dismisLoading();
                         cbSubscribe.setClickable(true);
-                        // Any failure stops the countdown. If the automatic cancellation at expiry
+                        // A failure stops the countdown, except a failed cancellation by the user,
+                        // since the reservation remains. If the automatic cancellation at expiry
                         // failed, the view still drops to the unreserved state locally.
-                        cancelCoutTime();
+                        if (order.status != OrderStatus.Cancelled || !fromUser) {
+                            cancelCoutTime();
+                        }
                         if (order.status == OrderStatus.Cancelled && !fromUser) {
                             BikeManager.getInstance().refresh(null, null);
                             noPreBike();
