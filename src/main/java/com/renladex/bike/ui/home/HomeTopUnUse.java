@@ -32,6 +32,7 @@ public class HomeTopUnUse extends FrameLayout {
     private Order.Item order;
     private Bike bike;
     private MainActivity activity;
+    private boolean registeredOnBus;
 
     public HomeTopUnUse(Context context) {
         super(context);
@@ -56,7 +57,7 @@ public class HomeTopUnUse extends FrameLayout {
 
     /**
      * Every constructor ends here, so each instance inflates its layout, binds its fields and
-     * registers itself on SDKEventBus exactly once.
+     * registers itself on SDKEventBus; detaching unregisters it and reattaching registers it again.
      */
     private void initView() {
         // The activity comes from the MainActivity singleton at construction time, not from the
@@ -67,6 +68,25 @@ public class HomeTopUnUse extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_unuse, this);
         ButterKnife.bind(this, this);
         SDKEventBus.getDefault().register(this);
+        registeredOnBus = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registeredOnBus) {
+            SDKEventBus.getDefault().register(this);
+            registeredOnBus = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registeredOnBus) {
+            SDKEventBus.getDefault().unregister(this);
+            registeredOnBus = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void onEvent(Boolean isEvent) {
