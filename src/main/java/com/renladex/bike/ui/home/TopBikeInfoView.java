@@ -56,6 +56,7 @@ public class TopBikeInfoView extends ViewSwitcher {
     private Bike bike;
     private TopViewDriveMessageView mTopViewDriveMessageView;
     private MainActivity activity;
+    private boolean mEventBusRegistered;
 
     public TopViewDriveMessageView getTopViewDriveMessageView() {
         return mTopViewDriveMessageView;
@@ -87,6 +88,7 @@ public class TopBikeInfoView extends ViewSwitcher {
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.bell_active);
         mIVBell.setImageDrawable(animationDrawable);
         SDKEventBus.getDefault().register(this);
+        mEventBusRegistered = true;
 
         // Each bell tap sends a Beep command for the bike held at that moment, so bike must be
         // non-null by then.
@@ -135,6 +137,24 @@ public class TopBikeInfoView extends ViewSwitcher {
 
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mEventBusRegistered) {
+            SDKEventBus.getDefault().register(this);
+            mEventBusRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mEventBusRegistered) {
+            SDKEventBus.getDefault().unregister(this);
+            mEventBusRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
