@@ -71,14 +71,12 @@ public class MyOrderActivity extends BaseUiActivity {
     request.status = OrderStatus.Completed;
     request.includes = new OrderInclude[] { OrderInclude.bills, OrderInclude.trips };
     ApiClient.requestGetOrder(this, request).subscribe(orderResponse -> {
-      // An empty page changes nothing, so on refresh the existing rows stay.
-      if (!ListUtil.isEmpty(orderResponse.data.items)) {
-        if (isFirstRequestPage) {
-          mXRecyclerView.setLoadingMoreEnabled(true);
-          adapter.reset(orderResponse.data.items);
-        } else {
-          adapter.addItems(orderResponse.data.items);
-        }
+      // A first page always replaces the rows; an empty later page changes nothing.
+      if (isFirstRequestPage) {
+        mXRecyclerView.setLoadingMoreEnabled(true);
+        adapter.reset(orderResponse.data.items);
+      } else if (!ListUtil.isEmpty(orderResponse.data.items)) {
+        adapter.addItems(orderResponse.data.items);
       }
       if (isFirstRequestPage) {
         // The adapter is attached only when a first-page response arrives, not in onCreate.
