@@ -286,6 +286,10 @@ public class WalletJobsTest {
         for (int i = 1; i <= 11; i++) {
             ride(new LatLng(Device.HERE.latitude + 0.001 * i, Device.HERE.longitude));
         }
+        // The newest ride took ten minutes: its row shows when it ended, as its details do.
+        List<BikeApi.Order> mine = server.bike.ordersOf(Long.parseLong(device.app.getUserInfo().id));
+        BikeApi.Order newest = mine.get(mine.size() - 1);
+        newest.completedAt = newest.startedAt.plusMinutes(10);
         MyOrderActivity orders = fromDrawer(home, R.id.tv_my_order, MyOrderActivity.class);
         XRecyclerView list = (XRecyclerView) orders.findViewById(R.id.x_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
@@ -297,10 +301,12 @@ public class WalletJobsTest {
         list.scrollToPosition(0);
         Device.frames(orders, 100);
         Device.drainStarted(orders);
+        String finished = ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_finish_time)).getText().toString();
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rl_order).performClick();
         OrderDetailActivity detail = open(orders, OrderDetailActivity.class);
         String shown = text(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("订单号：" + newestOrderId()) && shown.contains("1联豆/30分钟") && shown.contains("单次骑行，消费1联豆"));
+        assertTrue(finished + " / " + shown, finished.startsWith("完成时间：") && shown.contains(" 至 " + finished.substring(5)));
     }
 
     /** My journeys: two rides with their tracks, newest first; a route's details, shared with WeChat friends. */
