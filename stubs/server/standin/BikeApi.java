@@ -145,7 +145,8 @@ public class BikeApi {
         /** When the bike was unlocked and the ride's bill started; when it ended. */
         public OffsetDateTime startedAt;
         public OffsetDateTime completedAt;
-        public String closedNotes = "";
+        /** Set only when an operator closed the order; a ride the member ends has none. */
+        public String closedNotes;
         /** The parking fine bill of a bike left outside a station (RideApi's bills), or 0. */
         public long fineId;
         public int parkedInStation;

@@ -136,7 +136,7 @@ public class OrderDetailActivity extends BaseUiActivity {
 
         // Notes equal to "admin" in any letter case mark the order as ended abnormally in red.
         // Anything else shows it as completed.
-        if ("Admin".equalsIgnoreCase(order.closedNotes.toLowerCase())) {
+        if ("Admin".equalsIgnoreCase(order.closedNotes)) {
             orderAbnormalFinish.setText("订单异常结束");
             orderAbnormalFinish.setTextColor(getResources().getColor(R.color.text_red));
         } else {
