@@ -141,11 +141,11 @@ public class FindBikeStationActivity extends BaseUiActivity {
             } else {
                 distance = AMapUtils.calculateLineDistance(cameraPosition.target, mLastCameraPosition.target);
             }
-            // This is updated on every camera stop, so the distance is measured from the previous
-            // stop and not from where stations were last loaded.
-            mLastCameraPosition = cameraPosition;
+            // This is updated only when stations are reloaded, so the distance is measured from
+            // where stations were last loaded.
             // only reload when the user dragged the map far enough
             if (mSlideByUser && distance > 500f) {
+                mLastCameraPosition = cameraPosition;
                 // This passes true, so an empty result after a drag shows no toast.
                 requestBikeStations(mSlideByUser, location);
                 mSlideByUser = false;
@@ -214,6 +214,7 @@ public class FindBikeStationActivity extends BaseUiActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         mMapView.onDestroy();
     }
 
