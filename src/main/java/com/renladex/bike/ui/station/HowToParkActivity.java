@@ -156,13 +156,13 @@ public class HowToParkActivity extends BaseUiActivity {
     }
 
     /**
-     * Sizes each tab from a third of the screen width. A 1080px screen at density 3 gives perWidth
-     * 360 and tabMaxWidth 240, so each tab gets 60px margins on both sides. If a third is no wider
-     * than 80dp, margins stay 0.
+     * Sizes each tab from an equal share of the screen width per tab. A 1080px screen at density 3
+     * with two tabs gives perWidth 540 and tabMaxWidth 240, so each tab gets 150px margins on both
+     * sides. If a share is no wider than 80dp, margins stay 0.
      */
     private void setUpIndicatorWidth(TabLayout tabLayout) {
         int screenWidth = MainApplication.getApplication().getScreenWithPixels();
-        int perWidth = screenWidth / 3;
+        int perWidth = screenWidth / Math.max(1, tabLayout.getTabCount());
         int tabMaxWidth = DimenUtil.dpToPx(this, TAB_WIDTH_IN_DP);
         int marginLeftRight = 0;
         if (perWidth > tabMaxWidth) {
