@@ -156,7 +156,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
             }
             // The lock-code filter is applied only when there is a confirmed current order.
             // Otherwise getCurLockCode passes null.
-            BluetoothLock.findDevice(this, new LLBluetoothDeviceFilter(this).pointLockCode(getCurLockCode()).maxRssi(shakeMax).minRssi(shakeMin))
+            subscriptions.add(BluetoothLock.findDevice(this, new LLBluetoothDeviceFilter(this).pointLockCode(getCurLockCode()).maxRssi(shakeMax).minRssi(shakeMin))
                     .flatMap(new Func1<Map<String, LLBluetoothDevice>, Observable<List<LLBluetoothDevice>>>() {
                         @Override
                         public Observable<List<LLBluetoothDevice>> call(Map<String, LLBluetoothDevice> stringLLBluetoothDeviceMap) {
@@ -177,7 +177,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                         } else {
                             unlock(device.get(0));
                         }
-                    }, throwable -> ivAnim.post(() -> showNoneBluetoothDevice(getContext())));
+                    }, throwable -> ivAnim.post(() -> showNoneBluetoothDevice(getContext()))));
         } else {
             unlock(device.get(0));
         }
@@ -472,6 +472,7 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                         speed = slowSpeed;
                     } else {
                         handler.removeCallbacks(this);
+                        return;
                     }
                 }
             } else {
@@ -630,7 +631,10 @@ public class BluetoothUnlockActivity extends BaseUiActivity {
                 .setTitle("开锁超时了")
                 .setMessage("请尝试重新开锁")
                 .setCancelButton("返回首页", view -> MainActivity.launchFrom(BluetoothUnlockActivity.this))
-                .setOkButton("重新开锁", view -> unlock(BluetoothUnlockActivity.this.device.get(0)))
+                .setOkButton("重新开锁", view -> {
+                    startAnimTime = System.currentTimeMillis();
+                    unlock(BluetoothUnlockActivity.this.device.get(0));
+                })
                 .build();
         CommonDialog.show(getContext(), params);
     }
