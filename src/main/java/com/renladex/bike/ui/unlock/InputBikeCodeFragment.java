@@ -206,7 +206,7 @@ public class InputBikeCodeFragment extends BaseUiFragment {
                     InputMethodUtil.hideSoftKeyboard(pinEntryView);
                     pinEntryView.postDelayed(new Runnable() {
                         @Override public void run() {
-                            requestBike(text);
+                            if (getContext() != null) requestBike(text);
                         }
                     }, 800);
                 }
