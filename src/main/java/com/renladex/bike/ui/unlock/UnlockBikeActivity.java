@@ -133,6 +133,8 @@ public class UnlockBikeActivity extends BaseActivity {
     }
 
     @Override protected void onDestroy() {
+    stopTimer();
+    unsubscribePolling();
     mHandler.removeCallbacksAndMessages(null);
     EventBus.getDefault().unregister(this);
     super.onDestroy();
@@ -214,8 +216,8 @@ public class UnlockBikeActivity extends BaseActivity {
       @Override public void call(Throwable throwable) {
         stopBikeAnimation();
         // ClientThrowable is shown as a network failure. Any other throwable that is not a
-        // ServiceThrowable only stops the animation.
-        if (throwable instanceof ClientThrowable) {
+        // ServiceThrowable is shown the same way.
+        if (!(throwable instanceof ServiceThrowable)) {
           if (mIsBluetoothLayout) {
             showBtNetworkFailureDialog();
           } else {
@@ -394,8 +396,10 @@ public class UnlockBikeActivity extends BaseActivity {
 
   private void stopTimer() {
     // Relies on the timer created in waitForPushMessage.
-    mCountDownTimer.cancel();
-    mCountDownTimer = null;
+    if (mCountDownTimer != null) {
+      mCountDownTimer.cancel();
+      mCountDownTimer = null;
+    }
   }
 
   /**
