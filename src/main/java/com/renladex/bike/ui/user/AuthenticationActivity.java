@@ -18,6 +18,7 @@ import com.renladex.bike.ui.weight.AuthenticationStepView;
 
 import icepick.State;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -44,6 +45,8 @@ public class AuthenticationActivity extends BaseUiActivity {
      */
     @State(SerializableBundler.class)
     AuthType authType;
+
+    private Subscription settingsSubscription;
 
     /**
      * The type travels as a serializable intent extra under AUTHTYPE.
@@ -77,7 +80,7 @@ public class AuthenticationActivity extends BaseUiActivity {
      */
     private void requetAppSettings() {
         showLoadingDialog(this);
-        com.renladex.bike.settings.AppSettings.getInstance().requetAppSettings()
+        settingsSubscription = com.renladex.bike.settings.AppSettings.getInstance().requetAppSettings()
                    .subscribe(
                            new Action1<AppSettings>() {
                                @Override
@@ -88,11 +91,15 @@ public class AuthenticationActivity extends BaseUiActivity {
                                    if (authType == AuthType.AUTH) {
                                        navigationBar.setTitleText(R.string.P0_2_S1_13);
                                        setStepViewSelected(1);
-                                       getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new AuthFragment()).commit();
+                                       if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                                           getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new AuthFragment()).commitAllowingStateLoss();
+                                       }
                                    } else {
                                        navigationBar.setTitleText(R.string.P2_0_S3_2);
                                        setStepViewSelected(2);
-                                       getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new RechargeFragment()).commit();
+                                       if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                                           getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new RechargeFragment()).commitAllowingStateLoss();
+                                       }
                                    }
                                }
                            },
@@ -136,5 +143,13 @@ public class AuthenticationActivity extends BaseUiActivity {
      */
     public void setStepViewSelected(int pos) {
         stepView.selected(pos);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (settingsSubscription != null) {
+            settingsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
