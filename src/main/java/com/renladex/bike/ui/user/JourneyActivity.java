@@ -68,6 +68,8 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
 
     private int totalCount;
 
+    private int loadedOrders;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,8 +117,8 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
             mRecyclerView.setPullRefreshEnabled(true);
             tvHint.setVisibility(View.GONE);
         }
-        // skip is the offset of the first result. Each load-more sets it to the number of rows
-        // already in the adapter.
+        // skip is the offset of the first result. Each load-more sets it to the number of orders
+        // already loaded.
         order.skip = 0;
         order.status = OrderStatus.Completed;
         order.includes = new OrderInclude[]{OrderInclude.trips};
@@ -129,13 +131,14 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
                 // the list instead of appending. No dialog is shown because the pull header
                 // already shows progress.
                 order.skip = 0;
+                loadedOrders = 0;
                 adapter.clear();
                 requestData(false);
             }
 
             @Override
             public void onLoadMore() {
-                order.skip = adapter.getItemCount();
+                order.skip = loadedOrders;
                 requestData(true);
             }
         });
@@ -183,10 +186,11 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
                         // shows that order's trip count.
                         tvHint.setText(getString(R.string.my_trip_hint,localTrips.size()));
                         adapter.addItems(localTrips);
+                        loadedOrders++;
                         mRecyclerView.loadMoreComplete();
                         mRecyclerView.refreshComplete();
-                        // No more pages once the adapter holds at least totalCount rows.
-                        mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+                        // No more pages once at least totalCount orders have been loaded.
+                        mRecyclerView.setNoMore(totalCount <= loadedOrders);
                         dismisLoading();
                     }
                 }, new Action1<Throwable>() {
@@ -197,7 +201,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
                         dismisLoading();
                         mRecyclerView.loadMoreComplete();
                         mRecyclerView.refreshComplete();
-                        mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+                        mRecyclerView.setNoMore(totalCount <= loadedOrders);
                     }
                 }, new Action0() {
                     @Override
@@ -206,7 +210,7 @@ public class JourneyActivity extends BaseUiActivity implements BaseRecyclerViewA
                         tvEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
                         mRecyclerView.loadMoreComplete();
                         mRecyclerView.refreshComplete();
-                        mRecyclerView.setNoMore(totalCount <= adapter.getItemCount());
+                        mRecyclerView.setNoMore(totalCount <= loadedOrders);
                     }
                 });
 
