@@ -53,10 +53,11 @@ public class MyCreditActivity extends BaseUiActivity {
     ApiClient.requestGetAccountTransaction(this, requestModel)
         .subscribe(new Action1<AccountTransactionResponse>() {
           @Override public void call(AccountTransactionResponse accountTransactionResponse) {
-            // Only the first returned entry is shown. An empty item list throws
-            // IndexOutOfBoundsException.
-            itemCredit.setAccoutTranstation(accountTransactionResponse.data.items.get(0),
-                getResources().getColor(R.color.text_red));
+            // Only the first returned entry is shown. An empty item list leaves the item unset.
+            if (!accountTransactionResponse.data.items.isEmpty()) {
+              itemCredit.setAccoutTranstation(accountTransactionResponse.data.items.get(0),
+                  getResources().getColor(R.color.text_red));
+            }
           }
         }, new ErrorCodeAction(MyCreditActivity.this));
   }
