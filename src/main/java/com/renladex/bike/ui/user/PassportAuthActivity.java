@@ -175,7 +175,7 @@ public class PassportAuthActivity extends BaseUiActivity {
             mLLCallService.setVisibility(View.GONE);
         } else {
             mLLCallService.setVisibility(View.VISIBLE);
-            mTVPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mTVPhone.getPaint().setFlags(mTVPhone.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             mTVPhone.setText(phone);
         }
     }
@@ -349,10 +349,13 @@ public class PassportAuthActivity extends BaseUiActivity {
                     Cursor cursor = getContentResolver().query(uri,
                             filePathColumn, null, null, null);
                     if (cursor == null) return;
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    photoPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        photoPath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                 } catch (Exception e) {
                     DebugLog.e(e.getMessage());
                     return;
@@ -406,7 +409,7 @@ public class PassportAuthActivity extends BaseUiActivity {
         String scheme = uri.getScheme();
         String type = intent.getType();
         // type is read only when the scheme is "file", because && short-circuits the check.
-        if (scheme.equals("file") && type.contains("image/")) {
+        if (scheme.equals("file") && (type == null || type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 // The encoded path keeps percent escapes, while the DATA column holds plain paths,
@@ -432,6 +435,7 @@ public class PassportAuthActivity extends BaseUiActivity {
                     // set _id value
                     index = cur.getInt(index);
                 }
+                cur.close();
                 // A value of 0 means no row matched, so the original file URI is kept.
                 if (index == 0) {
                     // do nothing
