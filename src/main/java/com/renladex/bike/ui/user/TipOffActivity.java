@@ -378,14 +378,14 @@ public class TipOffActivity extends BaseUiActivity {
                         // on submit through the tag.
                         findViewById(R.id.btn_report).setEnabled(true);
                     } else {
-                        if (clazz.id.equals(radioGroup.getTag())) {
+                        if (!clazz.items.isEmpty() && clazz.items.get(0).id.equals(radioGroup.getTag())) {
                             radioGroup.setTag(null);
                         }
                     }
                 }
             });
 
-            if (clazz.id.equals(selectedClazzId)) {
+            if (!clazz.items.isEmpty() && clazz.items.get(0).id.equals(selectedClazzId)) {
                 selectedView = baseView;
             }
         }
