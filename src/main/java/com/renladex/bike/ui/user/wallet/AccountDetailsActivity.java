@@ -101,7 +101,7 @@ public class AccountDetailsActivity extends BaseUiActivity implements RadioGroup
                 // resets the no-more state.
                 mAdapter.clear();
                 mSkip = 0;
-                requestAccountDetails(mAdapter.getKind(), mSkip);
+                requestAccountDetails(mAccountKind, mSkip);
 
             }
 
@@ -134,9 +134,11 @@ public class AccountDetailsActivity extends BaseUiActivity implements RadioGroup
         ApiClient.requestGetAccountTransaction(this.toString(), requestModel)
             .subscribe(new Action1<AccountTransactionResponse>() {
                 @Override public void call(AccountTransactionResponse response) {
-                    // The adapter's kind follows the response that arrived last, not the selected
-                    // tab. When the kind changes, items of the other kind are dropped before
-                    // adding.
+                    // A response for a tab that is no longer selected is ignored. When the kind
+                    // changes, items of the other kind are dropped before adding.
+                    if (!kind.equals(mAccountKind)) {
+                        return;
+                    }
                     if (!kind.equals(mAdapter.getKind())) {
                         mAdapter.setKind(kind);
                         mAdapter.clear();
