@@ -145,7 +145,9 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
 
     private void requestDepositCards() {
         // The switcher stays on child 0 until cards arrive. On error it is never switched to child
-        // 1.
+        // 1, and tapping it requests the cards again.
+        mViewSwitcher.setOnClickListener(null);
+        mViewSwitcher.setClickable(false);
         statusLayout.setStateLoading(2);
         mViewSwitcher.setDisplayedChild(0);
         ApiClient.requestGetDepositCards(toString())
@@ -167,10 +169,16 @@ public class LiandouRechargeActivity extends UserInfoBaseActivity implements Pay
                         , new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // Only the status layout is reset here, and the error message is
-                                // shown as a toast.
+                                // The status layout is reset, the error message is shown as a
+                                // toast, and a tap on the switcher retries the request.
                                 statusLayout.setStateNormal();
                                 ToastUtil.showToast(throwable.getMessage());
+                                mViewSwitcher.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        requestDepositCards();
+                                    }
+                                });
                             }
                         });
     }
