@@ -84,6 +84,7 @@ public class MyWalletActivity extends UserInfoBaseActivity {
         tvCashDeposit.setText(getString(R.string.P2_1_S1_3, customFormat,0));
         ivCashDeposit.setVisibility(View.VISIBLE);
         ivCashDeposit.setImageResource(R.drawable.yellow_arrow_no_padding);
+        ivCashDeposit.setOnClickListener(null);
 
         btnLiandouRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
