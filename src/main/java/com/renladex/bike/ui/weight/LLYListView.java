@@ -45,6 +45,7 @@ public class LLYListView extends FrameLayout {
     private String mLatestRefreshTime;
 
     private LoadMoreFooter mLoadMoreFooter;
+    private boolean mAutoLoadMore = true;
     /**
      * Pull-up, or a tap on the footer while it is in LMF_UNLOAD, moves the footer to LMF_LOADING,
      * and that calls OnLoading here. This is how the listener's onLoadMore is reached.
@@ -180,6 +181,7 @@ public class LLYListView extends FrameLayout {
         }
 
         if(!bAutoLoadMore){
+            mAutoLoadMore = false;
             mLoadMoreFooter.getView().setVisibility(View.GONE);
         }
     }
@@ -208,7 +210,10 @@ public class LLYListView extends FrameLayout {
     public void loadCompleted(final boolean hasMore){
         mPTRContent.onRefreshComplete();
         mLoadMoreFooter.setState(LoadMoreFooter.LMFState.LMF_LOADED, hasMore);
-        if (hasMore){
+        if (!mAutoLoadMore){
+            mLoadMoreFooter.getView().setVisibility(View.GONE);
+        }
+        if (hasMore && mAutoLoadMore){
             mPTRContent.setMode(PullToRefreshBase.Mode.BOTH);
         }else {
             mPTRContent.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
