@@ -129,7 +129,7 @@ public class LoadMoreFooter{
 
     protected void showLoading(boolean bShow) {
         if (bShow) {
-            mRLLoading.setVisibility(View.GONE);
+            mRLLoading.setVisibility(View.VISIBLE);
 
             if (null != mDrawable && mDrawable.isRunning()) {
                 mDrawable.stop();
