@@ -134,6 +134,9 @@ public class ReportFailureFloatingLayer extends RelativeLayout {
                         // Each item gets half of the inner width, e.g. a 720 px grid with 20 px
                         // padding on each side gives (720 - 40) / 2 = 340 px.
                         gridLayoutItemWidth = (gridLayout.getWidth() - gridLayout.getPaddingLeft() - gridLayout.getPaddingRight()) / 2;
+                        if (mUiModel == null || list != mUiModel.getCategoryItems() || gridLayout.getChildCount() > 0) {
+                            return;
+                        }
                         addGridLayoutItems(list);
                     }
                 });
