@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -62,9 +63,9 @@ public class BikeIconManager {
 
     /**
      * Only one worker task runs at a time; later calls just add to the queue. isDownloading is
-     * cleared only after a successful save leaves the queue empty.
+     * cleared when a successful save or the worker finds the queue empty.
      */
-    private void startDownload(){
+    private synchronized void startDownload(){
         if (!isDownloading) {
             isDownloading = true;
         }else {
@@ -76,14 +77,19 @@ public class BikeIconManager {
                 while (isDownloading) {
                     String url = null;
                     try {
-                        // take() blocks while the queue is empty, so the worker waits for the next
-                        // URL instead of ending. An interrupt leaves url null, and that pass is
+                        // poll() returns null at once when the queue is empty, and the worker then
+                        // ends. An interrupt also leaves url null, and that pass is
                         // skipped.
-                        url = mListDownload.take();
+                        url = mListDownload.poll(0, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     if (TextUtils.isEmpty(url)) {
+                        synchronized (BikeIconManager.this) {
+                            if (mListDownload.isEmpty()) {
+                                isDownloading = false;
+                            }
+                        }
                         if(mListDownload.isEmpty()){
                             notifyLoadCompleted();
                         }
@@ -121,7 +127,13 @@ public class BikeIconManager {
         Request request = new Request.Builder().url(url).build();
         try {
             Response response = mOkClient.newCall(request).execute();
-            saveToLocal(url, response);
+            try {
+                if (response.isSuccessful()) {
+                    saveToLocal(url, response);
+                }
+            } finally {
+                response.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -187,9 +199,18 @@ public class BikeIconManager {
             // Only a complete write records the path. The finish event fires when this was the
             // last queued URL.
             if (saveSucceed) {
+                if (mLocalBikeIcons == null) {
+                    loadLocalIcons();
+                }
                 mLocalBikeIcons.put(url, filePath);
-                if (null != mListDownload && mListDownload.isEmpty()) {
-                    isDownloading = false;
+                boolean queueEmpty;
+                synchronized (this) {
+                    queueEmpty = null != mListDownload && mListDownload.isEmpty();
+                    if (queueEmpty) {
+                        isDownloading = false;
+                    }
+                }
+                if (queueEmpty) {
                     notifyLoadCompleted();
                 }
             }
