@@ -52,11 +52,11 @@ public class DiskCacheUtil {
                 externalCacheFile = new File(sdcard, "Android" + File.separator + context.getPackageName() + File.separator + "cache");
                 // The first candidate that already exists or can be created wins.
                 if (externalCacheFile.exists() || externalCacheFile.mkdirs()) {
-                    break;
+                    return externalCacheFile;
                 }
             }
         }
-        return externalCacheFile;
+        return null;
     }
 
     private static List<String> getInternalSDDirectory() {
@@ -65,8 +65,9 @@ public class DiskCacheUtil {
         }
         // Any exception stops the whole scan, including a dev_mount line with fewer than three
         // fields. Paths added before it are kept.
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+            scanner = new Scanner(new File("/system/etc/vold.fstab"));
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 if (line.startsWith("dev_mount")) {
@@ -88,6 +89,10 @@ public class DiskCacheUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
         return sdcardList;
     }
