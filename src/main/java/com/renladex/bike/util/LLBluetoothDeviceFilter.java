@@ -42,6 +42,6 @@ public class LLBluetoothDeviceFilter {
         }
 
         // if both values are zero, then skip rssi check.
-        return ((maxRssi != 0 || minRssi != 0) && device.rssi < maxRssi && device.rssi > minRssi);
+        return ((maxRssi == 0 && minRssi == 0) || (device.rssi < maxRssi && device.rssi > minRssi));
     }
 }
