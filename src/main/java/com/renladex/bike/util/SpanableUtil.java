@@ -10,6 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
@@ -28,6 +29,9 @@ import com.bratarel.loginlib.util.DialogUtil;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * SpanableUtil
@@ -57,7 +61,7 @@ public class SpanableUtil {
             style.clearSpans();//should clear old spans
             for(URLSpan url : urls){
                 // Each former link range gets the click handler and the colour passed as black.
-                style.setSpan(clickableSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(copyOf(clickableSpan), sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style.setSpan(new ForegroundColorSpan(black), sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(style);
@@ -74,15 +78,22 @@ public class SpanableUtil {
         CharSequence text = textView.getText();
         if (text instanceof Spannable) {
             int end = text.length();
-            Spannable sp = (Spannable) text;
+            final Spannable sp = (Spannable) text;
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
+            // Links are replaced from last to first so earlier offsets stay valid.
+            Arrays.sort(urls, new Comparator<URLSpan>() {
+                @Override
+                public int compare(URLSpan a, URLSpan b) {
+                    return sp.getSpanStart(b) - sp.getSpanStart(a);
+                }
+            });
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.clearSpans();//should clear old spans
             for(URLSpan url : urls){
                 int start = sp.getSpanStart(url);
                 // replace returns this same builder, so the cast holds.
                 style = (SpannableStringBuilder) style.replace(start,sp.getSpanEnd(url),relpace);
-                style.setSpan(clickableSpan, start, start+relpace.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(copyOf(clickableSpan), start, start+relpace.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style.setSpan(new ForegroundColorSpan(black), start, start+relpace.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(style);
@@ -189,6 +200,20 @@ public class SpanableUtil {
     public static ImageSpan createCenterImageSpan(Context context,int id) {
         Bitmap bt = BitmapFactory.decodeResource(context.getResources(), id);
         return new CenterImageSpan(context,bt);
+    }
+
+    private static ClickableSpan copyOf(final ClickableSpan span) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                span.onClick(view);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                span.updateDrawState(ds);
+            }
+        };
     }
 
 }
