@@ -57,12 +57,12 @@ public class WelcomeAdsUtil {
 
     private static final String WELCOME_DEFAULT_IMAGE_FORMAT = ".jpg";  // 启动页默认图片后缀名
 
-    private WelcomeFlashInfo mLocalFlashInfo;
-    private WelcomeFlashInfo mLocalAutoFlashInfo;
+    private volatile WelcomeFlashInfo mLocalFlashInfo;
+    private volatile WelcomeFlashInfo mLocalAutoFlashInfo;
 
     //  只需要判断是否存在
-    private boolean flashReady = false; // 开机启动画面是否准备完毕
-    private boolean autoFlashReady = false;  // 动态广告是否准备完毕
+    private volatile boolean flashReady = false; // 开机启动画面是否准备完毕
+    private volatile boolean autoFlashReady = false;  // 动态广告是否准备完毕
     /**
      * Set to the number of ads with an image URL before any auto-flash download starts, and
      * lowered after each successful save.
@@ -197,15 +197,16 @@ public class WelcomeAdsUtil {
         }
 
         //  广告id没有变化，且本地广告存在
-        if(isSameFlash && !ListUtil.isEmpty(mLocalFlashInfo.localPath) && !TextUtils.isEmpty(ListUtil.getFirst(mLocalFlashInfo.localPath))){
+        if(isSameFlash && !ListUtil.isEmpty(mLocalFlashInfo.localPath) && !TextUtils.isEmpty(ListUtil.getFirst(mLocalFlashInfo.localPath))
+                && new File(ListUtil.getFirst(mLocalFlashInfo.localPath)).exists()){
             DebugLog.i("local flash is exist");
 
             flashReady = true;
         }
         //  广告ID发生改变，或者没有缓存，更新缓存
         else{
-            // When id and count match but no path is stored, the cache is left as it is and the
-            // image is downloaded again below.
+            // When id and count match but no usable image is stored, only the stored path is
+            // cleared and the image is downloaded again below.
             if(!isSameFlash){   //  广告信息没有变化时，不更新，否则会因为本地图片文件没有下载导致没图...
                 if(isIdDifferent || mLocalFlashInfo == null){
                     List<Ads> listAds = new ArrayList<>();
@@ -271,6 +272,9 @@ public class WelcomeAdsUtil {
 
                 }
             }
+            else{
+                mLocalFlashInfo.localPath = null;
+            }
 
             // At this point the first cached ad is either the new ad or the unchanged cache with
             // the same id.
@@ -331,7 +335,7 @@ public class WelcomeAdsUtil {
         }
 
         //  广告id没有变化，且本地广告存在
-        if(isSameFlash && !ListUtil.isEmpty(mLocalAutoFlashInfo.localPath)){
+        if(isSameFlash && !ListUtil.isEmpty(mLocalAutoFlashInfo.localPath) && isAutoFlashComplete(mLocalAutoFlashInfo)){
             DebugLog.i("local auto flash is exist");
 
             autoFlashReady = true;
@@ -398,18 +402,23 @@ public class WelcomeAdsUtil {
 
                 }
             }
+            else{
+                mLocalAutoFlashInfo.localPath = null;
+            }
 
             // All ads with a URL are counted before any download starts. Downloads run one after
             // another, so counting as they go would reach zero after the first. Example: three
             // ads, one with an empty URL, gives 2, and the auto flash is ready after two saves.
             for(Ads ads : mLocalAutoFlashInfo.ads){
-                if(!TextUtils.isEmpty(ads.data.imageUrl)){
+                if(ads.data != null && !TextUtils.isEmpty(ads.data.imageUrl)){
                     autoFlashDownloadCount++;
                 }
             }
 
             for(Ads ads : mLocalAutoFlashInfo.ads){
-                downloadImage(ads.id, ads.data.imageUrl, true);
+                if(ads.data != null){
+                    downloadImage(ads.id, ads.data.imageUrl, true);
+                }
             }
         }
     }
@@ -433,7 +442,29 @@ public class WelcomeAdsUtil {
             }
 
             saveToLocal(id, src, response, isAutoFlash);
+            if(response != null && response.body() != null){
+                response.body().close();
+            }
         }
+    }
+
+    private boolean isAutoFlashComplete(WelcomeFlashInfo info){
+        for(Ads ads : info.ads){
+            if(ads == null || ads.data == null || TextUtils.isEmpty(ads.id) || TextUtils.isEmpty(ads.data.imageUrl)){
+                continue;
+            }
+            boolean found = false;
+            for(String path : info.localPath){
+                if(!TextUtils.isEmpty(path) && new File(path).getName().startsWith(ads.id + WELCOME_AUTO_FLASH_NAME) && new File(path).exists()){
+                    found = true;
+                    break;
+                }
+            }
+            if(!found){
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -444,6 +475,10 @@ public class WelcomeAdsUtil {
 
         if(response == null){
             DebugLog.i("response is null");
+            return;
+        }
+        if(!response.isSuccessful()){
+            DebugLog.w("response is not successful:" + response.code());
             return;
         }
 
@@ -474,6 +509,9 @@ public class WelcomeAdsUtil {
         }
         else if("image/bmp".equals(str.toLowerCase())){
             str = ".bmp";
+        }
+        else{
+            str = WELCOME_DEFAULT_IMAGE_FORMAT;
         }
 
         String path = null;
