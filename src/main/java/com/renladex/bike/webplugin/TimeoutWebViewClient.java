@@ -40,6 +40,7 @@ public class TimeoutWebViewClient extends BaseWebViewClient {
      */
     public void setStartLoading() {
         mIsOnReceivedErrorCalled = false;
+        mHandler.removeMessages(WebViewTimeoutHandler.WHAT_TIMEOUT);
         // The timeout length is read now, so setTimeoutMillis affects only later calls.
         mHandler.sendEmptyMessageDelayed(WebViewTimeoutHandler.WHAT_TIMEOUT, mTimeoutMillis);
     }
