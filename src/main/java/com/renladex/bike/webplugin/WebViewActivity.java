@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -202,7 +203,11 @@ public class WebViewActivity extends BaseUiActivity {
     mJsInterface.addJsHandler(new LLYJsFunctionOpenPageHandler() {
       protected void handleJsFunctionOpenPage(@NonNull OpenPageData openPageData) {
         if (!TextUtils.isEmpty(openPageData.url)) {
-          String url = openPageData.url.replace("@token", LoginLibrary.getInstance().getSessionId());
+          String url = openPageData.url;
+          String host = Uri.parse(url).getHost();
+          if (host != null && host.equalsIgnoreCase(Uri.parse(mIntentExtras.url).getHost())) {
+            url = url.replace("@token", LoginLibrary.getInstance().getSessionId());
+          }
           WebViewActivity.launchFrom(getContext(), WebViewIntentExtras.newInstance(url,
                   openPageData.header, false, openPageData.title, true));
         }
@@ -237,7 +242,7 @@ public class WebViewActivity extends BaseUiActivity {
             } else if ("WeChatApp".equals(payData.service)) {
               observable = WXPay.createObservable(WebViewActivity.this, payData.getOrderString());
             } else {
-              observable = Observable.empty();
+              observable = Observable.error(new IllegalArgumentException("unsupported pay service"));
             }
 
             observable.subscribeOn(Schedulers.newThread())
@@ -353,6 +358,7 @@ public class WebViewActivity extends BaseUiActivity {
           }
 
           public void onFailure(int statusCode, Map<String, String> responseHeaders, Throwable throwable, String method) {
+            executeCallback(executor);
           }
 
           public void onApiStatusCode(int apiStatusCode, Map<String, String> responseHeaders, String method) {
