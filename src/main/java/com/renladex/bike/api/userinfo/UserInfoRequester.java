@@ -70,7 +70,7 @@ public class UserInfoRequester {
         }
         // The flag is set on subscribe and cleared in flatMap on success, in doOnError on failure
         // and on unsubscribe.
-        Observable localObservable = ApiClient.getUserInfo().flatMap(new Func1<UserInfoResponse, Observable<UserInfoResponse>>() {
+        return ApiClient.getUserInfo().flatMap(new Func1<UserInfoResponse, Observable<UserInfoResponse>>() {
             public Observable<UserInfoResponse> call(UserInfoResponse userInfoResponse) {
                 UserInfoRequester.isRefreshing = false;
                 if (showLoading && activity != null) {
@@ -87,9 +87,9 @@ public class UserInfoRequester {
                     // the response object.
                     userInfo = SnappyDBUtil.getUserInfoFromCache();
                     MainApplication.getApplication().setUserInfo(userInfo);
-                    UserInfoUpdatedEvent localUserInfoUpdatedEvent = new UserInfoUpdatedEvent();
-                    localUserInfoUpdatedEvent.userInfo = userInfo;
-                    EventBus.getDefault().post(localUserInfoUpdatedEvent);
+                    UserInfoUpdatedEvent event = new UserInfoUpdatedEvent();
+                    event.userInfo = userInfo;
+                    EventBus.getDefault().post(event);
                 } else {
                     DebugLog.v("User info not changed, do not post event.");
                 }
@@ -111,6 +111,5 @@ public class UserInfoRequester {
                 UserInfoRequester.isRefreshing = false;
             }
         });
-        return localObservable;
     }
 }
