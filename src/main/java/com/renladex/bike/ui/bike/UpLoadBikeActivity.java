@@ -136,9 +136,9 @@ public class UpLoadBikeActivity extends BaseUiActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Compression runs on the io scheduler, and the result is
-        // applied on the main thread because it touches views.
-        if (requestCode == REQUESTCODE_TAKEPHOTO && -1 == resultCode) {
+        // Compression runs on the io scheduler, and the result is applied on the main thread
+        // because it touches views.
+        if (requestCode == REQUESTCODE_TAKEPHOTO && RESULT_OK == resultCode) {
             //压缩图片
             BitmapUtil.compressBitmapObservable(getContext(), takePhotoPath.getPath())
                     .subscribeOn(Schedulers.io())
