@@ -91,8 +91,7 @@ public class SpanableUtil {
             style.clearSpans();//should clear old spans
             for(URLSpan url : urls){
                 int start = sp.getSpanStart(url);
-                // replace returns this same builder, so the cast holds.
-                style = (SpannableStringBuilder) style.replace(start,sp.getSpanEnd(url),relpace);
+                style.replace(start,sp.getSpanEnd(url),relpace);
                 style.setSpan(copyOf(clickableSpan), start, start+relpace.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style.setSpan(new ForegroundColorSpan(black), start, start+relpace.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
