@@ -17,6 +17,7 @@ import com.bratarel.loginlib.util.DebugLog;
 import de.greenrobot.event.EventBus;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -67,14 +68,13 @@ public class UserInfoRequester {
         if (showLoading && activity != null) {
             activity.showLoadingDialog(activity);
         }
-        // The flag is cleared in flatMap on success and in doOnError on failure.
-        isRefreshing = true;
-        Observable localObservable = ApiClient.getUserInfo().flatMap(new Func1<UserInfoResponse, Observable<UserInfoResponse>>() {
+        // The flag is set on subscribe and cleared in flatMap on success, in doOnError on failure
+        // and on unsubscribe.
+        return ApiClient.getUserInfo().flatMap(new Func1<UserInfoResponse, Observable<UserInfoResponse>>() {
             public Observable<UserInfoResponse> call(UserInfoResponse userInfoResponse) {
                 UserInfoRequester.isRefreshing = false;
-                if (showLoading) {
-                    MainActivity mainActivity = MainActivity.getInstance();
-                    mainActivity.dismisLoading();
+                if (showLoading && activity != null) {
+                    activity.dismisLoading();
                 }
                 UserInfo userInfo = SnappyDBUtil.getUserInfoFromCache();
                 // An empty cache counts as changed. An equal result skips the save and the event.
@@ -87,9 +87,9 @@ public class UserInfoRequester {
                     // the response object.
                     userInfo = SnappyDBUtil.getUserInfoFromCache();
                     MainApplication.getApplication().setUserInfo(userInfo);
-                    UserInfoUpdatedEvent localUserInfoUpdatedEvent = new UserInfoUpdatedEvent();
-                    localUserInfoUpdatedEvent.userInfo = userInfo;
-                    EventBus.getDefault().post(localUserInfoUpdatedEvent);
+                    UserInfoUpdatedEvent event = new UserInfoUpdatedEvent();
+                    event.userInfo = userInfo;
+                    EventBus.getDefault().post(event);
                 } else {
                     DebugLog.v("User info not changed, do not post event.");
                 }
@@ -102,7 +102,14 @@ public class UserInfoRequester {
                     activity.dismisLoading();
                 }
             }
+        }).doOnSubscribe(new Action0() {
+            public void call() {
+                UserInfoRequester.isRefreshing = true;
+            }
+        }).doOnUnsubscribe(new Action0() {
+            public void call() {
+                UserInfoRequester.isRefreshing = false;
+            }
         });
-        return localObservable;
     }
 }
