@@ -32,7 +32,6 @@ public class HomeTopUnUse extends FrameLayout {
     private Order.Item order;
     private Bike bike;
     private MainActivity activity;
-    private boolean registeredOnBus;
 
     public HomeTopUnUse(Context context) {
         super(context);
@@ -68,23 +67,20 @@ public class HomeTopUnUse extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_unuse, this);
         ButterKnife.bind(this, this);
         SDKEventBus.getDefault().register(this);
-        registeredOnBus = true;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!registeredOnBus) {
+        if (!SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().register(this);
-            registeredOnBus = true;
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (registeredOnBus) {
+        if (SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().unregister(this);
-            registeredOnBus = false;
         }
         super.onDetachedFromWindow();
     }

@@ -56,7 +56,6 @@ public class TopBikeInfoView extends ViewSwitcher {
     private Bike bike;
     private TopViewDriveMessageView mTopViewDriveMessageView;
     private MainActivity activity;
-    private boolean mEventBusRegistered;
 
     public TopViewDriveMessageView getTopViewDriveMessageView() {
         return mTopViewDriveMessageView;
@@ -88,7 +87,6 @@ public class TopBikeInfoView extends ViewSwitcher {
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.bell_active);
         mIVBell.setImageDrawable(animationDrawable);
         SDKEventBus.getDefault().register(this);
-        mEventBusRegistered = true;
 
         // Each bell tap sends a Beep command for the bike held at that moment, so bike must be
         // non-null by then.
@@ -142,17 +140,15 @@ public class TopBikeInfoView extends ViewSwitcher {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!mEventBusRegistered) {
+        if (!SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().register(this);
-            mEventBusRegistered = true;
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (mEventBusRegistered) {
+        if (SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().unregister(this);
-            mEventBusRegistered = false;
         }
         super.onDetachedFromWindow();
     }

@@ -90,25 +90,20 @@ public class TopViewAddressView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_address, this);
         ButterKnife.bind(this, this);
         SDKEventBus.getDefault().register(this);
-        busRegistered = true;
     }
-
-    private boolean busRegistered;
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!busRegistered) {
+        if (!SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().register(this);
-            busRegistered = true;
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (busRegistered) {
+        if (SDKEventBus.getDefault().isRegistered(this)) {
             SDKEventBus.getDefault().unregister(this);
-            busRegistered = false;
         }
         super.onDetachedFromWindow();
     }
