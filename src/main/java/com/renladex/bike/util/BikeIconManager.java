@@ -85,14 +85,7 @@ public class BikeIconManager {
                         e.printStackTrace();
                     }
                     if (TextUtils.isEmpty(url)) {
-                        synchronized (BikeIconManager.this) {
-                            if (mListDownload.isEmpty()) {
-                                isDownloading = false;
-                            }
-                        }
-                        if(mListDownload.isEmpty()){
-                            notifyLoadCompleted();
-                        }
+                        finishIfQueueEmpty();
                         continue;
                     }
                     // URLs already recorded locally are skipped. Completion is still announced if
@@ -203,17 +196,25 @@ public class BikeIconManager {
                     loadLocalIcons();
                 }
                 mLocalBikeIcons.put(url, filePath);
-                boolean queueEmpty;
-                synchronized (this) {
-                    queueEmpty = null != mListDownload && mListDownload.isEmpty();
-                    if (queueEmpty) {
-                        isDownloading = false;
-                    }
-                }
-                if (queueEmpty) {
-                    notifyLoadCompleted();
-                }
+                finishIfQueueEmpty();
             }
+        }
+    }
+
+    /**
+     * Ends the worker once the queue is empty, in step with startDownload, and announces
+     * completion.
+     */
+    private void finishIfQueueEmpty() {
+        boolean queueEmpty;
+        synchronized (this) {
+            queueEmpty = null != mListDownload && mListDownload.isEmpty();
+            if (queueEmpty) {
+                isDownloading = false;
+            }
+        }
+        if (queueEmpty) {
+            notifyLoadCompleted();
         }
     }
 
