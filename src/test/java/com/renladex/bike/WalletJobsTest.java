@@ -287,8 +287,7 @@ public class WalletJobsTest {
             ride(new LatLng(Device.HERE.latitude + 0.001 * i, Device.HERE.longitude));
         }
         // The newest ride took ten minutes: its row shows when it ended, as its details do.
-        List<BikeApi.Order> mine = server.bike.ordersOf(Long.parseLong(device.app.getUserInfo().id));
-        BikeApi.Order newest = mine.get(mine.size() - 1);
+        BikeApi.Order newest = newestOrder();
         newest.completedAt = newest.startedAt.plusMinutes(10);
         MyOrderActivity orders = fromDrawer(home, R.id.tv_my_order, MyOrderActivity.class);
         XRecyclerView list = (XRecyclerView) orders.findViewById(R.id.x_recycler_view);
@@ -353,9 +352,13 @@ public class WalletJobsTest {
         assertNotNull(server.ride.lockByHand("100001"));
     }
 
-    private String newestOrderId() {
+    private BikeApi.Order newestOrder() {
         List<BikeApi.Order> orders = server.bike.ordersOf(Long.parseLong(device.app.getUserInfo().id));
-        return String.valueOf(orders.get(orders.size() - 1).id);
+        return orders.get(orders.size() - 1);
+    }
+
+    private String newestOrderId() {
+        return String.valueOf(newestOrder().id);
     }
 
     /** The screen that activity starts once the answers are in. */
