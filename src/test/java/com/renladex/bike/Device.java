@@ -63,6 +63,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -167,12 +168,15 @@ public final class Device {
         LoginLibrary.getInstance().init(app, AppConstants.MEMBER_CREDENTIAL_KIND);
     }
 
+    /** Members registered by {@link #signIn}, counted so that each gets a mobile of its own on the shared server. */
+    private static final AtomicInteger SIGNED_IN = new AtomicInteger(1000);
+
     /**
      * A member who registered and signed in, as the sign-in screen leaves one: the session saved
      * and SignedInEvent posted. Returns the member's mobile.
      */
     public static String signIn() throws Exception {
-        String mobile = "1370000" + (System.nanoTime() % 9000 + 1000);
+        String mobile = "1370000" + SIGNED_IN.incrementAndGet();
         VeriCodes body = new VeriCodes();
         body.kind = MemberCredentialKind.Mobile;
         body.businessKind = MemberVeriCodeBusinessKind.Register;
