@@ -107,6 +107,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_subscribe, this);
         ButterKnife.bind(this, this);
         SDKEventBus.getDefault().register(this);
+        addOnAttachStateChangeListener(new EventBusWhileAttached());
 
         timeView.setDesText(getContext().getString(R.string.P1_0_1_S3_3));
 
@@ -376,18 +377,7 @@ public class HomeTopSubscribeView extends RelativeLayout {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
-        if (SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().unregister(this);
-        }
         timer.cancel();
         super.onDetachedFromWindow();
     }

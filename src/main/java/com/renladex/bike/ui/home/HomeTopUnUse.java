@@ -67,22 +67,7 @@ public class HomeTopUnUse extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_unuse, this);
         ButterKnife.bind(this, this);
         SDKEventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().unregister(this);
-        }
-        super.onDetachedFromWindow();
+        addOnAttachStateChangeListener(new EventBusWhileAttached());
     }
 
     public void onEvent(Boolean isEvent) {

@@ -87,6 +87,7 @@ public class TopBikeInfoView extends ViewSwitcher {
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.bell_active);
         mIVBell.setImageDrawable(animationDrawable);
         SDKEventBus.getDefault().register(this);
+        addOnAttachStateChangeListener(new EventBusWhileAttached());
 
         // Each bell tap sends a Beep command for the bike held at that moment, so bike must be
         // non-null by then.
@@ -135,22 +136,6 @@ public class TopBikeInfoView extends ViewSwitcher {
 
             }
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().unregister(this);
-        }
-        super.onDetachedFromWindow();
     }
 
     /**

@@ -90,22 +90,7 @@ public class TopViewAddressView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_home_top_address, this);
         ButterKnife.bind(this, this);
         SDKEventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (SDKEventBus.getDefault().isRegistered(this)) {
-            SDKEventBus.getDefault().unregister(this);
-        }
-        super.onDetachedFromWindow();
+        addOnAttachStateChangeListener(new EventBusWhileAttached());
     }
 
     private Bike bike;
