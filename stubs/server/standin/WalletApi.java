@@ -87,7 +87,7 @@ public class WalletApi {
         /** Every entry, oldest first: accountKind, summary, signed amount, createdAt. */
         final List<Map<String, Object>> transactions = new ArrayList<>();
         /** Ride coupons: status Unused or Used, amount, expiredAt, usedAt. */
-        final List<Map<String, Object>> coupons = new ArrayList<>();
+        public final List<Map<String, Object>> coupons = new ArrayList<>();
         /** The trips shared, by id. */
         public final List<String> sharedTrips = new ArrayList<>();
 

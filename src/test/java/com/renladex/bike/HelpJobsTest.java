@@ -98,6 +98,10 @@ public class HelpJobsTest {
         waitFor(() -> itemCount(list) == 3);
         assertEquals("绿色骑行周", rowText(list, 0, R.id.tvTitle));
         assertEquals("手机充电指南", rowText(list, 1, R.id.tvTitle));
+        // The phone number asks before it calls.
+        centre.findViewById(R.id.tvTel).performClick();
+        idle();
+        assertTrue(Device.dialogShows("确定拨打活动咨询电话"));
 
         // A link opens its page in the app's web screen; an internal target opens its screen.
         tapRow(list, 0);

@@ -17,7 +17,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +34,8 @@ import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.loginlib.ui.dialog.CommonDialog;
 
 import com.renladex.bike.api.ApiClient;
+import com.renladex.bike.api.volleyresponse.VersionResponse;
+import com.renladex.bike.event.OnCancelVersionUpdateEvent;
 import com.renladex.bike.event.ProgressEvent;
 import com.renladex.bike.model.response.AccountTransaction;
 import com.renladex.bike.model.response.Message;
@@ -55,6 +60,8 @@ import com.renladex.bike.ui.user.settings.SettingsActivity;
 import com.renladex.bike.ui.user.settings.SettingsAppealActivity;
 import com.renladex.bike.ui.user.settings.SettingsFeedbackActivity;
 import com.renladex.bike.ui.weight.CharacterEditext;
+import com.renladex.bike.util.DiskCacheUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -64,14 +71,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -120,6 +135,40 @@ public class MemberJobsTest {
         assertTrue(info.isRealNameVerified);
         assertEquals("张三", info.realName);
         assertEquals(Device.ID_CARD_NO, info.idCardNo);
+    }
+
+    /** The ID check answered while its screen is in the background goes on to the deposit step; one answered after the screen is gone shows nothing. */
+    @Test
+    public void idAuthenticationAnsweredAfterTheScreenWentToTheBackgroundOrAway() throws Exception {
+        MainActivity home = device.signedIn();
+        drainStarted(home);
+        home.findViewById(R.id.main_drawer_layout_drawer).findViewById(R.id.drawer_need_authentication_click).performClick();
+        ActivityController<AuthenticationActivity> auth = Device.started(home, AuthenticationActivity.class);
+        confirmIdentity(auth.get());
+        auth.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> userInfo().isRealNameVerified);
+        Thread.sleep(300);
+        idle();
+        auth.start().resume();
+        assertTrue(auth.get().getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof RechargeFragment);
+
+        Device.signIn();
+        ActivityController<AuthenticationActivity> left = Robolectric.buildActivity(AuthenticationActivity.class, auth.getIntent()).setup();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        confirmIdentity(left.get());
+        // The user leaves as soon as the request is on its way.
+        new Handler(Looper.getMainLooper()).post(() -> left.pause().stop().destroy());
+        waitFor(() -> userInfo().isRealNameVerified);
+        Thread.sleep(300);
+        idle();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void confirmIdentity(AuthenticationActivity auth) {
+        waitFor(() -> auth.findViewById(R.id.et_name) != null);
+        ((TextView) auth.findViewById(R.id.et_name)).setText("张三");
+        ((TextView) auth.findViewById(R.id.et_identity)).setText(Device.ID_CARD_NO);
+        auth.findViewById(R.id.btn_confirm).performClick();
     }
 
     @Test
@@ -320,6 +369,70 @@ public class MemberJobsTest {
         }
     }
 
+    /**
+     * The update's download: from a server that gives no length the whole file is kept; one
+     * cancelled with the update dialog's close button stops and reports no end.
+     */
+    @Test
+    public void updateDownloadOfNoKnownLengthIsWholeAndACancelledOneStops() throws Exception {
+        byte[] apk = new byte[64 * 1024];
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", exchange -> {
+            // The slow file gives its length and waits after its first part; the other gives none.
+            boolean slow = exchange.getRequestURI().getPath().equals("/slow.apk");
+            exchange.sendResponseHeaders(200, slow ? apk.length : 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk, 0, 8 * 1024);
+                out.flush();
+                if (slow) {
+                    cancelled.await(10, TimeUnit.SECONDS);
+                }
+                out.write(apk, 8 * 1024, apk.length - 8 * 1024);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        files.start();
+        Downloads downloads = new Downloads(new File(DiskCacheUtil.getDownloadUpdateApk(device.app), "gonbike.apk"));
+        EventBus.getDefault().register(downloads);
+        try {
+            downloadThread(files, "/whole.apk").join(10000);
+            assertEquals(apk.length, downloads.lengthAtTheEnd);
+            assertEquals("[100.0]", downloads.progress.toString());
+
+            downloads.progress.clear();
+            Thread slow = downloadThread(files, "/slow.apk");
+            waitFor(() -> !downloads.progress.isEmpty());
+            EventBus.getDefault().post(new OnCancelVersionUpdateEvent());
+            cancelled.countDown();
+            slow.join(10000);
+            assertFalse(downloads.progress.toString(), downloads.progress.contains(100f));
+        } finally {
+            EventBus.getDefault().unregister(downloads);
+            files.stop(0);
+        }
+    }
+
+    /** The update service started, as the update dialog starts it, on the file at path of files; its download's thread. */
+    private Thread downloadThread(HttpServer files, String path) throws Exception {
+        VersionResponse.Version version = new VersionResponse.Version();
+        version.code = "2.8.0";
+        version.url = "http://" + files.getAddress().getAddress().getHostAddress() + ":" + files.getAddress().getPort() + path;
+        CheckUpdate.showLoadingDialog(device.app, version);
+        CheckUpdate update = Robolectric.buildService(CheckUpdate.class, shadowOf(device.app).getNextStartedService()).create().startCommand(0, 1).get();
+        Field thread = CheckUpdate.class.getDeclaredField("downloadThread");
+        thread.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return thread.get(update) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (Thread) thread.get(update);
+    }
+
     @Test
     public void appealIsSentAndABlankOneRefused() throws Exception {
         MainActivity home = device.signedIn();
@@ -423,6 +536,24 @@ public class MemberJobsTest {
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
+    /** The download's progress notices as they are posted, and the file's length at the notice of its end. */
+    public static class Downloads {
+        final File file;
+        final List<Float> progress = new CopyOnWriteArrayList<>();
+        volatile long lengthAtTheEnd = -1;
+
+        Downloads(File file) {
+            this.file = file;
+        }
+
+        public void onEvent(ProgressEvent event) {
+            if (event.progress == 100) {
+                lengthAtTheEnd = file.length();
+            }
+            progress.add(event.progress);
+        }
+    }
+
     /** What the progress bar shows as each download progress notice reaches the main thread. */
     public static class ProgressShown {
         final RoundCornerProgressBar bar;

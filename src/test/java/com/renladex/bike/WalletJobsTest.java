@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import android.widget.ViewAnimator;
 import com.amap.api.maps.model.LatLng;
 import com.bratarel.loginlib.LoginLibrary;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.linearlistview.LinearListView;
 import com.renladex.bike.api.ApiClient;
@@ -68,6 +71,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -238,8 +245,23 @@ public class WalletJobsTest {
      */
     @Test
     @Config(shadows = PaidPayTask.class)
-    public void seasonTicketBought() {
+    public void seasonTicketBought() throws Exception {
         Device.verifiedMemberWithDeposit(home);
+        // With the network down the tickets do not load: the dialog offers a refresh, or to leave.
+        ProxySelector network = ProxySelector.getDefault();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) closed.getLocalSocketAddress()));
+        }
+        BuySeasonTicksActivity offline;
+        try {
+            offline = fromDrawer(home, R.id.my_seasonticks, BuySeasonTicksActivity.class);
+            waitFor(() -> dialogShows("网络连接中断是否刷新"));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.llloginsdk_cancel).performClick();
+        assertTrue(offline.isFinishing());
+
         BuySeasonTicksActivity buy = fromDrawer(home, R.id.my_seasonticks, BuySeasonTicksActivity.class);
         assertEquals("联豆余额：10\n", text((View) buy.findViewById(R.id.tv_balance).getParent()));
         GridView tickets = (GridView) buy.findViewById(R.id.gv_seasontick);
@@ -262,7 +284,7 @@ public class WalletJobsTest {
         assertTrue(text(mine.findViewById(R.id.tv_seasonTicketexpiry)).contains("24"));
     }
 
-    /** My tickets: the first deposit's two coupons under "unused", none under "used". */
+    /** My tickets: the first deposit's two coupons under "unused", none under "used"; once both are used, "unused" pulled down shows none. */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void ticketsAndCouponsByTab() {
@@ -278,6 +300,13 @@ public class WalletJobsTest {
         ViewAnimator used = (ViewAnimator) descendant((ViewGroup) pages.getChildAt(1), ViewAnimator.class);
         waitFor(() -> used.getDisplayedChild() == 1);
         assertTrue(rows(list(pages, 1)).isEmpty());
+
+        synchronized (server.wallet) {
+            account().coupons.forEach(coupon -> coupon.put("status", "Used"));
+        }
+        tabs.getTabAt(0).select();
+        pullDown(descendant((ViewGroup) pages.getChildAt(0), PullToRefreshListView.class));
+        waitFor(() -> rows(list(pages, 0)).isEmpty());
     }
 
     /** My orders: eleven rides, ten to a page, the eleventh on scrolling; an order's details with its bill. */
@@ -410,6 +439,16 @@ public class WalletJobsTest {
 
     private WalletApi.Account account() {
         return server.wallet.account(Long.parseLong(device.app.getUserInfo().id));
+    }
+
+    /** The user pulls view down from its top. */
+    private static void pullDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 200; y <= 1000; y += 400) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
     }
 
     /** The texts of a list's rows, headers and footers left out. */

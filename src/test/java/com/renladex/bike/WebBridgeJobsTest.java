@@ -125,6 +125,12 @@ public class WebBridgeJobsTest {
         Device.signIn();
         assertEquals("javascript:onSignedIn({\"sessionId\":\"" + LoginLibrary.getInstance().getSessionId() + "\"})", web.getLastLoadedUrl());
 
+        // A link leads to a page of another host: its script asks for the token too, and gets no answer.
+        String answered = web.getLastLoadedUrl();
+        shown(webView, "http://pages.elsewhere.example/bike/main.html");
+        call(bridge, "getUserToken", calls);
+        assertEquals(answered, web.getLastLoadedUrl());
+
         call(bridge, "back", calls);
         assertTrue(page.isFinishing());
     }
@@ -157,14 +163,20 @@ public class WebBridgeJobsTest {
         try (InputStream in = connection.getInputStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shown(webView, url);
         Map<String, String> calls = new LinkedHashMap<>();
         for (Matcher call = BRIDGE_CALL.matcher(html); call.find(); ) {
             calls.put(call.group(1), call.group(2));
         }
         return calls;
+    }
+
+    /** The WebView showing url: its entry in the history, its start and finish reported. */
+    private static void shown(WebView webView, String url) {
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The page's script calling function on the bridge, as the WebView does, with the page's argument. */

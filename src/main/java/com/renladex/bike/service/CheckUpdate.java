@@ -160,7 +160,7 @@ public class CheckUpdate extends IntentService {
                     conn.setReadTimeout(10 * 1000);
                     InputStream inStream = conn.getInputStream();
                     // Total size from Content-Length, used for percent progress and to stop once
-                    // that many bytes have been read.
+                    // that many bytes have been read; without one (-1) the stream is read to its end.
                     long totalRead = conn.getContentLength();
 
                     if (inStream != null) {
@@ -190,13 +190,15 @@ public class CheckUpdate extends IntentService {
                         int ch = 0;
                         float soFar = 0;
                         while ((ch = inStream.read(buffer)) != -1) {
+                            // A cancelled download ends here, with no more progress and no install.
+                            if (isInterrupted()) return;
                             outStream.write(buffer, 0, ch);
                             soFar += ch;
                             // Percent as a float, e.g. 512 KB of 2048 KB gives 25.
                             float progress = (soFar * 100) / (float) totalRead;
-                            EventBus.getDefault().post(new ProgressEvent(progress));
+                            if (totalRead > 0) EventBus.getDefault().post(new ProgressEvent(progress));
                             // Stops at the announced length even if the stream has more data.
-                            if (totalRead <= soFar) break;
+                            if (totalRead > 0 && totalRead <= soFar) break;
                         }
 
                     }

@@ -24,7 +24,7 @@ public class ActCenterActivity_ViewBinding<T extends ActCenterActivity> implemen
     /**
      * Kept so unbind() can detach the click listener from the same view it was set on.
      */
-    private View ivPhoneView;
+    private View tvTelView;
 
     @UiThread
     public ActCenterActivity_ViewBinding(final T target, View source) {
@@ -35,10 +35,10 @@ public class ActCenterActivity_ViewBinding<T extends ActCenterActivity> implemen
         target.mTVErrorTip = Utils.findRequiredViewAsType(source, R.id.tvErrorTip, "field 'mTVErrorTip'", TextView.class);
         target.mRLLoading = Utils.findRequiredViewAsType(source, R.id.rlLoading, "field 'mRLLoading'", RelativeLayout.class);
         target.mIVLoading = Utils.findRequiredViewAsType(source, R.id.ivLoading, "field 'mIVLoading'", ImageView.class);
-        // findRequiredView throws if the layout lacks ivPhone, so a missing view fails at bind
+        // findRequiredView throws if the layout lacks tvTel, so a missing view fails at bind
         // time rather than on tap.
-        view = Utils.findRequiredView(source, R.id.ivPhone, "method 'onClickPhone'");
-        ivPhoneView = view;
+        view = Utils.findRequiredView(source, R.id.tvTel, "method 'onClickPhone'");
+        tvTelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -59,8 +59,8 @@ public class ActCenterActivity_ViewBinding<T extends ActCenterActivity> implemen
         target.mRLLoading = null;
         target.mIVLoading = null;
 
-        ivPhoneView.setOnClickListener(null);
-        ivPhoneView = null;
+        tvTelView.setOnClickListener(null);
+        tvTelView = null;
 
         this.target = null;
     }

@@ -365,9 +365,11 @@ public class MyRideTicketActivity extends BaseUiActivity {
             DebugLog.w("failed to get the content view");
             return;
         }
-        // An empty result ends paging and leaves the list and skip unchanged.
+        // An empty result ends paging and leaves skip unchanged; on a reload (skip 0) it also
+        // empties the list.
         if (response.data.count == 0) {
             DebugLog.i("response data item count is 0");
+            if (mMapSkip.get(type) == 0) mMapTicketData.get(type).clear();
             view.loadCompleted(false);
             return;
         }

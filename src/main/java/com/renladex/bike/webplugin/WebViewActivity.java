@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -337,6 +338,12 @@ public class WebViewActivity extends BaseUiActivity {
 
     mJsInterface.addJsHandler(new LLYJsFunctionGetUserTokenHandler() {
       protected void handleJsFunctionGetUserToken(final LLYJsCallbackGetUserTokenExecutor executor, String sessionId) {//回传用户最新的token
+        // Only a page of the host this screen was opened with gets the token.
+        WebHistoryItem page = mWebView.copyBackForwardList().getCurrentItem();
+        String host = page == null ? null : Uri.parse(page.getUrl()).getHost();
+        if (host == null || !host.equalsIgnoreCase(Uri.parse(mIntentExtras.url).getHost())) {
+          return;
+        }
         String localSessionId = LoginLibrary.getInstance().getSessionId();
         boolean isExpired = (TextUtils.isEmpty(sessionId) && TextUtils.isEmpty(localSessionId)) ||
             (!TextUtils.isEmpty(sessionId) && sessionId.equals(localSessionId));

@@ -8,10 +8,10 @@ import com.bratarel.loginlib.api.request.SessionIdHeaderRequest;
 
 public class GetOrderRequest extends SessionIdHeaderRequest<PutAndPostOrderResponse> {
     /**
-     * Parameters are joined with "&" after the session-id URL's query. A null orderId, includes or
-     * skip is sent as the text "null".
+     * Parameters are joined with "&" after the session-id URL's query. A null orderId, includes,
+     * skip or status is sent as the text "null".
      */
     public GetOrderRequest(Object tag, String orderId, String includes, String skip, OrderStatus status, ApiCallback<PutAndPostOrderResponse> callback) {
-        super(0, ApiClient.getAbsoluteUrlWithSessionId("/me/orders") + "&orderId=" + orderId + "&includes=" + includes + "&skip=" + skip + "&skip=" + skip, null, PutAndPostOrderResponse.class, callback);
+        super(0, ApiClient.getAbsoluteUrlWithSessionId("/me/orders") + "&orderId=" + orderId + "&includes=" + includes + "&skip=" + skip + "&status=" + status, null, PutAndPostOrderResponse.class, callback);
     }
 }

@@ -25,6 +25,7 @@ public class NetWorkErrorDialog {
     // refreshListener may be null. The refresh button then forwards nothing.
     CommonDialog.Params params = new CommonDialog.Params.Builder(context).setTitle("请求失败")
         .setMessage("网络连接中断是否刷新")
+        .setCancelButton("取消", cancelListener)
         .setOkButton("刷新", new View.OnClickListener() {
 
           @Override public void onClick(View v) {

@@ -20,6 +20,7 @@ import com.bratarel.loginlib.ui.BaseFragment;
 import com.bratarel.loginlib.util.StringUtils;
 import com.bratarel.loginlib.util.ToastUtil;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -32,6 +33,7 @@ public class AuthFragment extends BaseFragment {
     TextView tvTip;
     @BindView(R.id.tvPassportAuth)
     TextView mTVPassportAuth;
+    private Subscription verifySubscription;
 
     @Override
     protected int layoutId() {
@@ -62,7 +64,7 @@ public class AuthFragment extends BaseFragment {
                     userInfo.idCardNo = etIdentifyCard.getText().toString();
                     userInfo.isRealNameVerified = true;
                     showLoadingDialog(getActivity());
-                    ApiClient.modifyUserInfo(userInfo).subscribeOn(AndroidSchedulers.mainThread())
+                    verifySubscription = ApiClient.modifyUserInfo(userInfo).subscribeOn(AndroidSchedulers.mainThread())
                              .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(new Action1<UserInfoResponse>() {
                                  @Override
@@ -74,7 +76,7 @@ public class AuthFragment extends BaseFragment {
                                      // redrawn with the count the server returned.
                                      if (userInfoResponse.data.isRealNameVerified) {
                                          ((AuthenticationActivity) getActivity()).setStepViewSelected(2);
-                                         getFragmentManager().beginTransaction().replace(R.id.fl_container, new RechargeFragment()).commit();
+                                         getFragmentManager().beginTransaction().replace(R.id.fl_container, new RechargeFragment()).commitAllowingStateLoss();
                                      } else {
                                          setTips(userInfoResponse.data.availableVerifiedCount);
                                      }
@@ -112,6 +114,15 @@ public class AuthFragment extends BaseFragment {
                 PassportAuthActivity.launchFrom(getContext());
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after the screen is gone has no host to show it.
+        if (verifySubscription != null) {
+            verifySubscription.unsubscribe();
+        }
     }
 
     /**
