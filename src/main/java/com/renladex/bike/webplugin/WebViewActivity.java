@@ -205,8 +205,7 @@ public class WebViewActivity extends BaseUiActivity {
       protected void handleJsFunctionOpenPage(@NonNull OpenPageData openPageData) {
         if (!TextUtils.isEmpty(openPageData.url)) {
           String url = openPageData.url;
-          String host = Uri.parse(url).getHost();
-          if (host != null && host.equalsIgnoreCase(Uri.parse(mIntentExtras.url).getHost())) {
+          if (hasOwnHost(url)) {
             url = url.replace("@token", LoginLibrary.getInstance().getSessionId());
           }
           WebViewActivity.launchFrom(getContext(), WebViewIntentExtras.newInstance(url,
@@ -340,8 +339,7 @@ public class WebViewActivity extends BaseUiActivity {
       protected void handleJsFunctionGetUserToken(final LLYJsCallbackGetUserTokenExecutor executor, String sessionId) {//回传用户最新的token
         // Only a page of the host this screen was opened with gets the token.
         WebHistoryItem page = mWebView.copyBackForwardList().getCurrentItem();
-        String host = page == null ? null : Uri.parse(page.getUrl()).getHost();
-        if (host == null || !host.equalsIgnoreCase(Uri.parse(mIntentExtras.url).getHost())) {
+        if (page == null || !hasOwnHost(page.getUrl())) {
           return;
         }
         String localSessionId = LoginLibrary.getInstance().getSessionId();
@@ -440,6 +438,12 @@ public class WebViewActivity extends BaseUiActivity {
         executor.executeCallback(true);
       }
     });
+  }
+
+  /** Whether url has the host of the page this screen was opened with. */
+  private boolean hasOwnHost(String url) {
+    String host = Uri.parse(url).getHost();
+    return host != null && host.equalsIgnoreCase(Uri.parse(mIntentExtras.url).getHost());
   }
 
   private void loadUrl() {
